@@ -1,0 +1,269 @@
+package app.callback;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import billing.ProductInfo;
+
+import app.callbacks.LoginResponseHandler;
+import app.callbacks.UiUtils;
+
+import com.android.billingclient.api.BillingResult;
+import com.teldato.livebets.BillingManager;
+import com.teldato.livebets.InfoFragment;
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.PicksFragment;
+import com.teldato.livebets.R;
+
+import concurrency.SharedExecutors;
+
+import crashreport.NativeComponent;
+import crashreport.NativeComponentProxy;
+
+import databinding.FragmentInfoBinding;
+
+import deferred.ComponentSource;
+import deferred.DeferredComponent;
+
+import http.RequestError;
+import http.RequestOutcome;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import messaging.MessagingRpc;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import runnables.IndexedRunnable;
+
+import sync.SyncGuard;
+
+import tasks.TaskContinuation;
+import tasks.TaskResult;
+import tasks.TaskSource;
+
+import uihelpers.FragmentActions;
+import uihelpers.PostedAction;
+
+/**
+ * One object serves several callback interfaces. kind picks the branch and target must be the
+ * matching type: onResult expects InfoFragment for 6 and LoginFragment otherwise, then expects
+ * TaskSource for 2 and MessagingRpc otherwise. A mismatched target throws ClassCastException.
+ */
+public final class CallbackDispatcher implements SyncGuard.ResponseCallback, DeferredComponent.AvailabilityHandler, TaskContinuation, RequestOutcome.ItemCallback, RequestOutcome.ErrorCallback {
+
+    public final int kind;
+
+    public final Object target;
+
+    public CallbackDispatcher(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public void onAvailable(ComponentSource componentSource) {
+        // This callback ignores kind, so target must be a NativeComponentProxy.
+        NativeComponentProxy nativeComponentProxy = (NativeComponentProxy) this.target;
+        Objects.requireNonNull(nativeComponentProxy);
+        // Level 3 is Log.DEBUG, so the message is written only when debug logging is enabled for
+        // this tag.
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);
+        }
+        NativeComponent nativeComponent = (NativeComponent) componentSource.get();
+        // The component goes into an AtomicReference, so threads that read it later see the new
+        // value.
+        AtomicReference<NativeComponent> atomicReference = nativeComponentProxy.component;
+        atomicReference.set(nativeComponent);
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        try {
+            switch (this.kind) {
+                case 6:
+                    InfoFragment infoFragment = (InfoFragment) this.target;
+                    String responseText = (String) obj;
+                    int i = InfoFragment.DEFAULT_FLAGS;
+                    Intrinsics.checkNotNullParameter(infoFragment, "this$0");
+                    JSONObject jSONObject;
+                    try {
+                        // A body that isn't JSON becomes {"error_msg": text}, so it falls through
+                        // to the error branch and the raw text is shown.
+                        jSONObject = new JSONObject(responseText.toString());
+                    } catch (JSONException unused) {
+                        // Wraps a non-JSON response as its error message.
+                        jSONObject = new JSONObject().put("error_msg", responseText);
+                    }
+                    Activity activity = infoFragment.activityContext;
+                    if (activity == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                        throw null;
+                    }
+                    // This is queued on the UI thread before the response is judged, so it runs
+                    // for both success and error.
+                    activity.runOnUiThread(new IndexedRunnable(6, infoFragment));
+                    // Success needs an "error" key whose string form is "0", so both 0 and "0"
+                    // count. A missing key goes to the error branch.
+                    if (jSONObject.has("error") && Intrinsics.areEqual(jSONObject.get("error").toString(), "0")) {
+                        FragmentInfoBinding fragmentInfoBinding = infoFragment.binding;
+                        Intrinsics.checkNotNull(fragmentInfoBinding);
+                        fragmentInfoBinding.webView.post(new PostedAction(infoFragment, 5, "(function() { $('#sCancel').hide(); })();"));
+                        String string = jSONObject.has("msg") ? jSONObject.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
+                        // The date is read in the EST zone. Without a "date" key nothing is
+                        // appended.
+                        String convertDate = jSONObject.has("date") ? UiUtils.instance.convertDate(jSONObject.getString("date"), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("EST"), 24) : "";
+                        UiUtils uiUtils = UiUtils.instance;
+                        AppCompatActivity cVar = infoFragment.activityContext;
+                        if (cVar == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                            throw null;
+                        }
+                        // The toast text is the server msg or the unsubscribe1 fallback, with the
+                        // date appended. For example, "Cancelled " and "2024…" are joined without
+                        // a separator.
+                        uiUtils.showError(cVar, string + convertDate);
+                        // The broadcast stays inside this app. UserMessage uses only the server
+                        // msg, never the fallback string.
+                        Intent intent = new Intent("com.teldato.livebets.CUSTOM_EVENT");
+                        intent.putExtra("Unsubscribe", "revoke");
+                        if (jSONObject.has("msg")) {
+                            intent.putExtra("UserMessage", jSONObject.getString("msg") + convertDate);
+                        } else {
+                            intent.putExtra("UserMessage", "");
+                        }
+                        AppCompatActivity cVar2 = infoFragment.activityContext;
+                        if (cVar2 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                            throw null;
+                        }
+                        LocalBroadcastManager.getInstance(cVar2).sendBroadcast(intent);
+                        return;
+                    }
+                    UiUtils uiUtils2 = UiUtils.instance;
+                    AppCompatActivity cVar3 = infoFragment.activityContext;
+                    if (cVar3 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                        throw null;
+                    }
+                    // If "error_msg" is absent this throws JSONException, which escapes unchecked
+                    // through the catch below.
+                    String string2 = jSONObject.getString("error_msg");
+                    Intrinsics.checkNotNullExpressionValue(string2, "jsonData.getString(\"error_msg\")");
+                    uiUtils2.showError(cVar3, string2);
+                    return;
+                default:
+                    LoginFragment loginFragment = (LoginFragment) this.target;
+                    String result = (String) obj;
+                    int i2 = LoginFragment.zero;
+                    Intrinsics.checkNotNullParameter(loginFragment, "this$0");
+                    FragmentActions.runOnFragment(loginFragment, new LoginResponseHandler(loginFragment, result));
+                    return;
+            }
+        } catch (JSONException e) {
+            // The JSONException is rethrown as-is, even though onResult doesn't declare it.
+            throw rethrow(e);
+        }
+    }
+
+    @Override
+    public Object execute() {
+        ((ItemSink) this.target).metricsStore.reset();
+        return null;
+    }
+
+    @Override
+    public void onError(RequestError requestError) {
+        PicksFragment picksFragment = (PicksFragment) this.target;
+        int i = PicksFragment.DEFAULT_INDEX;
+        Intrinsics.checkNotNullParameter(picksFragment, "this$0");
+        // The running flag is cleared before relaunching with 15000L.
+        picksFragment.isRealplexorRunning = false;
+        picksFragment.launchRealplexor(15000L);
+    }
+
+    @Override
+    public Object then(TaskResult task) throws IOException {
+        switch (this.kind) {
+            case 2:
+                TaskSource taskSource = (TaskSource) this.target;
+                // Reads the shared executor so its holder is initialized.
+                ExecutorService executorService = SharedExecutors.TASK_EXECUTOR;
+                // A failed task with a null exception leaves taskSource unset.
+                if (task.isSuccessful()) {
+                    taskSource.setResult(task.getResult());
+                } else if (task.getException() != null) {
+                    taskSource.setException(task.getException());
+                }
+                return null;
+            default:
+                Objects.requireNonNull((MessagingRpc) this.target);
+                // A null bundle means no reply and is reported as SERVICE_NOT_AVAILABLE.
+                Bundle bundle2 = (Bundle) task.fetchResult();
+                if (bundle2 == null) {
+                    throw new IOException("SERVICE_NOT_AVAILABLE");
+                }
+                String string = bundle2.getString("registration_id");
+                // registration_id is preferred and unregistered is the fallback. Either one is
+                // returned as the result.
+                if (string == null && (string = bundle2.getString("unregistered")) == null) {
+                    String string2 = bundle2.getString("error");
+                    // "RST" maps to INSTANCE_ID_RESET. Any other error text becomes the exception
+                    // message as-is.
+                    if ("RST".equals(string2)) {
+                        throw new IOException("INSTANCE_ID_RESET");
+                    }
+                    if (string2 != null) {
+                        throw new IOException(string2);
+                    }
+                    // A bundle with no known key is logged in full with a stack trace before
+                    // failing.
+                    Log.w("FirebaseMessaging", "Unexpected response: " + bundle2, new Throwable());
+                    throw new IOException("SERVICE_NOT_AVAILABLE");
+                }
+                return string;
+        }
+    }
+
+    public final void storeProductDetails(BillingResult billingResult, ArrayList arrayList) {
+        BillingManager billingManager = (BillingManager) this.target;
+        BillingManager.Companion companion = BillingManager.companion;
+        Intrinsics.checkNotNullParameter(billingManager, "this$0");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        // Response code 0 is BillingResponseCode.OK. On any other code the cache is left
+        // unchanged.
+        if (billingResult.getResponseCode() == 0) {
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                ProductInfo productInfo = (ProductInfo) it.next();
+                String str = productInfo.productId;
+                Intrinsics.checkNotNullExpressionValue(str, "details.productId");
+                // Entries are keyed by productId, so a later duplicate replaces the earlier one.
+                billingManager.productDetailsCache.put(str, productInfo);
+            }
+            return;
+        }
+        Log.d("IAP: ", billingResult.getDebugMessage());
+    }
+
+    // Rethrows a checked exception without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,30 @@
+package app.callbacks;
+
+import com.android.volley.toolbox.StringRequest;
+import com.teldato.livebets.App;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.callback.FragmentCallback;
+
+/**
+ * POST request (method 1) whose form body holds the email and the app language.
+ */
+public final class ForgotPasswordRequest extends StringRequest {
+    public final String email;
+
+    public ForgotPasswordRequest(String email, LoginResponseHandler2 loginResponseHandler2, FragmentCallback fragmentCallback) {
+        super(1, "https://service.example/vipclub/ajax/forgot_password_app.php", loginResponseHandler2, fragmentCallback);
+        this.email = email;
+    }
+
+    @Override
+    public final Map<String, String> getParams() {
+        final Map<String, String> hashMap = new HashMap<>();
+        hashMap.put("email", this.email);
+        // App.lang is read when Volley builds the body, not when the request is created.
+        hashMap.put("lang", App.lang);
+        return hashMap;
+    }
+}

@@ -1,0 +1,31 @@
+package app.callbacks;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teldato.livebets.PicksFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Calls d on the fragment's adapter with the stored position; the adapter must be set when this
+ * runs or checkNotNull throws.
+ */
+public final class ItemUpdateRunnable implements Runnable {
+    public final PicksFragment fragment;
+    public final int position;
+
+    public ItemUpdateRunnable(PicksFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        int i = PicksFragment.DEFAULT_INDEX;
+        PicksFragment fragment = this.fragment;
+        Intrinsics.e(fragment, "this$0");
+        RecyclerView.e_2 adapter = fragment.adapter;
+        Intrinsics.checkNotNull(adapter);
+        adapter.d(this.position);
+    }
+}

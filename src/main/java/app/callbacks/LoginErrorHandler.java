@@ -1,0 +1,68 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.databinding.LoginBinding;
+
+import com.android.volley.VolleyError;
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Given a Context after a Volley error, hides the progress bar, recolours the status text and
+ * shows the error message.
+ */
+public final class LoginErrorHandler extends Lambda implements Function1<Context, Unit> {
+    public final LoginFragment fragment;
+    public final VolleyError $error;
+
+    public LoginErrorHandler(LoginFragment fragment, VolleyError volleyError) {
+        super(1);
+        this.fragment = fragment;
+        this.$error = volleyError;
+    }
+
+    @Override
+    // kotlin.jvm.functions.Function1
+    public final Unit invoke(Context attachedContext) {
+        Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
+        LoginBinding loginBinding = this.fragment.binding;
+        Intrinsics.checkNotNull(loginBinding);
+        loginBinding.progressBar.setVisibility(View.GONE);
+        LoginBinding loginBinding2 = this.fragment.binding;
+        Intrinsics.checkNotNull(loginBinding2);
+        Resources resources = attachedContext.getResources();
+        Context context = this.fragment.activityContext;
+        AppCompatActivity context2 = null;
+        if (context == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+            context = null;
+        }
+        // The colour comes from attachedContext's resources but uses the activity's theme. An
+        // unset activityContext throws after the progress bar is already hidden.
+        int color = resources.getColor(R.color.Dark, context.getTheme());
+        loginBinding2.statusText.setTextColor(color);
+        UiUtils companion = UiUtils.INSTANCE;
+        AppCompatActivity context3 = this.fragment.activityContext;
+        if (context3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+        } else {
+            context2 = context3;
+        }
+        // An error without a message fails this null check, so no error is shown even though the
+        // progress bar is gone.
+        String message = this.$error.getMessage();
+        Intrinsics.checkNotNull(message);
+        UiUtils.showError(context2, message);
+        return Unit.INSTANCE;
+    }
+}

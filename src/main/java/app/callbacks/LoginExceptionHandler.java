@@ -1,0 +1,65 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.databinding.LoginBinding;
+
+import com.android.volley.VolleyError;
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Given a Context after a Volley error, hides the progress bar, recolours the status text and
+ * shows the error's message.
+ */
+public final class LoginExceptionHandler extends Lambda implements Function1<Context, Unit> {
+    public final LoginFragment fragment;
+    public final VolleyError $error;
+
+    public LoginExceptionHandler(LoginFragment fragment, VolleyError volleyError) {
+        super(1);
+        this.fragment = fragment;
+        this.$error = volleyError;
+    }
+
+    @Override
+    // kotlin.jvm.functions.Function1
+    public final Unit invoke(Context attachedContext) {
+        Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
+        LoginBinding loginBinding = this.fragment.binding;
+        Intrinsics.checkNotNull(loginBinding);
+        loginBinding.progressBar.setVisibility(View.GONE);
+        LoginBinding loginBinding2 = this.fragment.binding;
+        Intrinsics.checkNotNull(loginBinding2);
+        Resources resources = attachedContext.getResources();
+        Context context = this.fragment.activityContext;
+        if (context == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+            context = null;
+        }
+        // An unset activityContext throws here, after the progress bar is already hidden.
+        int color = resources.getColor(R.color.Dark, context.getTheme());
+        loginBinding2.statusText.setTextColor(color);
+        UiUtils companion = UiUtils.INSTANCE;
+        AppCompatActivity context2 = this.fragment.activityContext;
+        if (context2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+            context2 = null;
+        }
+        // An error whose message is null fails this check, so nothing is shown even though the
+        // progress bar is gone.
+        String message = this.$error.getMessage();
+        Intrinsics.checkNotNull(message);
+        UiUtils.showError(context2, message);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,77 @@
+package app.callbacks;
+
+import android.content.SharedPreferences;
+
+import app.callback.ResponseHandler;
+
+import com.android.volley.Header;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.teldato.livebets.App;
+import com.teldato.livebets.LoginFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** POST request that logs the user in and stores the session cookie. */
+public final class LoginRequest extends StringRequest {
+    public final String email;
+    public final String password;
+    public final LoginFragment fragment;
+
+    public LoginRequest(String email, String password, LoginFragment fragment, ResponseHandler responseHandler, LoginResultListener loginErrorCallback) {
+        // Method 1 is Volley's POST, so getParams() supplies the form body.
+        super(1, "https://service.example/vipclub/do_login.php", responseHandler, loginErrorCallback);
+        this.email = email;
+        this.password = password;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("emailaddress", email);
+        params.put("password", password);
+        params.put("device_app", "livebets");
+        params.put("json_result", "1");
+        String lang = App.lang;
+        params.put("lang", App.lang);
+        return params;
+    }
+
+    @Override
+    public final Response<String> parseNetworkResponse(NetworkResponse response) {
+        // With no headers, cookies stays empty, and that empty string is still stored, which
+        // replaces any earlier session cookie.
+        List<Header> allHeaders = response.allHeaders;
+        String cookies = "";
+        if (allHeaders != null) {
+            cookies = "";
+            // Keeps the PHPSESSID session cookie for later requests.
+            for (Header it : allHeaders) {
+                String text = it.toString();
+                Intrinsics.checkNotNullExpressionValue(text, "item.toString()");
+                // When several headers mention PHPSESSID, the last one wins.
+                if (d8.i_2.A(text, "PHPSESSID")) {
+                    String header = it.toString();
+                    Intrinsics.checkNotNullExpressionValue(header, "item.toString()");
+                    String $this$replace$iv = d8.g_2.y(header, "Set-Cookie", "set-cookie");
+                    cookies = d8.g_2.y(d8.g_2.y(d8.g_2.y($this$replace$iv, "Header", "header"), "header[name=set-cookie,value=", ""), "]", "");
+                }
+            }
+        }
+        SharedPreferences sharedPreferences = this.fragment.prefs;
+        if (sharedPreferences == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
+            throw null;
+        }
+        // This runs on Volley's network thread, before the response reaches the listener, so the
+        // cookie is written before any success handling.
+        sharedPreferences.edit().putString("Cookie", cookies).apply();
+        return super.parseNetworkResponse(response);
+    }
+}

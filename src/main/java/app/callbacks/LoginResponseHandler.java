@@ -1,0 +1,92 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.databinding.LoginBinding;
+
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Given a Context with a response body, hides the progress bar and recolours the status text. It
+ * then shows the body's "msg" value, or err_fail2 when that key is absent.
+ */
+public final class LoginResponseHandler extends Lambda implements Function1<Context, Unit> {
+    public final LoginFragment fragment;
+    public final String responseBody;
+
+    public LoginResponseHandler(LoginFragment loginFragment, String str) {
+        super(1);
+        this.fragment = loginFragment;
+        this.responseBody = str;
+    }
+
+    @Override
+    // kotlin.jvm.functions.Function1
+    public final Unit invoke(Context attachedContext) {
+        Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
+        LoginBinding loginBinding = this.fragment.binding;
+        Intrinsics.checkNotNull(loginBinding);
+        loginBinding.progressBar.setVisibility(View.GONE);
+        LoginBinding loginBinding2 = this.fragment.binding;
+        Intrinsics.checkNotNull(loginBinding2);
+        Resources resources = attachedContext.getResources();
+        Context themeContext = this.fragment.activityContext;
+        if (themeContext == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+            themeContext = null;
+        }
+        // An unset activityContext throws here, after the progress bar is already hidden.
+        int color = resources.getColor(R.color.Dark, themeContext.getTheme());
+        loginBinding2.statusText.setTextColor(color);
+        try {
+            // The body must parse as a JSON object. Otherwise the JSONException is rethrown
+            // unchecked and no message is shown.
+            JSONObject jsonResponse = new JSONObject(this.responseBody.toString());
+            if (jsonResponse.has("msg")) {
+                UiUtils companion = UiUtils.INSTANCE;
+                AppCompatActivity context = this.fragment.activityContext;
+                if (context == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                    context = null;
+                }
+                // Any msg value is shown through toString, so a number appears as its digits and a
+                // JSON null appears as "null".
+                UiUtils.showError(context, jsonResponse.get("msg").toString());
+            } else {
+                UiUtils companion2 = UiUtils.INSTANCE;
+                AppCompatActivity context2 = this.fragment.activityContext;
+                if (context2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                    context2 = null;
+                }
+                String string = attachedContext.getString(R.string.err_fail2);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.err_fail2)");
+                UiUtils.showError(context2, string);
+            }
+        } catch (JSONException e) {
+            // The JSONException is rethrown as is, without wrapping, even though invoke does not
+            // declare it.
+            throw sneakyThrow(e);
+        }
+        return Unit.INSTANCE;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

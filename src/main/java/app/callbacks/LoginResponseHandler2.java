@@ -1,0 +1,67 @@
+package app.callbacks;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.R;
+
+import org.json.JSONObject;
+
+import app.databinding.LoginBinding;
+import app.utils.KeyboardUtils;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Receives a string body, parses it as JSON and hands it to LoginResponseAction. Errors hide
+ * progress and show the message.
+ */
+public final class LoginResponseHandler2 implements Response.Listener, Response.ErrorListener {
+    public final LoginFragment fragment;
+
+    public LoginResponseHandler2(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onResponse(Object response) {
+        try {
+            String body = (String) response;
+            int i = LoginFragment.zero;
+            LoginFragment infoFragment = this.fragment;
+            Intrinsics.checkNotNullParameter(infoFragment, "this$0");
+            // A body that is not a JSON object throws JSONException, which is rethrown unchecked.
+            JSONObject jSONObject = new JSONObject(body.toString());
+            KeyboardUtils.checkIfFragmentAttached(infoFragment, new LoginResponseAction(infoFragment, jSONObject));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        LoginFragment infoFragment = this.fragment;
+        Intrinsics.checkNotNullParameter(infoFragment, "this$0");
+        LoginBinding loginBinding = infoFragment.binding;
+        Intrinsics.checkNotNull(loginBinding);
+        loginBinding.progressView.setVisibility(8);
+        // Needs activityContext to be non-null to read its theme.
+        int color = infoFragment.getResources().getColor(R.color.Dark, infoFragment.activityContext.getTheme());
+        LoginBinding loginBinding2 = infoFragment.binding;
+        Intrinsics.checkNotNull(loginBinding2);
+        loginBinding2.errorText.setTextColor(color);
+        UiUtils instance = UiUtils.instance;
+        AppCompatActivity infoFragment2 = infoFragment.activityContext;
+        String message = error.getMessage();
+        // A Volley error without a message throws NullPointerException here. Progress is already
+        // hidden but the error text is not shown.
+        Intrinsics.checkNotNull(message);
+        UiUtils.showError(infoFragment2, message);
+    }
+
+    // Rethrows any exception, checked or not, unchanged.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

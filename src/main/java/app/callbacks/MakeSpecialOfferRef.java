@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import androidx.core.os.BundleKt;
+import androidx.navigation.NavController;
+
+import com.teldato.livebets.MainActivity;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/** Bound reference to MainActivity.makeSpecialOffer; navigates to registration with the special flag. */
+public final class MakeSpecialOfferRef extends w7.g_2 implements Function1 {
+    public MakeSpecialOfferRef(MainActivity activity) {
+        super(activity, MainActivity.class, "makeSpecialOffer", "makeSpecialOffer(Ljava/lang/String;)V");
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        // The argument must be a String or the cast throws; its value is not used otherwise.
+        p0 = (String) p0;
+        Intrinsics.e(p0, "p0");
+        NavController nrt = ((MainActivity) this.l).navController;
+        // navController must be set before this runs; null ends in a throw.
+        if (nrt == null) {
+            Intrinsics.h("navController");
+            throw null;
+        }
+        Pair[] pairArr = new Pair[1];
+        // "special" is the same key CardInfoFragment reads to pick trial_desc2.
+        Pair pair = new Pair("special", Boolean.TRUE);
+        pairArr[0] = pair;
+        nrt.navigate(com.teldato.livebets.R.id.action_global_frRegister, BundleKt.bundleOf(pairArr));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,21 @@
+package app.callbacks;
+
+import n7.Unit;
+import v7.Function0;
+import w7.Lambda;
+
+/**
+ * Shared zero-argument callback that does nothing and returns Unit.
+ */
+public final class NoOpAction extends Lambda implements Function0 {
+   public static final NoOpAction INSTANCE = new NoOpAction();
+
+   public NoOpAction() {
+      super(0);
+   }
+
+   @Override
+   public final Object invoke() {
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,42 @@
+package app.callbacks;
+
+import app.databinding.RegisterBinding;
+
+import com.teldato.livebets.RegisterFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Scrolls the register form to its header. The string argument is checked for null but not
+ * otherwise used.
+ */
+public final class RegisterScrollToHeader extends Lambda implements Function1<String, Unit> {
+    public final RegisterFragment fragment;
+
+    public RegisterScrollToHeader(RegisterFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+    }
+
+    @Override
+    // kotlin.jvm.functions.Function1
+    public final Unit invoke(String it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        RegisterFragment fragment = this.fragment;
+        // Scrolls only when w() returns true.
+        if (fragment.w()) {
+            RegisterBinding binding = fragment.binding;
+            Intrinsics.checkNotNull(binding);
+            RegisterBinding binding2 = fragment.binding;
+            Intrinsics.checkNotNull(binding2);
+            // The header's top, relative to its parent, becomes the vertical scroll target. The
+            // horizontal position stays at 0.
+            int top = binding2.header.getTop();
+            binding.scrollView.smoothScrollTo(0, top);
+        }
+        return Unit.INSTANCE;
+    }
+}

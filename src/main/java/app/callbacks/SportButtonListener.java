@@ -1,0 +1,47 @@
+package app.callbacks;
+
+import android.widget.ToggleButton;
+
+import com.teldato.livebets.FilterDialogFragment;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Keeps only the clicked sport button checked and remembers the selected sport. */
+public final class SportButtonListener implements android.view.View.OnClickListener {
+    public final FilterDialogFragment activity;
+    /**
+     * Elements are cast to ToggleButton while iterating; any other type throws.
+     */
+    public final ArrayList sportButtons;
+
+    public SportButtonListener(FilterDialogFragment activity, ArrayList sportButtons) {
+        this.activity = activity;
+        this.sportButtons = sportButtons;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        int i = FilterDialogFragment.DEFAULT_FLAG;
+        FilterDialogFragment activity = this.activity;
+        Intrinsics.e(activity, "this$0");
+        ArrayList buttons = this.sportButtons;
+        Intrinsics.e(buttons, "$sportButtons");
+        // Each button needs a non-null tag; its string form identifies the sport.
+        Object sport = v.getTag().toString();
+        // Clicking the sport already selected does nothing.
+        if (!Intrinsics.areEqual(sport, activity.selectedSport)) {
+            java.util.Iterator iterator = buttons.iterator();
+            while (iterator.hasNext()) {
+                ToggleButton button = (ToggleButton) iterator.next();
+                // Every button but the clicked one is unchecked, so only the clicked one can stay
+                // checked.
+                if (!Intrinsics.areEqual(button, v)) {
+                    button.setChecked(false);
+                }
+            }
+            activity.selectedSport = v.getTag().toString();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.callbacks;
+
+import n7.Unit;
+import v7.Function1;
+import w7.Intrinsics;
+import w7.Lambda;
+
+/**
+ * Shared one-argument callback. It rejects a null String, ignores any other value and returns
+ * Unit.
+ */
+public final class StringIgnoringLambda extends Lambda implements Function1 {
+   public static final StringIgnoringLambda INSTANCE = new StringIgnoringLambda();
+
+   public StringIgnoringLambda() {
+      super(1);
+   }
+
+   @Override
+   public final Object invoke(Object message) {
+      Intrinsics.checkNotNullParameter((String) message, "it");
+      return Unit.INSTANCE;
+   }
+}

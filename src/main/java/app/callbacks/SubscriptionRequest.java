@@ -1,0 +1,75 @@
+package app.callbacks;
+
+import android.content.SharedPreferences;
+
+import app.callback.CallbackDispatcher;
+import app.callback.ListenerAdapter;
+
+import com.android.volley.toolbox.StringRequest;
+import com.teldato.livebets.InfoFragment;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** POST request to the subscription endpoint; sends the stored cookie as a header. */
+public final class SubscriptionRequest extends StringRequest {
+    public final InfoFragment fragment;
+
+    public SubscriptionRequest(InfoFragment fragment, CallbackDispatcher callback, ListenerAdapter errorListener) {
+        // In Volley, method 1 is POST.
+        super(1, "https://service.example/ajax/subscription_ajax.php", callback, errorListener);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Map<String, String> o() {
+        Map map = new HashMap();
+        SubscriptionRequest request = this;
+        SharedPreferences sharedPreferences = request.fragment.prefs;
+        Map collections;
+        // prefs must be set before the request runs; null ends in a throw.
+        if (sharedPreferences != null) {
+            if (sharedPreferences.contains("Cookie")) {
+                SharedPreferences sp = request.fragment.prefs;
+                if (sp != null) {
+                    String cookie = sp.getString("Cookie", "");
+                    // A stored empty string counts as no cookie.
+                    if (!"".equals(cookie)) {
+                        if (cookie != null) {
+                            // map is always empty here, so the result is the immutable singleton
+                            // map.
+                            if (map.isEmpty()) {
+                                collections = java.util.Collections.singletonMap("Cookie", cookie);
+                                Intrinsics.d(collections, "singletonMap(pair.first, pair.second)");
+                            } else {
+                                collections = new LinkedHashMap(map);
+                                collections.put("Cookie", cookie);
+                            }
+                            map = collections;
+                        }
+                    }
+                } else {
+                    Intrinsics.h("prefs");
+                    throw null;
+                }
+            }
+        } else {
+            Intrinsics.h("prefs");
+            throw null;
+        }
+        return map;
+    }
+
+    @Override
+    public final Map<String, String> p() {
+        Map params = new HashMap();
+        // "oper" is always "1"; "lang" is taken from App.lang when the params are built.
+        params.put("oper", "1");
+        Object lang = com.teldato.livebets.App.lang;
+        params.put("lang", com.teldato.livebets.App.lang);
+        return params;
+    }
+}

@@ -1,0 +1,46 @@
+package app.callbacks;
+
+import com.teldato.livebets.InfoFragment;
+import com.teldato.livebets.databinding.FragmentInfoBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Shows (case 0) or hides the progress view of the info fragment. */
+public final class VisibilityRunnable implements Runnable {
+    /**
+     * Selector rather than a visibility constant: 0 shows the progress view, any other value hides
+     * it.
+     */
+    public final int visibility;
+    public final InfoFragment fragment;
+
+    public VisibilityRunnable(InfoFragment fragment, int visibility) {
+        this.visibility = visibility;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        int visibility = this.visibility;
+        InfoFragment fragment = this.fragment;
+        switch (visibility) {
+            case 0:
+                int i = InfoFragment.DEFAULT_FLAGS;
+                Intrinsics.e(fragment, "this$0");
+                FragmentInfoBinding binding = fragment.binding;
+                // The binding must still exist when this runs, or checkNotNull throws.
+                Intrinsics.checkNotNull(binding);
+                // 0 is View.VISIBLE.
+                binding.progress.setVisibility(0);
+                return;
+            default:
+                int j = InfoFragment.DEFAULT_FLAGS;
+                Intrinsics.e(fragment, "this$0");
+                FragmentInfoBinding binding2 = fragment.binding;
+                Intrinsics.checkNotNull(binding2);
+                // 4 is View.INVISIBLE, which keeps the view's layout space, unlike GONE.
+                binding2.progress.setVisibility(4);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.scheduler
+
+import kotlinx.coroutines.internal.ArrayQueue
+
+/**
+ * The use count keeps unconfined uses in the upper 32 bits and other uses in the lower bits.
+ */
+internal abstract class EventLoop : Dispatcher() {
+    private var useCount = 0L
+    private var shutdown = false
+    private var queue: ArrayQueue<DispatchedTask<*>>? = null
+
+    open fun shutdown() {}
+
+    fun incrementUseCount(unconfined: Boolean) {
+        // For example, one unconfined use plus one other use gives (1 shl 32) + 1.
+        useCount += if (unconfined) 1L shl 32 else 1L
+        if (!unconfined) shutdown = true
+    }
+
+    fun decrementUseCount() {
+        useCount -= 1L shl 32
+        if (useCount > 0) return
+        if (shutdown) shutdown()
+    }
+
+    fun processNextTask(): Boolean = queue?.removeFirstOrNull()?.run()?.let {
+        return true
+    } ?: false
+
+    fun enqueue(task: DispatchedTask<*>) {
+        // The queue is created on first enqueue and reused afterwards.
+        val queue: ArrayQueue<DispatchedTask<*>> = queue ?: ArrayQueue<DispatchedTask<*>>().also {
+            queue = it
+        }
+        queue.addLast(task)
+    }
+}

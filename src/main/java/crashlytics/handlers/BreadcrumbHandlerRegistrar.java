@@ -1,0 +1,18 @@
+package crashlytics.handlers;
+
+import android.util.Log;
+
+public final class BreadcrumbHandlerRegistrar implements BreadcrumbHandler {
+  // Registration is not supported here; it is only reported at debug level.
+  @Override
+  public void registerBreadcrumbHandler(BreadcrumbSource source) {
+    // Nothing is registered and the source is ignored; the message appears only when debug logging
+    // is enabled for this tag.
+    if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
+      Log.d(
+          "FirebaseCrashlytics",
+          "Could not register handler for breadcrumbs events.",
+          null);
+    }
+  }
+}

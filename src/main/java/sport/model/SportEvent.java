@@ -1,0 +1,159 @@
+package sport.model;
+
+/**
+ * Base event record. getCount returns 0 here; LiveEvent returns 1 and ScoreEvent returns 2.
+ */
+public class SportEvent implements SportEventData {
+
+    public String sport;
+
+    public int type;
+
+    public String school;
+
+    public String team;
+
+    public String season;
+
+    public String name;
+
+    public String competition;
+
+    public String description;
+
+    public String league;
+
+    public String closedFlag;
+
+    public String venue;
+
+    public String round;
+
+    public int scoreValue;
+
+    public boolean closed;
+
+    public String note;
+
+    public String periodStart;
+
+    public String gameStart;
+
+    public long startTime;
+
+    public int periodIndex;
+
+    public boolean visible;
+
+    public long timestamp;
+
+    {
+        // note starts as an empty string rather than null, and new events start visible.
+        this.note = "";
+        this.visible = true;
+    }
+
+    public SportEvent() {
+    }
+
+    @Override
+    public final void setHash(String hash) {
+        w7.h_2.e(hash, "<set-?>");
+        this.closedFlag = hash;
+    }
+
+    @Override
+    public final String getPeriodStart() {
+        String string = this.periodStart;
+        if (string != null) {
+            return string;
+        }
+        w7.h_2.h("periodStart");
+        throw null;
+    }
+
+    @Override
+    public final long getStartTime() {
+        return this.startTime;
+    }
+
+    @Override
+    public final int getPeriodIndex() {
+        return this.periodIndex;
+    }
+
+    @Override
+    public final String getSport() {
+        String string = this.sport;
+        if (string != null) {
+            return string;
+        }
+        w7.h_2.h("sport");
+        throw null;
+    }
+
+    @Override
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public final void setClosed(boolean value) {
+        this.closed = value;
+    }
+
+    @Override
+    public final boolean isClosed() {
+        return this.closed;
+    }
+
+    @Override
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    @Override
+    public final void setStartTimeValue(long value) {
+        this.startTime = value;
+    }
+
+    @Override
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final String getGameStart() {
+        String string = this.gameStart;
+        if (string != null) {
+            return string;
+        }
+        w7.h_2.h("game_start");
+        throw null;
+    }
+
+    @Override
+    public final int getScoreValue() {
+        return this.scoreValue;
+    }
+
+    @Override
+    public final int getType() {
+        return this.type;
+    }
+
+    @Override
+    public final String getHash() {
+        String string = this.closedFlag;
+        if (string != null) {
+            return string;
+        }
+        w7.h_2.h("hash");
+        throw null;
+    }
+}

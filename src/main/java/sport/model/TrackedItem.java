@@ -1,0 +1,67 @@
+package sport.model;
+
+public final class TrackedItem implements SportRecord {
+
+    public String sport;
+
+    public String label;
+
+    public boolean visible;
+
+    public final String version = "9";
+
+    public int count;
+
+    public String hash;
+
+    public long timestamp;
+
+    {
+        // Instance initializers run before the constructor body, so every new item starts visible
+        // with count 5.
+        this.visible = true;
+        this.count = 5;
+    }
+
+    public TrackedItem() {
+    }
+
+    @Override
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    @Override
+    public void setHash(String hash) {
+        w7.h_2.e(hash, "<set-?>");
+        this.hash = hash;
+    }
+
+    @Override
+    public String getHash() {
+        String string = this.hash;
+        if (string != null) {
+            return string;
+        }
+        w7.h_2.h("hash");
+        throw null;
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+
+    /**
+     * Here count is a mutable public field, not a constant.
+     */
+    @Override
+    public int getCount() {
+        return this.count;
+    }
+}

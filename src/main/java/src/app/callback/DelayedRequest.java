@@ -1,0 +1,36 @@
+package app.callback;
+
+import store.EventBus;
+
+import sync.SyncGuard;
+
+import transport.ContextInfo;
+
+public final class DelayedRequest implements SyncGuard.ResponseCallback {
+
+    public final ItemSink sink;
+
+    public final Iterable events;
+
+    public final ContextInfo context;
+
+    public final long delay;
+
+    public DelayedRequest(ItemSink sink, Iterable events, ContextInfo context, long delay) {
+        this.sink = sink;
+        this.events = events;
+        this.context = context;
+        this.delay = delay;
+    }
+
+    @Override
+    public final Object call() {
+        ItemSink sink = this.sink;
+        EventBus eventBus = sink.eventBus;
+        // Events are marked processed before the next run is scheduled at clock time plus delay.
+        // For example, 1000 plus 500 gives 1500.
+        eventBus.markProcessed(this.events);
+        eventBus.scheduleNext(sink.clock.now() + this.delay, this.context);
+        return null;
+    }
+}

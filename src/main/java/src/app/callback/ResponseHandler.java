@@ -1,0 +1,238 @@
+package app.callback;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.util.Log;
+
+import app.callbacks.SubscribeAgainRef;
+import app.callbacks.UiUtils;
+import app.callbacks.UnsubscribeDirectRef;
+
+import binding.LoginBinding;
+
+import broadcast.LocalBroadcaster;
+
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.R;
+
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import messaging.IntentTaskService;
+
+import metrics.DropEvent;
+
+import nav.NavHelper;
+
+import net.NetResponse;
+
+import org.json.JSONObject;
+
+import strings.StringUtils;
+
+import sync.SyncGuard;
+
+import tasks.PendingTask;
+import tasks.TaskListener;
+
+import transport.ContextInfo;
+
+/**
+ * Dispatches by method and kind. onSuccess needs IntentTaskService plus Intent, and onResponse
+ * needs LoginFragment plus email. call with kind 0 queries pending events, and any other kind
+ * records drops.
+ */
+public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskListener, NetResponse.ItemCallback {
+
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    public ResponseHandler(Object first, int kind, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onSuccess(PendingTask task) {
+        IntentTaskService service = (IntentTaskService) this.first;
+        Intent intent = (Intent) this.second;
+        int index = IntentTaskService.index;
+        // Finishes the intent's task once the pending task succeeds.
+        service.finishTask(intent);
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        try {
+            LoginFragment loginFragment = (LoginFragment) this.first;
+            String email = (String) this.second;
+            String str = (String) obj;
+            int zero = LoginFragment.zero;
+            Intrinsics.checkNotNullParameter(loginFragment, "this$0");
+            Intrinsics.checkNotNullParameter(email, "$email");
+            Log.d("IAP: do_login.php response ", str.toString());
+            // A non-JSON body throws here and is rethrown below, before any preference is written.
+            JSONObject jSONObject = new JSONObject(str);
+            // Nothing is stored or shown unless s() holds and k() is non-null.
+            if (loginFragment.s() && loginFragment.k() != null) {
+                LoginBinding binding = loginFragment.binding;
+                Intrinsics.checkNotNull(binding);
+                binding.progress.setVisibility(8);
+                LoginBinding binding2 = loginFragment.binding;
+                Intrinsics.checkNotNull(binding2);
+                Resources resources = loginFragment.n();
+                Context context = loginFragment.activityContext;
+                if (context == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                    throw null;
+                }
+                int color = resources.getColor(R.color.Dark, context.getTheme());
+                binding2.loginLabel.setTextColor(color);
+                SharedPreferences prefs = loginFragment.prefs;
+                if (prefs == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                    throw null;
+                }
+                // One editor is reused. Each apply commits every change made on it so far.
+                SharedPreferences.Editor editorEdit = prefs.edit();
+                Intrinsics.checkNotNullExpressionValue(editorEdit, "prefs.edit()");
+                (jSONObject.has("sub_google") && jSONObject.getInt("sub_google") == 1
+                        ? editorEdit.putBoolean("sub_google", true)
+                        : editorEdit.putBoolean("sub_google", false)).apply();
+                boolean hasSubDirect = jSONObject.has("sub_direct");
+                String userName = "";
+                SharedPreferences.Editor linkEditor;
+                // The direct link is kept only with sub_direct 1 and a non-empty value. Otherwise
+                // it is cleared.
+                if (hasSubDirect && jSONObject.getInt("sub_direct") == 1) {
+                    editorEdit.putBoolean("sub_direct", true).apply();
+                    if (jSONObject.has("sub_direct_link") && !Intrinsics.areEqual(jSONObject.getString("sub_direct_link"), "")) {
+                        linkEditor = editorEdit.putString("sub_direct_link", jSONObject.getString("sub_direct_link"));
+                    } else {
+                        linkEditor = editorEdit.putString("sub_direct_link", "");
+                    }
+                } else {
+                    editorEdit.putBoolean("sub_direct", false).apply();
+                    linkEditor = editorEdit.putString("sub_direct_link", "");
+                }
+                linkEditor.apply();
+                // Compared as a string, so both the number 1 and the string "1" count as success.
+                if (jSONObject.has("success") && Intrinsics.areEqual(jSONObject.get("success").toString(), "1")) {
+                    editorEdit.putBoolean("logged", true).apply();
+                    boolean hasUserName = jSONObject.has("userName");
+                    if (hasUserName) {
+                        // userName stays empty when the response has none.
+                        userName = jSONObject.get("userName").toString();
+                    } else if (hasUserName) {
+                        throw new n7.c();
+                    }
+                    editorEdit.putString("userName", userName).apply();
+                    editorEdit.putString("email", email).apply();
+                    // The login broadcast goes out before navigating to Picks.
+                    Intent intent = new Intent("com.teldato.livebets.CUSTOM_EVENT");
+                    intent.putExtra("Logging", 1);
+                    androidx.appcompat.app.c activityContext = loginFragment.activityContext;
+                    if (activityContext == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                        throw null;
+                    }
+                    LocalBroadcaster.get(activityContext).send(intent);
+                    NavHelper.findController(loginFragment).navigate(R.id.action_Login_to_Picks, null);
+                } else {
+                    editorEdit.putBoolean("logged", false).apply();
+                    // Turns <br> markup in msg into newlines. A missing msg throws.
+                    String message = StringUtils.replace(StringUtils.replace(jSONObject.get("msg").toString(), "<br>", "\n"), "<br>/", "\n");
+                    UiUtils instance;
+                    androidx.appcompat.app.c activityContext;
+                    String positiveText;
+                    Function1<String, Unit> action;
+                    // A positive error with sub_google 1 offers the subscribe action.
+                    if (jSONObject.has("error") && jSONObject.getInt("error") > 0 && jSONObject.has("sub_google")
+                            && jSONObject.getInt("sub_google") == 1) {
+                        instance = UiUtils.instance;
+                        activityContext = loginFragment.activityContext;
+                        if (activityContext == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                            throw null;
+                        }
+                        positiveText = loginFragment.o(R.string.subscribe);
+                        Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.subscribe)");
+                        action = new SubscribeAgainRef(loginFragment);
+                    } else {
+                        // Only error 2 or 3 with sub_stripe 1 offers unsubscribe. Every other
+                        // failure shows a plain error and returns.
+                        if (!jSONObject.has("error")
+                                || (jSONObject.getInt("error") != 2 && jSONObject.getInt("error") != 3)
+                                || !jSONObject.has("sub_stripe") || jSONObject.getInt("sub_stripe") != 1) {
+                            UiUtils errorInstance = UiUtils.instance;
+                            androidx.appcompat.app.c errorContext = loginFragment.activityContext;
+                            if (errorContext == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                                throw null;
+                            }
+                            UiUtils.showError(errorContext, message);
+                            return;
+                        }
+                        instance = UiUtils.instance;
+                        activityContext = loginFragment.activityContext;
+                        if (activityContext == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
+                            throw null;
+                        }
+                        positiveText = loginFragment.o(R.string.unsubscribe);
+                        Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.unsubscribe)");
+                        action = new UnsubscribeDirectRef(loginFragment);
+                    }
+                    String cancelText = loginFragment.o(R.string.cancel);
+                    Intrinsics.checkNotNullExpressionValue(cancelText, "getString(R.string.cancel)");
+                    // Both dialogs share the message and cancel text. Only the positive button and
+                    // its action differ.
+                    UiUtils.showDialog$default(instance, activityContext, message, positiveText, "2", action, cancelText, 192);
+                }
+            }
+        } catch (Throwable thrown) {
+            // Rethrows checked exceptions unwrapped, since onResponse does not declare them.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.kind) {
+            case 0: {
+                ItemSink sink = (ItemSink) this.first;
+                ContextInfo context = (ContextInfo) this.second;
+                return sink.eventBus.hasPending(context);
+            }
+            default: {
+                ItemSink sink = (ItemSink) this.first;
+                Map map = (Map) this.second;
+                sink.getClass();
+                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                    // Map values must be Integer. Each key is recorded with its count as an
+                    // INVALID_PAYLOD drop.
+                    long count = ((Integer) entry.getValue()).intValue();
+                    DropEvent.Reason reason = DropEvent.Reason.INVALID_PAYLOD;
+                    String key = (String) entry.getKey();
+                    sink.failureListener.recordDropped(count, reason, key);
+                }
+                return null;
+            }
+        }
+    }
+
+    // rethrows checked exceptions from the callback unchanged
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,29 @@
+package app.callback;
+
+import sync.SyncGuard;
+
+import transport.ContextInfo;
+
+public final class RetryAttempt implements SyncGuard.ResponseCallback {
+
+    public final ItemSink sink;
+
+    public final ContextInfo context;
+
+    public final int attempt;
+
+    public RetryAttempt(ItemSink sink, ContextInfo context, int attempt) {
+        this.sink = sink;
+        this.context = context;
+        this.attempt = attempt;
+    }
+
+    @Override
+    public final Object call() {
+        // Schedules the same context again with the attempt raised by one. For example, attempt 2
+        // schedules attempt 3.
+        int nextAttempt = this.attempt + 1;
+        this.sink.retryScheduler.schedule(this.context, nextAttempt);
+        return null;
+    }
+}

@@ -1,0 +1,61 @@
+package ui.accessibility;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
+
+import app.listeners.MultiCallback;
+
+import app.view.e0_2;
+import app.view.r0_2;
+
+import ui.listeners.ItemSink;
+
+import java.util.WeakHashMap;
+
+public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
+
+    public final CallbackOwner owner;
+
+    public TouchExplorationListener(CallbackOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        return o instanceof TouchExplorationListener && owner.equals(((TouchExplorationListener) o).owner);
+    }
+
+    @Override
+    public int hashCode() {
+        return owner.hashCode();
+    }
+
+    @Override
+    public void onTouchExplorationStateChanged(boolean enabled) {
+        // owner must be a MultiCallback whose target is an ItemSink, otherwise these casts throw
+        // ClassCastException.
+        ItemSink sink = ((ItemSink) ((MultiCallback) owner).target);
+        TextView view = sink.textView;
+
+        if (view != null) {
+            // Only applies to text views without an input type (not editable).
+            if (view.getInputType() == 0) {
+                int mode;
+                // While touch exploration is on, the view is marked not important for
+                // accessibility; when it is off, it is marked important.
+                if (enabled) {
+                    mode = View.IMPORTANT_FOR_ACCESSIBILITY_NO;
+                } else {
+                    mode = View.IMPORTANT_FOR_ACCESSIBILITY_YES;
+                }
+                WeakHashMap<View, r0_2> viewMap = e0_2.a;
+                // The mode goes to sink.view, while the checks above use sink.textView.
+                e0_2.d_2.s(sink.view, mode);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package ui.singleton;
+
+import androidx.activity.result.c;
+
+public final class SingletonRegistry  extends c {
+    /**
+     * volatile so a thread that sees the reference also sees a fully built instance.
+     */
+    public static volatile SingletonRegistry instance;
+
+    public final SingletonHelper helper = new SingletonHelper();
+
+    public static SingletonRegistry getInstance() {
+        SingletonRegistry  i = SingletonRegistry .instance;
+        if (i != null) return i;
+
+        // Checked again under the lock so that concurrent first calls create only one instance.
+        synchronized (SingletonRegistry .class) {
+            i = SingletonRegistry .instance;
+            if (i == null) {
+                SingletonRegistry .instance = i = new SingletonRegistry();
+            }
+        }
+        return i;
+    }
+}

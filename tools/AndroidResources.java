@@ -92,11 +92,8 @@ public class AndroidResources {
 
         Path symbols = work.resolve("symbols");
         Files.createDirectories(symbols);
-        Path assets = Paths.get("src/main/assets");
-        if (!Files.isDirectory(assets)) {
-            assets = work.resolve("assets");
-            Files.createDirectories(assets);
-        }
+        Path assets = work.resolve("assets");
+        Files.createDirectories(assets);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "-M", merged.toString(), "-I", frameworkRes, "-J", gen.toString(),
                 "-F", work.resolve("app.ap_").toString(), "--output-text-symbols", symbols.toString(),
@@ -119,17 +116,12 @@ public class AndroidResources {
                     byType.computeIfAbsent(f[1], k -> new TreeSet<>()).add(table.get(f[1] + "/" + f[2]));
                 }
             }
-            writeR(gen, lib.getKey(), byType, false);
+            writeR(gen, lib.getKey(), byType);
         }
         Files.writeString(stampFile, stamp);
-        Files.writeString(work.resolve("test_config.properties"), "android_merged_manifest=" + merged.toAbsolutePath()
-                + "\nandroid_merged_resources=" + stagedApp.toAbsolutePath()
-                + "\nandroid_merged_assets=" + assets.toAbsolutePath()
-                + "\nandroid_resource_apk=" + work.resolve("app.ap_").toAbsolutePath()
-                + "\nandroid_custom_package=" + appPackage + "\n");
     }
 
-    static void writeR(Path gen, String pkg, Map<String, Set<String>> byType, boolean constant) throws IOException {
+    static void writeR(Path gen, String pkg, Map<String, Set<String>> byType) throws IOException {
         StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
         for (Map.Entry<String, Set<String>> t : byType.entrySet()) {
             sb.append("  public static final class ").append(t.getKey()).append(" {\n");

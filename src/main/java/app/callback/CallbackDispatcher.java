@@ -8,37 +8,36 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import billing.ProductInfo;
-
 import app.callbacks.LoginResponseHandler;
 import app.callbacks.UiUtils;
+import app.utils.KeyboardUtils;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 import com.teldato.livebets.BillingManager;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.PicksFragment;
 import com.teldato.livebets.R;
 
-import concurrency.SharedExecutors;
-
 import crashreport.NativeComponent;
 import crashreport.NativeComponentProxy;
 
-import databinding.FragmentInfoBinding;
-
-import deferred.ComponentSource;
-import deferred.DeferredComponent;
-
-import http.RequestError;
-import http.RequestOutcome;
+import com.teldato.livebets.databinding.FragmentInfoBinding;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -52,19 +51,14 @@ import runnables.IndexedRunnable;
 
 import sync.SyncGuard;
 
-import tasks.TaskContinuation;
-import tasks.TaskResult;
-import tasks.TaskSource;
-
-import uihelpers.FragmentActions;
 import uihelpers.PostedAction;
 
 /**
  * One object serves several callback interfaces. kind picks the branch and target must be the
  * matching type: onResult expects InfoFragment for 6 and LoginFragment otherwise, then expects
- * TaskSource for 2 and MessagingRpc otherwise. A mismatched target throws ClassCastException.
+ * TaskCompletionSource for 2 and MessagingRpc otherwise. A mismatched target throws ClassCastException.
  */
-public final class CallbackDispatcher implements SyncGuard.ResponseCallback, DeferredComponent.AvailabilityHandler, TaskContinuation, RequestOutcome.ItemCallback, RequestOutcome.ErrorCallback {
+public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener, ProductDetailsResponseListener {
 
     public final int kind;
 
@@ -76,7 +70,7 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
     }
 
     @Override
-    public void onAvailable(ComponentSource componentSource) {
+    public void handle(Provider componentSource) {
         // This callback ignores kind, so target must be a NativeComponentProxy.
         NativeComponentProxy nativeComponentProxy = (NativeComponentProxy) this.target;
         Objects.requireNonNull(nativeComponentProxy);
@@ -93,7 +87,7 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResponse(Object obj) {
         try {
             switch (this.kind) {
                 case 6:
@@ -127,8 +121,8 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
                         String string = jSONObject.has("msg") ? jSONObject.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
                         // The date is read in the EST zone. Without a "date" key nothing is
                         // appended.
-                        String convertDate = jSONObject.has("date") ? UiUtils.instance.convertDate(jSONObject.getString("date"), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("EST"), 24) : "";
-                        UiUtils uiUtils = UiUtils.instance;
+                        String convertDate = jSONObject.has("date") ? UiUtils.convertDate(jSONObject.getString("date"), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("EST")) : "";
+                        UiUtils uiUtils = UiUtils.INSTANCE;
                         AppCompatActivity cVar = infoFragment.activityContext;
                         if (cVar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -155,7 +149,7 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
                         LocalBroadcastManager.getInstance(cVar2).sendBroadcast(intent);
                         return;
                     }
-                    UiUtils uiUtils2 = UiUtils.instance;
+                    UiUtils uiUtils2 = UiUtils.INSTANCE;
                     AppCompatActivity cVar3 = infoFragment.activityContext;
                     if (cVar3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -172,7 +166,7 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
                     String result = (String) obj;
                     int i2 = LoginFragment.zero;
                     Intrinsics.checkNotNullParameter(loginFragment, "this$0");
-                    FragmentActions.runOnFragment(loginFragment, new LoginResponseHandler(loginFragment, result));
+                    KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginResponseHandler(loginFragment, result));
                     return;
             }
         } catch (JSONException e) {
@@ -188,7 +182,7 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
     }
 
     @Override
-    public void onError(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         PicksFragment picksFragment = (PicksFragment) this.target;
         int i = PicksFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(picksFragment, "this$0");
@@ -198,12 +192,10 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
     }
 
     @Override
-    public Object then(TaskResult task) throws IOException {
+    public Object then(Task task) throws IOException {
         switch (this.kind) {
             case 2:
-                TaskSource taskSource = (TaskSource) this.target;
-                // Reads the shared executor so its holder is initialized.
-                ExecutorService executorService = SharedExecutors.TASK_EXECUTOR;
+                TaskCompletionSource taskSource = (TaskCompletionSource) this.target;
                 // A failed task with a null exception leaves taskSource unset.
                 if (task.isSuccessful()) {
                     taskSource.setResult(task.getResult());
@@ -214,7 +206,7 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
             default:
                 Objects.requireNonNull((MessagingRpc) this.target);
                 // A null bundle means no reply and is reported as SERVICE_NOT_AVAILABLE.
-                Bundle bundle2 = (Bundle) task.fetchResult();
+                Bundle bundle2 = (Bundle) ((Task<?>) task).getResult(IOException.class);
                 if (bundle2 == null) {
                     throw new IOException("SERVICE_NOT_AVAILABLE");
                 }
@@ -240,9 +232,9 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
         }
     }
 
-    public final void storeProductDetails(BillingResult billingResult, ArrayList arrayList) {
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List arrayList) {
         BillingManager billingManager = (BillingManager) this.target;
-        BillingManager.Companion companion = BillingManager.companion;
         Intrinsics.checkNotNullParameter(billingManager, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Response code 0 is BillingResponseCode.OK. On any other code the cache is left
@@ -250,8 +242,8 @@ public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Def
         if (billingResult.getResponseCode() == 0) {
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                ProductInfo productInfo = (ProductInfo) it.next();
-                String str = productInfo.productId;
+                ProductDetails productInfo = (ProductDetails) it.next();
+                String str = productInfo.getProductId();
                 Intrinsics.checkNotNullExpressionValue(str, "details.productId");
                 // Entries are keyed by productId, so a later duplicate replaces the earlier one.
                 billingManager.productDetailsCache.put(str, productInfo);

@@ -8,24 +8,28 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
+import app.events.EventDatabase
+import com.android.volley.Response
 import com.teldato.livebets.ChartFragment
 import com.teldato.livebets.R
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import sync.SyncGuard
+import transport.ContextInfo
 import ui.listeners.ClickHandler
 
 /**
  * Callback shared by several call sites; [first] and [second] hold the captured values
  * whose meaning depends on the method that is invoked.
  */
-class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_2, n1.q_2.b_2 {
+class SharedCallbacks(val first: Any?, val second: Any?) : SyncGuard.ResponseCallback, EventDatabase.QueryCallback, Response.Listener<String> {
 
     override fun apply(o: Any?): Any? {
-        val store = first as m3.t_2
-        val contextInfo = second as f3.s_2
+        val store = first as EventDatabase
+        val contextInfo = second as ContextInfo
         val database = o as SQLiteDatabase
-        val ctxId: Long? = m3.t_2.j(database, contextInfo)
+        val ctxId: Long? = EventDatabase.getContextId(database, contextInfo)
 
         // Query events for this context
         return if (ctxId == null) {
@@ -33,7 +37,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
             false
         } else {
             val sql = "SELECT 1 FROM events WHERE context_id = ? LIMIT 1"
-            val cursor = store.i().rawQuery(sql, arrayOf(ctxId.toString()))
+            val cursor = store.getDb().rawQuery(sql, arrayOf(ctxId.toString()))
             try {
                 // moveToNext() is false on an empty cursor, so the result is true only when at
                 // least one event row exists; the cursor is closed even if it throws.
@@ -44,7 +48,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
         }
     }
 
-    override fun b(o: Any?) {
+    override fun onResponse(o: String) {
         val fragment = second as ChartFragment
         val response = o as String
         Log.d("CHART response: ", response)
@@ -87,14 +91,11 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
                     if ((chartObj.get(league) as JSONArray).length() == 0) {
                         val lineChart = fragment.lineChart
                         if (lineChart.data != null) {
-                            val data = lineChart.data as t2.g_2
-                            data.i?.clear()
-                            data.a()
+                            val data = lineChart.data as com.github.mikephil.charting.data.LineData
+                            data.dataSets?.clear()
+                            data.notifyDataChanged()
                         }
-                        lineChart.l = null
-                        lineChart.I = false
-                        lineChart.J = null
-                        lineChart.x.l = null
+                        lineChart.clear()
                         lineChart.invalidate()
                         break
                     }
@@ -102,35 +103,29 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
                 // A non-empty array, or any value that is not an object, throws JSONException
                 // here.
                 val dates = chartObj.getJSONObject(league)
-                val points = ArrayList<t2.f_2>()
+                val points = ArrayList<com.github.mikephil.charting.data.Entry>()
                 val dateKeys = dates.keys()
                 while (dateKeys.hasNext()) {
                     val date = dateKeys.next()
                     // Scaled by 100, so 0.42 becomes 42.
                     val value = dates.getDouble(date).toFloat() * 100
                     val x = pointIndex.toFloat()
-                    points.add(t2.f_2(x, value, date))
+                    points.add(com.github.mikephil.charting.data.Entry(x, value, date))
                     Log.d("Points: ", "$x, $value")
                     pointIndex++
                 }
                 // Either check failing ends the handler without drawing; dataSets was already
                 // cleared above.
-                if (!fragment.s() || fragment.k() == null) {
+                if (!fragment.isAdded || fragment.context == null) {
                     return
                 }
-                val dataSet = t2.h_2(league, points)
+                val dataSet = com.github.mikephil.charting.data.LineDataSet(points, league)
                 // colorArr needs an entry for every league, since ligaNum indexes it directly.
-                val color = fragment.n().getColor(fragment.colorArr[ligaNum], fragment.activityContext.theme)
-                if (dataSet.a == null) {
-                    dataSet.a = ArrayList()
-                }
-                dataSet.a.clear()
-                dataSet.a.add(color)
-                dataSet.E = false
-                dataSet.y = 1
-                dataSet.e = true
+                val color = fragment.resources.getColor(fragment.colorArr[ligaNum], fragment.activityContext.theme)
+                dataSet.setColor(color)
+                dataSet.setDrawCircles(false)
                 // Opaque black
-                dataSet.t = -16777216
+                dataSet.setHighLightColor(-16777216)
                 dataSets.add(dataSet)
                 if (stats != null) {
                     val inflater = fragment.activityContext
@@ -154,7 +149,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
                         // "__" must be replaced before "_", or it would turn into "..": "a__b_c"
                         // becomes "a b.c".
                         val name = el.getString("name").replace("__", " ").replace("_", ".")
-                        html += fragment.n().getString(
+                        html += fragment.resources.getString(
                             R.string.stats_template,
                             name,
                             el.getInt("win_cnt"),
@@ -163,7 +158,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
                     }
                     statsText.text = Html.fromHtml(html, 0)
                     seriesDetail.findViewById<TextView>(R.id.txtLine).setBackgroundColor(
-                        fragment.n().getColor(fragment.colorArr[ligaNum], fragment.activityContext.theme)
+                        fragment.resources.getColor(fragment.colorArr[ligaNum], fragment.activityContext.theme)
                     )
                     val toggle = seriesDetail.findViewById<ToggleButton>(R.id.tglButton)
                     // ligaNum grows by one with each data set added, so the tag is this series'
@@ -184,12 +179,12 @@ class SharedCallbacks(val first: Any?, val second: Any?) : n3.b_2.a_2, m3.t_2.a_
         }
     }
 
-    override fun c(): Any? {
-        val uploader = first as l3.p_2
+    override fun execute(): Any? {
+        val uploader = first as ItemSink
         // Iterable is covariant, so this matches whatever element type the store expects
         @Suppress("UNCHECKED_CAST")
         val items = second as Iterable<Nothing>
-        uploader.c.d(items)
+        uploader.eventStore.recordSuccess(items)
         return null
     }
 }

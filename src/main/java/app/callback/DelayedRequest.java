@@ -1,6 +1,6 @@
 package app.callback;
 
-import store.EventBus;
+import events.EventStore;
 
 import sync.SyncGuard;
 
@@ -24,13 +24,13 @@ public final class DelayedRequest implements SyncGuard.ResponseCallback {
     }
 
     @Override
-    public final Object call() {
+    public final Object execute() {
         ItemSink sink = this.sink;
-        EventBus eventBus = sink.eventBus;
+        EventStore eventBus = sink.eventStore;
         // Events are marked processed before the next run is scheduled at clock time plus delay.
         // For example, 1000 plus 500 gives 1500.
         eventBus.markProcessed(this.events);
-        eventBus.scheduleNext(sink.clock.now() + this.delay, this.context);
+        eventBus.setNextCallTime(sink.clock.getTime() + this.delay, this.context);
         return null;
     }
 }

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.fragment.app.y0_2;
-
 import app.callbacks.LoginErrorCallback;
 import app.callbacks.PostAdapter;
 import app.callbacks.UiUtils;
-
-import binding.RegisterBinding;
+import app.utils.KeyboardUtils;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.BillingManager;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.LoginFragment;
@@ -21,25 +24,22 @@ import com.teldato.livebets.MainActivity;
 import com.teldato.livebets.PicksFragment;
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
+import com.teldato.livebets.databinding.RegisterBinding;
 
-import exec.BackgroundExecutors;
+import events.EventStore;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import messaging.IntentBinder;
-import messaging.IntentRouter;
-
-import net.NetError;
-import net.NetResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,19 +47,7 @@ import org.json.JSONObject;
 
 import runnables.UiErrorRunnable;
 
-import store.EventBus;
-
-import strings.StringSearchKt;
-
 import sync.SyncGuard;
-
-import tasks.PendingTask;
-import tasks.TaskContinuation;
-import tasks.TaskListener;
-
-import textutil.Builders;
-
-import uithread.FragmentUi;
 
 /**
  * One callback object serving several interfaces. The kind field and the method being called
@@ -67,8 +55,8 @@ import uithread.FragmentUi;
  * otherwise. onError expects an InfoFragment for 5, a LoginFragment for 6 and a MainActivity
  * otherwise.
  */
-public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskContinuation, TaskListener,
-        NetResponse.ResponseListener, NetResponse.ItemCallback {
+public final class FragmentCallback implements SyncGuard.ResponseCallback, Continuation, OnCompleteListener,
+        Response.ErrorListener, Response.Listener, PurchasesUpdatedListener {
 
     /**
      * Must match the runtime type of target for the method that gets called, or the cast throws
@@ -84,9 +72,8 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
     }
 
     @Override
-    public final void onSuccess(PendingTask task) {
+    public final void onComplete(Task task) {
         IntentBinder.Request request = (IntentBinder.Request) this.target;
-        int flags = IntentRouter.flags;
         // Completes the request's completion with null once the task succeeds.
         request.completion.complete(null);
     }
@@ -107,7 +94,7 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                         Intrinsics.checkNotNullExpressionValue(str, "response");
                         // The response is trimmed before parsing. A payload that is not a JSON
                         // array still schedules the next poll below, so polling does not stop.
-                        String trimmed = StringSearchKt.trim(str).toString();
+                        String trimmed = StringsKt.trim(str).toString();
                         jSONArray = new JSONArray(trimmed);
                         length = jSONArray.length();
                         index = 0;
@@ -129,11 +116,11 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                             Log.d("POSSIBLE BETS: ", jSONObject.getString("sport") + " - " + possibleBets);
                             // With unconfirmed bets hidden, the break leaves the whole loop at the
                             // first valid entry. The first possible-bets item is removed only
-                            // while s() holds and k() is non-null.
+                            // while isAdded() holds and getContext() is non-null.
                             if (!picksFragment.showUnconfirmed) {
                                 Log.d("REALPLEXOR: ", "Unconfirmed is hidden");
-                                if (picksFragment.s() && picksFragment.k() != null) {
-                                    com.teldato.livebets.R();
+                                if (picksFragment.isAdded() && picksFragment.getContext() != null) {
+                                    picksFragment.requireContext();
                                     PostAdapter adapter = picksFragment.adapter;
                                     Intrinsics.checkNotNull(adapter);
                                     adapter.removeFirstPossibleBets();
@@ -201,7 +188,7 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                             string = response.getString("msg");
                             Intrinsics.checkNotNullExpressionValue(string, "response.getString(\"msg\")");
                         } else {
-                            string = registerFragment.o(R.string.subscript_success);
+                            string = registerFragment.getString(R.string.subscript_success);
                             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.subscript_success)");
                         }
                         registerFragment.showMessage(string, true);
@@ -212,9 +199,9 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                         // Joins messages with ", ". For example, ["a","b"] gives "a, b".
                         for (int i = 0; i < length; i++) {
                             if (!Intrinsics.areEqual(message, "")) {
-                                message = y0_2.a(message, ", ");
+                                message = message + ", ";
                             }
-                            message = Builders.startWith(message).append(errorMessages.get(i)).toString();
+                            message = new StringBuilder(message).append(errorMessages.get(i)).toString();
                         }
                         // Falls back to msg when error_msg is empty. getString throws if msg is
                         // missing too.
@@ -228,7 +215,7 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                     Intrinsics.checkNotNull(binding);
                     // 8 is View.GONE. The progress bar is hidden and pendingFlag cleared after
                     // both success and error.
-                    binding.progress.setVisibility(8);
+                    binding.progressBar.setVisibility(8);
                     registerFragment.pendingFlag = false;
                     return;
                 }
@@ -241,12 +228,12 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
     }
 
     @Override
-    public final Object call() {
-        return ((EventBus) this.target).cleanUp();
+    public final Object execute() {
+        return ((EventStore) this.target).cleanUp();
     }
 
     @Override
-    public final void onError(NetError error) {
+    public final void onErrorResponse(VolleyError error) {
         switch (this.kind) {
             case 5: {
                 InfoFragment infoFragment = (InfoFragment) this.target;
@@ -265,7 +252,7 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                 LoginFragment loginFragment = (LoginFragment) this.target;
                 int zero = LoginFragment.zero;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
-                FragmentUi.runOnUi(loginFragment, new LoginErrorCallback(loginFragment, error));
+                KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginErrorCallback(loginFragment, error));
                 return;
             }
             default: {
@@ -281,22 +268,21 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
                 if (message == null || Intrinsics.areEqual(message, "")) {
                     objectRef.element = mainActivity.getResources().getString(R.string.err_request_timeout);
                 }
-                UiUtils instance = UiUtils.instance;
+                UiUtils instance = UiUtils.INSTANCE;
                 // The dialog body is the generic failure text, a newline, then the reason.
                 String str = mainActivity.getString(R.string.err_fail1) + "\n" + (String) objectRef.element;
                 String string = mainActivity.getString(R.string.close);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.close)");
-                UiUtils.showDialog$default(instance, mainActivity, str, string, "",
-                        new MainActivity.TimeoutEmailHandler(mainActivity, objectRef), null, 224);
+                UiUtils.showDialog(mainActivity, str, string, "",
+                        new MainActivity.TimeoutEmailHandler(mainActivity, objectRef));
                 return;
             }
         }
     }
 
     @Override
-    public final Object onCall(PendingTask task) {
+    public final Object then(Task task) {
         CountDownLatch countDownLatch = (CountDownLatch) this.target;
-        ExecutorService executor = BackgroundExecutors.executor;
         // Each completed task counts the latch down once. Waiters are released when it reaches
         // zero.
         countDownLatch.countDown();
@@ -307,19 +293,19 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, TaskC
      * Code 0 with a list forwards completed purchases, and -1 reconnects. Any other code,
      * including 0 with a null list, calls onComplete.
      */
+    @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         BillingManager billingManager = (BillingManager) this.target;
         BillingManager.Companion companion = BillingManager.INSTANCE;
         Intrinsics.checkNotNullParameter(billingManager, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && list != null) {
             for (Purchase purchase : (List<Purchase>) list) {
                 // purchase state 4 is a pending purchase; only completed ones are forwarded
-                if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1 && billingManager.purchaseListener != null) {
-                    JSONObject json = purchase.c;
+                if (purchase.getPurchaseState() == 1 && billingManager.purchaseListener != null) {
                     // Stores token, or purchaseToken if token is absent, before the listener runs.
-                    billingManager.errorMessage = json.optString("token", json.optString("purchaseToken"));
+                    billingManager.purchaseToken = purchase.getPurchaseToken();
                     Function1 listener = billingManager.purchaseListener;
                     if (listener != null) {
                         listener.invoke(purchase);

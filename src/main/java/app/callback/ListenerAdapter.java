@@ -11,16 +11,19 @@ import breadcrumbs.BreadcrumbSink;
 import breadcrumbs.HandlerRegistry;
 
 import app.callbacks.LoginExceptionHandler;
+import app.utils.KeyboardUtils;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.BillingManager;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.MainActivity;
-
-import http.RequestError;
-import http.RequestOutcome;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,20 +39,15 @@ import org.json.JSONObject;
 
 import sync.SyncGuard;
 
-import tasks.TaskCompleteListener;
-import tasks.TaskResult;
-
 import transport.ContextInfo;
 
 import uiactions.UiAction;
-
-import uihelpers.FragmentActions;
 
 /**
  * kind picks the branch in onComplete and onError. The other callbacks ignore kind, so target must
  * fit whichever method is called.
  */
-public final class ListenerAdapter implements SyncGuard.ResponseCallback, HandlerRegistry, TaskCompleteListener, RequestOutcome.ErrorCallback {
+public final class ListenerAdapter implements SyncGuard.ResponseCallback, HandlerRegistry, OnCompleteListener<String>, Response.ErrorListener, PurchasesResponseListener {
 
     public final int kind;
 
@@ -61,7 +59,7 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
     }
 
     @Override
-    public void onComplete(TaskResult task) {
+    public void onComplete(Task<String> task) {
         switch (this.kind) {
             // cancel(false) lets a run already in progress finish and only stops future runs.
             case 3:
@@ -74,7 +72,7 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
                 Intrinsics.checkNotNullParameter(task, "task");
                 // A failed token task is dropped silently and nothing is stored or sent.
                 if (task.isSuccessful()) {
-                    mainActivity.token = ((String) task.getResult()).toString();
+                    mainActivity.regId = ((String) task.getResult()).toString();
                     SharedPreferences sharedPreferences = mainActivity.prefs;
                     if (sharedPreferences == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -82,7 +80,7 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
                     }
                     // The token is saved under "RegId" with apply(), which writes asynchronously,
                     // before it is sent to the server.
-                    sharedPreferences.edit().putString("RegId", mainActivity.token).apply();
+                    sharedPreferences.edit().putString("RegId", mainActivity.regId).apply();
                     Log.d("INFO ----- received TOKEN ", "token stored");
                     mainActivity.sendRegistrationToServer();
                     return;
@@ -91,14 +89,15 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
         }
     }
 
-    public final void handlePurchases(BillingResult billingResult, List list) {
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         BillingManager billingManager = (BillingManager) this.target;
         Intrinsics.checkNotNullParameter(billingManager, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(list, "queryPurchases");
-        // An empty list resets errorMessage and leaves purchaseToken as it was.
+        // An empty list resets purchaseToken and leaves subscriptionId as it was.
         if (list.size() <= 0) {
-            billingManager.errorMessage = "";
+            billingManager.purchaseToken = "";
             return;
         }
         Iterator it = list.iterator();
@@ -106,7 +105,12 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
             Purchase purchase = (Purchase) it.next();
             Objects.requireNonNull(purchase);
             ArrayList arrayList = new ArrayList();
-            JSONObject jSONObject = purchase.c;
+            JSONObject jSONObject;
+            try {
+                jSONObject = new JSONObject(purchase.getOriginalJson());
+            } catch (JSONException unused) {
+                continue;
+            }
             // A "productIds" array takes precedence over a single "productId". With neither key,
             // the purchase matches nothing.
             if (jSONObject.has("productIds")) {
@@ -129,21 +133,21 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
                     // absent.
                     Log.d("IAP purchase: ", String.valueOf(jSONObject.optInt("purchaseState", 1) != 4 ? 1 : 2));
                     Intrinsics.checkNotNullExpressionValue(product, "product");
-                    billingManager.purchaseToken = product;
+                    billingManager.subscriptionId = product;
                     String purchaseToken = "";
                     try {
                         purchaseToken = new JSONObject(purchase.getOriginalJson()).get("purchaseToken").toString();
                     } catch (JSONException unused) {
                         // An unreadable purchase leaves the token empty.
                     }
-                    billingManager.errorMessage = purchaseToken;
+                    billingManager.purchaseToken = purchaseToken;
                 }
             }
         }
     }
 
     @Override
-    public void onError(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         switch (this.kind) {
             case 5:
                 InfoFragment infoFragment = (InfoFragment) this.target;
@@ -164,7 +168,7 @@ public final class ListenerAdapter implements SyncGuard.ResponseCallback, Handle
                 int i2 = LoginFragment.zero;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 // Login errors go through runOnFragment rather than being handled directly.
-                FragmentActions.runOnFragment(loginFragment, new LoginExceptionHandler(loginFragment, requestError));
+                KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginExceptionHandler(loginFragment, requestError));
                 return;
         }
     }

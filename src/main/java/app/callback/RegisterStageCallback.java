@@ -2,18 +2,22 @@ package app.callback;
 
 import android.util.Log;
 
-import androidx.fragment.app.y0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.PurchaseHandler;
 import app.callbacks.RegisterResetAction;
 import app.callbacks.RegisterResponseCallback;
 import app.callbacks.UiUtils;
 
-import binding.RegisterBinding;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.teldato.livebets.BillingManager;
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
+import com.teldato.livebets.databinding.RegisterBinding;
 
 import events.Event;
 import events.EventSource;
@@ -22,27 +26,18 @@ import handlers.RequestErrorHandler;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import net.NetQueue;
-import net.NetRequest;
-import net.NetResponse;
-import net.TimeoutRetryPolicy;
-
-import netjson.JsonPostRequest;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import sync.SyncGuard;
 
-import textutil.Builders;
-
 import transport.ContextInfo;
 
 /**
  * Dispatches by method. onEvent fans out to two listeners, onResponse handles register stage 1 for
- * a RegisterFragment, and call loads a batch for an ItemSink.
+ * a RegisterFragment, and execute loads a batch for an ItemSink.
  */
-public final class RegisterStageCallback implements SyncGuard.ResponseCallback, EventSource.Listener, NetResponse.ItemCallback {
+public final class RegisterStageCallback implements SyncGuard.ResponseCallback, EventSource.Listener, Response.Listener {
 
     public final Object first;
 
@@ -73,8 +68,8 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
             Intrinsics.checkNotNullParameter(registerFragment, "this$0");
             Intrinsics.checkNotNullParameter(params, "$params");
             Log.d("IAP: Register stage=1 response: ", response.toString());
-            // The response is dropped unless s() holds and k() is non-null.
-            if (registerFragment.s() && registerFragment.k() != null) {
+            // The response is dropped unless isAdded() holds and getContext() is non-null.
+            if (registerFragment.isAdded() && registerFragment.getContext() != null) {
                 int error = response.getInt("error");
                 int index = 0;
                 if (error != 0) {
@@ -83,7 +78,7 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
                     if (error != 4 && error != 5) {
                         RegisterBinding binding = registerFragment.binding;
                         Intrinsics.checkNotNull(binding);
-                        binding.progress.setVisibility(8);
+                        binding.progressBar.setVisibility(8);
                         JSONArray errorMessages = response.getJSONArray("error_msg");
                         int length = errorMessages.length();
                         String message = "";
@@ -91,13 +86,13 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
                             if (!Intrinsics.areEqual(message, "")) {
                                 // Messages are joined with ", ". For example, ["a","b"] gives "a,
                                 // b".
-                                message = y0_2.a(message, ", ");
+                                message = message + ", ";
                             }
-                            message = Builders.startWith(message).append(errorMessages.get(i)).toString();
+                            message = new StringBuilder(message).append(errorMessages.get(i)).toString();
                         }
                         registerFragment.pendingFlag = false;
-                        UiUtils instance = UiUtils.instance;
-                        androidx.appcompat.app.c activityContext = registerFragment.activityContext;
+                        UiUtils instance = UiUtils.INSTANCE;
+                        AppCompatActivity activityContext = registerFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                             throw null;
@@ -109,14 +104,14 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
                         String message = "";
                         for (; index < length; index++) {
                             if (!Intrinsics.areEqual(message, "")) {
-                                message = y0_2.a(message, ", ");
+                                message = message + ", ";
                             }
-                            message = Builders.startWith(message).append(errorMessages.get(index)).toString();
+                            message = new StringBuilder(message).append(errorMessages.get(index)).toString();
                         }
                         registerFragment.navigateToLogin(message);
                     }
                 } else if (response.getInt("user_exists") != 0 && response.getInt("user_banned") != 1) {
-                    String message = registerFragment.o(R.string.user_exists);
+                    String message = registerFragment.getString(R.string.user_exists);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.user_exists)");
                     registerFragment.navigateToLogin(message);
                 } else {
@@ -124,26 +119,26 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
                     Intrinsics.checkNotNull(binding);
                     // An unchecked Google box sends stage 2 to the Stripe URL. A checked box
                     // starts a Play purchase instead.
-                    if (!binding.googleCheckBox.isChecked()) {
+                    if (!binding.radioGoogle.isChecked()) {
                         RegisterBinding binding2 = registerFragment.binding;
                         Intrinsics.checkNotNull(binding2);
                         // 0 is View.VISIBLE.
-                        binding2.progress.setVisibility(0);
+                        binding2.progressBar.setVisibility(0);
                         // Reuses the stage-1 params with only the stage changed to 2.
                         params.put("stage", 2);
                         RegisterResponseCallback callback = new RegisterResponseCallback(registerFragment);
                         RequestErrorHandler errorHandler = new RequestErrorHandler(9, registerFragment);
                         String url = registerFragment.stripeRegisterUrl;
-                        NetRequest request = new JsonPostRequest(url, params, callback, errorHandler);
-                        request.retryPolicy = new TimeoutRetryPolicy(0);
-                        NetQueue queue = registerFragment.sessionManager;
+                        Request request = new JsonObjectRequest(url, params, callback, errorHandler);
+                        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                        RequestQueue queue = registerFragment.queue;
                         if (queue == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("queue");
                             throw null;
                         }
-                        queue.enqueue(request);
+                        queue.add(request);
                     } else {
-                        BillingManager billingManager = registerFragment.viewModel;
+                        BillingManager billingManager = registerFragment.iapHelper;
                         if (billingManager == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("iapHelper");
                             throw null;
@@ -151,22 +146,22 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
                         // A purchase is launched only when product details are cached. Otherwise
                         // progress is reset and err_google_sub is shown.
                         if (!billingManager.productDetailsCache.isEmpty()) {
-                            BillingManager billingManager2 = registerFragment.viewModel;
+                            BillingManager billingManager2 = registerFragment.iapHelper;
                             if (billingManager2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("iapHelper");
                                 throw null;
                             }
                             PurchaseHandler purchaseHandler = new PurchaseHandler(registerFragment, params);
-                            billingManager2.launchPurchase(new RegisterResetAction(registerFragment), purchaseHandler);
+                            billingManager2.launchBillingFlow(new RegisterResetAction(registerFragment), purchaseHandler);
                         } else {
                             RegisterBinding binding2 = registerFragment.binding;
                             Intrinsics.checkNotNull(binding2);
-                            binding2.progress.setVisibility(8);
+                            binding2.progressBar.setVisibility(8);
                             registerFragment.pendingFlag = false;
-                            String message = registerFragment.o(R.string.err_google_sub);
+                            String message = registerFragment.getString(R.string.err_google_sub);
                             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_google_sub)");
-                            UiUtils instance = UiUtils.instance;
-                            androidx.appcompat.app.c activityContext = registerFragment.activityContext;
+                            UiUtils instance = UiUtils.INSTANCE;
+                            AppCompatActivity activityContext = registerFragment.activityContext;
                             if (activityContext == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                                 throw null;
@@ -182,11 +177,11 @@ public final class RegisterStageCallback implements SyncGuard.ResponseCallback, 
     }
 
     @Override
-    public final Object call() {
+    public final Object execute() {
         ItemSink sink = (ItemSink) this.first;
         ContextInfo context = (ContextInfo) this.second;
         // Loads the next batch of events for this context from the sink's event bus.
-        return sink.eventBus.loadBatch(context);
+        return sink.eventStore.loadBatch(context);
     }
 
     // rethrows checked exceptions from the callback unchanged

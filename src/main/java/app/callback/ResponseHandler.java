@@ -6,49 +6,45 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.fragment.NavHostFragment;
+
 import app.callbacks.SubscribeAgainRef;
 import app.callbacks.UiUtils;
 import app.callbacks.UnsubscribeDirectRef;
 
-import binding.LoginBinding;
-
-import broadcast.LocalBroadcaster;
-
+import com.android.volley.Response;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.R;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import logging.DropLog;
+
 import messaging.IntentTaskService;
-
-import metrics.DropEvent;
-
-import nav.NavHelper;
-
-import net.NetResponse;
 
 import org.json.JSONObject;
 
-import strings.StringUtils;
-
 import sync.SyncGuard;
-
-import tasks.PendingTask;
-import tasks.TaskListener;
 
 import transport.ContextInfo;
 
 /**
- * Dispatches by method and kind. onSuccess needs IntentTaskService plus Intent, and onResponse
- * needs LoginFragment plus email. call with kind 0 queries pending events, and any other kind
+ * Dispatches by method and kind. onComplete needs IntentTaskService plus Intent, and onResponse
+ * needs LoginFragment plus email. execute with kind 0 queries pending events, and any other kind
  * records drops.
  */
-public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskListener, NetResponse.ItemCallback {
+public final class ResponseHandler implements SyncGuard.ResponseCallback, OnCompleteListener, Response.Listener {
 
     public final int kind;
 
@@ -63,10 +59,9 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
     }
 
     @Override
-    public final void onSuccess(PendingTask task) {
+    public final void onComplete(Task task) {
         IntentTaskService service = (IntentTaskService) this.first;
         Intent intent = (Intent) this.second;
-        int index = IntentTaskService.index;
         // Finishes the intent's task once the pending task succeeds.
         service.finishTask(intent);
     }
@@ -83,21 +78,21 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
             Log.d("IAP: do_login.php response ", str.toString());
             // A non-JSON body throws here and is rethrown below, before any preference is written.
             JSONObject jSONObject = new JSONObject(str);
-            // Nothing is stored or shown unless s() holds and k() is non-null.
-            if (loginFragment.s() && loginFragment.k() != null) {
+            // Nothing is stored or shown unless isAdded() holds and getContext() is non-null.
+            if (loginFragment.isAdded() && loginFragment.getContext() != null) {
                 LoginBinding binding = loginFragment.binding;
                 Intrinsics.checkNotNull(binding);
-                binding.progress.setVisibility(8);
+                binding.progressBar.setVisibility(8);
                 LoginBinding binding2 = loginFragment.binding;
                 Intrinsics.checkNotNull(binding2);
-                Resources resources = loginFragment.n();
+                Resources resources = loginFragment.getResources();
                 Context context = loginFragment.activityContext;
                 if (context == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                     throw null;
                 }
                 int color = resources.getColor(R.color.Dark, context.getTheme());
-                binding2.loginLabel.setTextColor(color);
+                binding2.txtLogin.setTextColor(color);
                 SharedPreferences prefs = loginFragment.prefs;
                 if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -134,38 +129,38 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
                         // userName stays empty when the response has none.
                         userName = jSONObject.get("userName").toString();
                     } else if (hasUserName) {
-                        throw new n7.c();
+                        throw new NoWhenBranchMatchedException();
                     }
                     editorEdit.putString("userName", userName).apply();
                     editorEdit.putString("email", email).apply();
                     // The login broadcast goes out before navigating to Picks.
                     Intent intent = new Intent("com.teldato.livebets.CUSTOM_EVENT");
                     intent.putExtra("Logging", 1);
-                    androidx.appcompat.app.c activityContext = loginFragment.activityContext;
+                    AppCompatActivity activityContext = loginFragment.activityContext;
                     if (activityContext == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                         throw null;
                     }
-                    LocalBroadcaster.get(activityContext).send(intent);
-                    NavHelper.findController(loginFragment).navigate(R.id.action_Login_to_Picks, null);
+                    LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent);
+                    NavHostFragment.findNavController(loginFragment).navigate(R.id.action_Login_to_Picks, null);
                 } else {
                     editorEdit.putBoolean("logged", false).apply();
                     // Turns <br> markup in msg into newlines. A missing msg throws.
-                    String message = StringUtils.replace(StringUtils.replace(jSONObject.get("msg").toString(), "<br>", "\n"), "<br>/", "\n");
+                    String message = jSONObject.get("msg").toString().replace("<br>", "\n").replace("<br>/", "\n");
                     UiUtils instance;
-                    androidx.appcompat.app.c activityContext;
+                    AppCompatActivity activityContext;
                     String positiveText;
                     Function1<String, Unit> action;
                     // A positive error with sub_google 1 offers the subscribe action.
                     if (jSONObject.has("error") && jSONObject.getInt("error") > 0 && jSONObject.has("sub_google")
                             && jSONObject.getInt("sub_google") == 1) {
-                        instance = UiUtils.instance;
+                        instance = UiUtils.INSTANCE;
                         activityContext = loginFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                             throw null;
                         }
-                        positiveText = loginFragment.o(R.string.subscribe);
+                        positiveText = loginFragment.getString(R.string.subscribe);
                         Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.subscribe)");
                         action = new SubscribeAgainRef(loginFragment);
                     } else {
@@ -174,8 +169,8 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
                         if (!jSONObject.has("error")
                                 || (jSONObject.getInt("error") != 2 && jSONObject.getInt("error") != 3)
                                 || !jSONObject.has("sub_stripe") || jSONObject.getInt("sub_stripe") != 1) {
-                            UiUtils errorInstance = UiUtils.instance;
-                            androidx.appcompat.app.c errorContext = loginFragment.activityContext;
+                            UiUtils errorInstance = UiUtils.INSTANCE;
+                            AppCompatActivity errorContext = loginFragment.activityContext;
                             if (errorContext == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                                 throw null;
@@ -183,21 +178,21 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
                             UiUtils.showError(errorContext, message);
                             return;
                         }
-                        instance = UiUtils.instance;
+                        instance = UiUtils.INSTANCE;
                         activityContext = loginFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                             throw null;
                         }
-                        positiveText = loginFragment.o(R.string.unsubscribe);
+                        positiveText = loginFragment.getString(R.string.unsubscribe);
                         Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.unsubscribe)");
                         action = new UnsubscribeDirectRef(loginFragment);
                     }
-                    String cancelText = loginFragment.o(R.string.cancel);
+                    String cancelText = loginFragment.getString(R.string.cancel);
                     Intrinsics.checkNotNullExpressionValue(cancelText, "getString(R.string.cancel)");
                     // Both dialogs share the message and cancel text. Only the positive button and
                     // its action differ.
-                    UiUtils.showDialog$default(instance, activityContext, message, positiveText, "2", action, cancelText, 192);
+                    UiUtils.showDialog(activityContext, message, positiveText, "2", action, cancelText);
                 }
             }
         } catch (Throwable thrown) {
@@ -207,12 +202,12 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
     }
 
     @Override
-    public final Object call() {
+    public final Object execute() {
         switch (this.kind) {
             case 0: {
                 ItemSink sink = (ItemSink) this.first;
                 ContextInfo context = (ContextInfo) this.second;
-                return sink.eventBus.hasPending(context);
+                return sink.eventStore.hasPending(context);
             }
             default: {
                 ItemSink sink = (ItemSink) this.first;
@@ -222,9 +217,9 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, TaskLi
                     // Map values must be Integer. Each key is recorded with its count as an
                     // INVALID_PAYLOD drop.
                     long count = ((Integer) entry.getValue()).intValue();
-                    DropEvent.Reason reason = DropEvent.Reason.INVALID_PAYLOD;
+                    DropLog.Reason reason = DropLog.Reason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
-                    sink.failureListener.recordDropped(count, reason, key);
+                    sink.metricsStore.recordDropped(count, reason, key);
                 }
                 return null;
             }

@@ -19,7 +19,7 @@ public final class RetryAttempt implements SyncGuard.ResponseCallback {
     }
 
     @Override
-    public final Object call() {
+    public final Object execute() {
         // Schedules the same context again with the attempt raised by one. For example, attempt 2
         // schedules attempt 3.
         int nextAttempt = this.attempt + 1;

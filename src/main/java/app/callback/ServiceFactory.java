@@ -11,20 +11,16 @@ import clock.WallClockProvider;
 import events.EventStore;
 import events.MetricsStore;
 
-import factory.InstanceFactory;
-
 import inject.ValueProvider;
 
 import java.util.concurrent.Executor;
-
-import provision.SchedulerProvider;
 
 import sync.SyncGuard;
 
 /**
  * Each get() builds a fresh ItemSink and pulls a value from every provider.
  */
-public final class ServiceFactory implements InstanceFactory {
+public final class ServiceFactory implements ValueProvider {
     public final ValueProvider<Context> contextProvider;
     public final ValueProvider<BackendConfig> configProvider;
     public final ValueProvider<Clock> decoderProvider;
@@ -38,7 +34,7 @@ public final class ServiceFactory implements InstanceFactory {
     /**
      * Both clocks come from fixed singleton holders and are never injected.
      */
-    public ServiceFactory(ValueProvider contextProvider, ValueProvider configProvider, ValueProvider storeProvider, SchedulerProvider sessionProvider, ValueProvider executorProvider, ValueProvider eventProvider, ValueProvider clockProvider) {
+    public ServiceFactory(ValueProvider contextProvider, ValueProvider configProvider, ValueProvider storeProvider, ValueProvider sessionProvider, ValueProvider executorProvider, ValueProvider eventProvider, ValueProvider clockProvider) {
         WallClockProvider wallClockProvider = WallClockProvider.Holder.INSTANCE;
         UptimeClockProvider uptimeClockProvider = UptimeClockProvider.Holder.INSTANCE;
         this.contextProvider = contextProvider;

@@ -3,6 +3,7 @@ package app.callbacks;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.teldato.livebets.databinding.CardInfoBinding;
 
@@ -11,64 +12,64 @@ import kotlin.jvm.internal.Intrinsics;
 /** Dialog for entering the card number and expiry date. */
 public final class CardInfoFragment extends DialogFragment {
     /**
-     * Set in B and cleared in C; any use after C fails the checkNotNull calls.
+     * Set in onCreateView and cleared in onDestroy; any use after onDestroy fails the checkNotNull calls.
      */
     public CardInfoBinding binding;
     public static final int INITIAL_STATE = 0;
 
     @Override
-    public final void A(android.os.Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        Z(1, android.R.style.Theme);
+    public final void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, android.R.style.Theme);
     }
 
     @Override
-    public final android.view.View B(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+    public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Not attached to the container; the root must be the ScrollView cast below.
         android.view.View rootView = inflater.inflate(com.teldato.livebets.R.layout.cardinfo, container, false);
         // id always holds the view being looked up, so the exception names the first one missing.
         int id = com.teldato.livebets.R.id.btnCancel;
-        android.widget.Button btnCancel = (android.widget.Button) e4.a_2.t(rootView, com.teldato.livebets.R.id.btnCancel);
+        android.widget.Button btnCancel = (android.widget.Button) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.btnCancel);
         if (btnCancel != null) {
             id = com.teldato.livebets.R.id.btnOk;
-            android.widget.Button btnOk = (android.widget.Button) e4.a_2.t(rootView, com.teldato.livebets.R.id.btnOk);
+            android.widget.Button btnOk = (android.widget.Button) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.btnOk);
             if (btnOk != null) {
                 id = com.teldato.livebets.R.id.cardView;
-                android.widget.ImageView cardView = (android.widget.ImageView) e4.a_2.t(rootView, com.teldato.livebets.R.id.cardView);
+                android.widget.ImageView cardView = (android.widget.ImageView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.cardView);
                 if (cardView != null) {
                     id = com.teldato.livebets.R.id.ctextView1;
                     // Several views are only checked for presence and are not kept in the binding.
-                    if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.ctextView1)) != null) {
+                    if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.ctextView1)) != null) {
                         id = com.teldato.livebets.R.id.ctextView2;
-                        if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.ctextView2)) != null) {
+                        if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.ctextView2)) != null) {
                             id = com.teldato.livebets.R.id.ctextView3;
-                            if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.ctextView3)) != null) {
+                            if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.ctextView3)) != null) {
                                 id = com.teldato.livebets.R.id.ctextView4;
-                                if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.ctextView4)) != null) {
+                                if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.ctextView4)) != null) {
                                     id = com.teldato.livebets.R.id.dummyText;
-                                    if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.dummyText)) != null) {
+                                    if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.dummyText)) != null) {
                                         id = com.teldato.livebets.R.id.editCode;
-                                        android.widget.EditText editCode = (android.widget.EditText) e4.a_2.t(rootView, com.teldato.livebets.R.id.editCode);
+                                        android.widget.EditText editCode = (android.widget.EditText) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.editCode);
                                         if (editCode != null) {
                                             id = com.teldato.livebets.R.id.editDate;
-                                            android.widget.EditText editDate = (android.widget.EditText) e4.a_2.t(rootView, com.teldato.livebets.R.id.editDate);
+                                            android.widget.EditText editDate = (android.widget.EditText) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.editDate);
                                             if (editDate != null) {
                                                 id = com.teldato.livebets.R.id.editNumber;
-                                                android.widget.EditText editNumber = (android.widget.EditText) e4.a_2.t(rootView, com.teldato.livebets.R.id.editNumber);
+                                                android.widget.EditText editNumber = (android.widget.EditText) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.editNumber);
                                                 if (editNumber != null) {
                                                     id = com.teldato.livebets.R.id.textTrialDesc;
-                                                    android.widget.TextView textTrialDesc = (android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.textTrialDesc);
+                                                    android.widget.TextView textTrialDesc = (android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.textTrialDesc);
                                                     if (textTrialDesc != null) {
                                                         id = com.teldato.livebets.R.id.textView7;
-                                                        if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.textView7)) != null) {
+                                                        if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.textView7)) != null) {
                                                             id = com.teldato.livebets.R.id.titleView;
-                                                            if (((android.widget.TextView) e4.a_2.t(rootView, com.teldato.livebets.R.id.titleView)) != null) {
+                                                            if (((android.widget.TextView) ViewBindings.findChildViewById(rootView, com.teldato.livebets.R.id.titleView)) != null) {
                                                                 // The layout root has to be a ScrollView or this
                                                                 // cast throws.
                                                                 android.widget.ScrollView root = (android.widget.ScrollView) rootView;
                                                                 this.binding = new CardInfoBinding(root, btnCancel, btnOk, cardView, editCode, editDate, editNumber, textTrialDesc);
-                                                                Intrinsics.d(root, "binding.root");
+                                                                Intrinsics.checkNotNullExpressionValue(root, "binding.root");
                                                                 return root;
                                                             }
                                                         }
@@ -89,18 +90,18 @@ public final class CardInfoFragment extends DialogFragment {
     }
 
     @Override
-    public final void C() {
-        this.N = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Views are not referenced after this; later access through binding fails its
         // checkNotNull.
         this.binding = null;
     }
 
     @Override
-    public final void N(android.view.View view) {
-        Intrinsics.e(view, "view");
+    public final void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
 
-        Bundle arguments = this.p_3;
+        Bundle arguments = this.getArguments();
         // Missing arguments or a missing key both mean not special.
         boolean special = arguments != null && arguments.getBoolean("special");
         binding = this.binding;
@@ -110,14 +111,14 @@ public final class CardInfoFragment extends DialogFragment {
         if (special) {
             // The price argument may be null when absent; it is still passed as the format
             // argument.
-            trialDescription = n().getString(com.teldato.livebets.R.string.trial_desc2, arguments != null ? arguments.getString("price") : null);
+            trialDescription = getResources().getString(com.teldato.livebets.R.string.trial_desc2, arguments != null ? arguments.getString("price") : null);
         } else {
-            trialDescription = n().getString(com.teldato.livebets.R.string.trial_desc, arguments != null ? arguments.getString("price") : null);
+            trialDescription = getResources().getString(com.teldato.livebets.R.string.trial_desc, arguments != null ? arguments.getString("price") : null);
         }
 
         binding.textTrialDesc.setText(trialDescription);
 
-        Bundle arguments2 = this.p_3;
+        Bundle arguments2 = this.getArguments();
 
         binding = this.binding;
         Intrinsics.checkNotNull(binding);

@@ -3,11 +3,11 @@ package app.callbacks;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.card.CardInfoBinding;
+import com.teldato.livebets.databinding.CardInfoBinding;
 import app.enums.EnumOrdinals;
 import com.teldato.livebets.R;
-import d8.StringsKt;
-import w7.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reformats the card number as it is typed, updates the brand icon, and moves focus to expiry once
@@ -38,24 +38,24 @@ public final class CardNumberWatcher implements TextWatcher {
          CardInfoBinding binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
          // The watcher is detached during setText so its own change does not call it again.
-         binding.cardNumberInput.removeTextChangedListener(this);
+         binding.editNumber.removeTextChangedListener(this);
          binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
-         binding.cardNumberInput.setText(text);
+         binding.editNumber.setText(text);
          binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
-         binding.cardNumberInput.addTextChangedListener(this);
+         binding.editNumber.addTextChangedListener(this);
          binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
          // Keeps the cursor at the end after the text is replaced.
-         binding.cardNumberInput.setSelection(text.length());
+         binding.editNumber.setSelection(text.length());
       }
 
       // The field is read again here, so the check sees the reformatted text.
       if (length >= 4) {
          CardInfoBinding binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
-         String cardNumber = binding.cardNumberInput.getText().toString();
+         String cardNumber = binding.editNumber.getText().toString();
          Intrinsics.checkNotNullParameter(cardNumber, "cardNumber");
          // card type from the number prefix: 1 unknown, 2 Visa, 3 Mastercard, 4 Discover, 5 Amex
          int cardType;
@@ -69,12 +69,12 @@ public final class CardNumberWatcher implements TextWatcher {
             } else {
                prefix = cardNumber.substring(0, 2);
                Intrinsics.checkNotNullExpressionValue(prefix, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-               if (StringsKt.contains("51,52,53,54,55,", prefix.concat(","))) {
+               if (StringsKt.contains("51,52,53,54,55,", prefix.concat(","), false)) {
                   cardType = 3;
                } else {
                   prefix = cardNumber.substring(0, 2);
                   Intrinsics.checkNotNullExpressionValue(prefix, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                  if (StringsKt.contains("34,37,", prefix.concat(","))) {
+                  if (StringsKt.contains("34,37,", prefix.concat(","), false)) {
                      cardType = 5;
                   } else {
                      prefix = cardNumber.substring(0, 4);
@@ -97,31 +97,31 @@ public final class CardNumberWatcher implements TextWatcher {
          // unmatched value clears the icon.
          switch (EnumOrdinals.ordinal(cardType)) {
             case 1:
-               binding.cardIcon.setImageResource(R.drawable.ic_visa);
+               binding.cardView.setImageResource(R.drawable.ic_visa);
                break;
             case 2:
-               binding.cardIcon.setImageResource(R.drawable.ic_mastercard);
+               binding.cardView.setImageResource(R.drawable.ic_mastercard);
                break;
             case 3:
-               binding.cardIcon.setImageResource(R.drawable.ic_discover);
+               binding.cardView.setImageResource(R.drawable.ic_discover);
                break;
             case 4:
-               binding.cardIcon.setImageResource(R.drawable.ic_amex);
+               binding.cardView.setImageResource(R.drawable.ic_amex);
                break;
             default:
-               binding.cardIcon.setImageResource(android.R.color.transparent);
+               binding.cardView.setImageResource(android.R.color.transparent);
          }
       } else {
          CardInfoBinding binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
-         binding.cardIcon.setImageResource(android.R.color.transparent);
+         binding.cardView.setImageResource(android.R.color.transparent);
       }
 
       // 19 characters means 16 digits plus 3 spaces, so focus moves to expiry.
       if (text.length() == 19) {
          CardInfoBinding binding = fragment.binding;
          Intrinsics.checkNotNull(binding);
-         binding.expiryInput.requestFocus();
+         binding.editDate.requestFocus();
       }
    }
 

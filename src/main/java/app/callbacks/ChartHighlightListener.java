@@ -73,9 +73,10 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
                 }
             }
         }
-        // The four Quad fields are the entry's previous data and three index-aligned lists.
-        // Selecting the same entry again nests the older Quad inside the new one.
-        e.setData(new Quad<>(e.getData(), data, subData, labels));
+        // The four Quad fields are the entry's key (its date) and three index-aligned lists.
+        // Selecting the same entry again takes the key from the Quad the last selection left.
+        Object key = e.getData() instanceof Quad ? ((Quad<?, ?, ?, ?>) e.getData()).first : e.getData();
+        e.setData(new Quad<>(key, data, subData, labels));
         LineChart lineChart4 = chart.lineChart;
         if (lineChart4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lineChart");

@@ -31,7 +31,7 @@ public final class DialogPositiveClickListener implements View.OnClickListener {
         Dialog dialog = this.$dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // The default action does nothing, so it is not invoked
-        if (!Intrinsics.areEqual(onPositiveClick, EmptyPositiveAction.INSTANCE)) {
+        if (!Intrinsics.areEqual(onPositiveClick, StringIgnoringLambda.INSTANCE)) {
             onPositiveClick.invoke(positivParams);
         }
         // Dismissal comes after the callback, so an exception thrown by the callback leaves the

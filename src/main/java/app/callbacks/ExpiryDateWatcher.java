@@ -3,6 +3,7 @@ package app.callbacks;
 import android.text.TextWatcher;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Formats the card expiry date as MM/YY while typing and validates it. */
 public final class ExpiryDateWatcher implements TextWatcher {
@@ -19,8 +20,8 @@ public final class ExpiryDateWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(android.text.Editable s) {
-        Intrinsics.e(s, "s");
-        String text = d8.i_2.K(s.toString()).toString();
+        Intrinsics.checkNotNullParameter(s, "s");
+        String text = StringsKt.trim(s.toString()).toString();
         int length = text.length();
         boolean valid = true;
         // The first two characters must parse to a month from 1 to 12; "13" or "ab" make the date
@@ -28,7 +29,7 @@ public final class ExpiryDateWatcher implements TextWatcher {
         if (length >= 2) {
             try {
                 String monthStr = text.substring(0, 2);
-                Intrinsics.d(monthStr, "this as java.lang.String…ing(startIndex, endIndex)");
+                Intrinsics.checkNotNullExpressionValue(monthStr, "this as java.lang.String…ing(startIndex, endIndex)");
                 int month = Integer.parseInt(monthStr);
                 valid = 1 <= month && month < 13;
             } catch (NumberFormatException e) {
@@ -38,7 +39,7 @@ public final class ExpiryDateWatcher implements TextWatcher {
         // only a complete date (MM/YY) not in a past year counts as valid
         if (length == 5) {
             String yearStr = text.substring(3);
-            Intrinsics.d(yearStr, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(yearStr, "this as java.lang.String).substring(startIndex)");
             // Two-digit comparison: a current year ending in 31 gives 31, so "12/30" is rejected
             // and "12/31" passes.
             int currentYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100;
@@ -54,7 +55,7 @@ public final class ExpiryDateWatcher implements TextWatcher {
         // "12" becomes "1"); after typing, "/" is appended ("12" becomes "12/").
         if (length == 2) {
             String formatted1 = this.lastChangeAdded ? text.substring(0, length - 1) : text + '/';
-            Intrinsics.d(formatted1, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(formatted1, "this as java.lang.String…ing(startIndex, endIndex)");
             Intrinsics.checkNotNull(owner.binding);
             com.teldato.livebets.databinding.CardInfoBinding cardInfoBinding = owner.binding;
             // Detached while setting text so the programmatic change does not re-enter this
@@ -72,7 +73,7 @@ public final class ExpiryDateWatcher implements TextWatcher {
             owner.binding.editCode.requestFocus();
         } else {
             Intrinsics.checkNotNull(owner.binding);
-            String errMsg = owner.o(com.teldato.livebets.R.string.err_card_expdate_invalid);
+            String errMsg = owner.getString(com.teldato.livebets.R.string.err_card_expdate_invalid);
             com.teldato.livebets.databinding.CardInfoBinding cardInfoBinding3 = owner.binding;
             cardInfoBinding3.editDate.setError(errMsg);
         }
@@ -80,12 +81,12 @@ public final class ExpiryDateWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        Intrinsics.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        Intrinsics.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         this.lastChangeAdded = before != 0;
     }
 }

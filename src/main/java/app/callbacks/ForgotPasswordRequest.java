@@ -23,8 +23,8 @@ public final class ForgotPasswordRequest extends StringRequest {
     public final Map<String, String> getParams() {
         final Map<String, String> hashMap = new HashMap<>();
         hashMap.put("email", this.email);
-        // App.lang is read when Volley builds the body, not when the request is created.
-        hashMap.put("lang", App.lang);
+        // App.language is read when Volley builds the body, not when the request is created.
+        hashMap.put("lang", App.language);
         return hashMap;
     }
 }

@@ -7,19 +7,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import a1.NavController;
-import a1.NavDestination;
-import app.card.CardInfoBinding;
-import app.ui.KeyboardUtils;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import com.teldato.livebets.databinding.CardInfoBinding;
+import app.utils.KeyboardUtils;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.LockFragment;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
-import e0.BundleKt;
-import n7.Pair;
-import w7.Intrinsics;
-import z0.LocalBroadcastManager;
+import androidx.core.os.BundleKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The action value decides which fragment type this is cast to. A mismatch throws
@@ -45,10 +45,10 @@ public final class FragmentButtonListener implements View.OnClickListener {
             CardInfoBinding binding = card.binding;
             Intrinsics.checkNotNull(binding);
             // 19 characters is 16 digits plus the 3 spaces CardNumberWatcher inserts.
-            if (binding.cardNumberInput.getText().length() < 19) {
+            if (binding.editNumber.getText().length() < 19) {
                binding = card.binding;
                Intrinsics.checkNotNull(binding);
-               binding.cardNumberInput.setError(card.getString(R.string.err_cardnum_invalid));
+               binding.editNumber.setError(card.getString(R.string.err_cardnum_invalid));
                // The field error is always set. The extra message appears only while the fragment
                // is attached.
                if (card.getActivity() == null) {
@@ -66,16 +66,16 @@ public final class FragmentButtonListener implements View.OnClickListener {
             Intrinsics.checkNotNull(binding);
             // Expiry fails if it already has an error or has fewer than 4 characters. Both cases
             // fall through to the expiry error below.
-            if (binding.expiryInput.getError() == null) {
+            if (binding.editDate.getError() == null) {
                binding = card.binding;
                Intrinsics.checkNotNull(binding);
-               if (binding.expiryInput.getText().length() >= 4) {
+               if (binding.editDate.getText().length() >= 4) {
                   binding = card.binding;
                   Intrinsics.checkNotNull(binding);
-                  if (binding.cvcInput.getText().length() < 3) {
+                  if (binding.editCode.getText().length() < 3) {
                      binding = card.binding;
                      Intrinsics.checkNotNull(binding);
-                     binding.cvcInput.setError(card.getString(R.string.err_card_code_invalid));
+                     binding.editCode.setError(card.getString(R.string.err_card_code_invalid));
                      FragmentActivity activity = card.getActivity();
                      if (activity == null) {
                         return;
@@ -92,23 +92,23 @@ public final class FragmentButtonListener implements View.OnClickListener {
                   Pair[] pairs = new Pair[3];
                   binding = card.binding;
                   Intrinsics.checkNotNull(binding);
-                  pairs[0] = new Pair<>("number", binding.cardNumberInput.getText().toString());
+                  pairs[0] = new Pair<>("number", binding.editNumber.getText().toString());
                   binding = card.binding;
                   Intrinsics.checkNotNull(binding);
-                  pairs[1] = new Pair<>("date", binding.expiryInput.getText().toString());
+                  pairs[1] = new Pair<>("date", binding.editDate.getText().toString());
                   binding = card.binding;
                   Intrinsics.checkNotNull(binding);
-                  pairs[2] = new Pair<>("code", binding.cvcInput.getText().toString());
-                  androidx.activity.n_2.i(card, "requestDirect", BundleKt.bundleOf(pairs));
+                  pairs[2] = new Pair<>("code", binding.editCode.getText().toString());
+                  card.getParentFragmentManager().setFragmentResult("requestDirect", BundleKt.bundleOf(pairs));
                   KeyboardUtils.hideKeyboard(card);
-                  card.dismissInternal(false, false);
+                  card.dismiss();
                   return;
                }
             }
 
             binding = card.binding;
             Intrinsics.checkNotNull(binding);
-            binding.expiryInput.setError(card.getString(R.string.err_card_expdate_invalid));
+            binding.editDate.setError(card.getString(R.string.err_card_expdate_invalid));
             FragmentActivity activity = card.getActivity();
             if (activity == null) {
                return;
@@ -122,27 +122,20 @@ public final class FragmentButtonListener implements View.OnClickListener {
          case 1: {
             InfoFragment info = (InfoFragment) fragment;
             Intrinsics.checkNotNullParameter(info, "this$0");
-            NavController navController = e4.a_2.u(info);
-            // same steps as NavController.popBackStack()
-            if (!navController.backQueue.isEmpty()) {
-               NavDestination destination = navController.getCurrentDestination();
-               Intrinsics.checkNotNull(destination);
-               if (navController.popBackStackInternal(destination.id, true, false)) {
-                  navController.dispatchOnDestinationChanged();
-               }
-            }
+            NavController navController = NavHostFragment.findNavController(info);
+            navController.popBackStack();
             return;
          }
          case 2: {
             LockFragment lock = (LockFragment) fragment;
             Intrinsics.checkNotNullParameter(lock, "this$0");
-            e4.a_2.u(lock).navigate(R.id.action_global_frLogin, null);
+            NavHostFragment.findNavController(lock).navigate(R.id.action_global_frLogin, null);
             return;
          }
          case 3: {
             LoginFragment login = (LoginFragment) fragment;
             Intrinsics.checkNotNullParameter(login, "this$0");
-            e4.a_2.u(login).navigate(R.id.action_Login_to_Register, null);
+            NavHostFragment.findNavController(login).navigate(R.id.action_Login_to_Register, null);
             return;
          }
          default: {
@@ -159,7 +152,7 @@ public final class FragmentButtonListener implements View.OnClickListener {
             }
 
             LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent);
-            e4.a_2.u(register).navigate(R.id.action_Register_to_Picks, null);
+            NavHostFragment.findNavController(register).navigate(R.id.action_Register_to_Picks, null);
             return;
          }
       }

@@ -5,13 +5,14 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.KeyboardUtils;
+import androidx.navigation.fragment.NavHostFragment;
+import app.utils.KeyboardUtils;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.LockFragment;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
-import w7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action value decides which fragment type this is cast to. A mismatch throws
@@ -36,8 +37,8 @@ public final class FragmentNavListener implements View.OnClickListener {
             // The keyboard is hidden and the dialog dismissed before "cancelDirect" is sent with
             // an empty bundle.
             KeyboardUtils.hideKeyboard(card);
-            card.dismissInternal(false, false);
-            androidx.activity.n_2.i(card, "cancelDirect", new Bundle(0));
+            card.dismiss();
+            card.getParentFragmentManager().setFragmentResult("cancelDirect", new Bundle(0));
             return;
          }
          case 1: {
@@ -56,19 +57,19 @@ public final class FragmentNavListener implements View.OnClickListener {
          case 2: {
             LockFragment lock = (LockFragment) fragment;
             Intrinsics.checkNotNullParameter(lock, "this$0");
-            e4.a_2.u(lock).navigate(R.id.action_global_frRegister, null);
+            NavHostFragment.findNavController(lock).navigate(R.id.action_global_frRegister, null);
             return;
          }
          case 3: {
             LoginFragment login = (LoginFragment) fragment;
             Intrinsics.checkNotNullParameter(login, "this$0");
-            e4.a_2.u(login).navigate(R.id.action_Login_to_Picks, null);
+            NavHostFragment.findNavController(login).navigate(R.id.action_Login_to_Picks, null);
             return;
          }
          default: {
             RegisterFragment register = (RegisterFragment) fragment;
             Intrinsics.checkNotNullParameter(register, "this$0");
-            e4.a_2.u(register).navigate(R.id.action_Register_to_Login, null);
+            NavHostFragment.findNavController(register).navigate(R.id.action_Register_to_Login, null);
             return;
          }
       }

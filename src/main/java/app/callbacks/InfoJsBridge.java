@@ -26,7 +26,7 @@ public final class InfoJsBridge {
         Intrinsics.checkNotNullParameter(msg, "msg");
         // Code 0 shows the page's message as a normal dialog. Any other code shows it as an error.
         if (errorCode == 0) {
-            UiUtils.showDialog$default(UiUtils.instance, this.fragment.activityContext, msg, null, null, null, null, 252);
+            UiUtils.showDialog(this.fragment.activityContext, msg);
         } else {
             UiUtils.showError(this.fragment.activityContext, msg);
         }
@@ -36,7 +36,7 @@ public final class InfoJsBridge {
     public final void onSettingsSaveClick(int i) {
         String str = i == 0 ? this.fragment.getString(R.string.settings_save_success) : this.fragment.getString(R.string.settings_save_failure);
         Intrinsics.checkNotNullExpressionValue(str, "when (error_code) {\n    …re)\n                    }");
-        UiUtils.showDialog$default(UiUtils.instance, this.fragment.activityContext, str, null, null, null, null, 252);
+        UiUtils.showDialog(this.fragment.activityContext, str);
         // Sets "toReload" on success and on failure alike.
         this.fragment.prefs.edit().putBoolean("toReload", true).apply();
     }
@@ -44,12 +44,12 @@ public final class InfoJsBridge {
     @JavascriptInterface
     public final void onCancelSubscription() {
         // The callback forwards its String argument to sendPurchaseRequest on this same fragment.
-        UiUtils.showDialog$default(UiUtils.instance, this.fragment.activityContext, this.fragment.getString(R.string.cancel_question), this.fragment.getString(R.string.cancel_subscription), "cancel", new InfoSubscriptionCallback(this.fragment), this.fragment.getString(R.string.close), 192);
+        UiUtils.showDialog(this.fragment.activityContext, this.fragment.getString(R.string.cancel_question), this.fragment.getString(R.string.cancel_subscription), "cancel", new InfoSubscriptionCallback(this.fragment), this.fragment.getString(R.string.close));
     }
 
     @JavascriptInterface
     public final void onRevokeSubscription() {
-        UiUtils.showDialog$default(UiUtils.instance, this.fragment.activityContext, this.fragment.getString(R.string.revoke_question), this.fragment.getString(R.string.revoke_subscription), "revoke", new InfoRevokeCallback(this.fragment), this.fragment.getString(R.string.close), 192);
+        UiUtils.showDialog(this.fragment.activityContext, this.fragment.getString(R.string.revoke_question), this.fragment.getString(R.string.revoke_subscription), "revoke", new InfoRevokeCallback(this.fragment), this.fragment.getString(R.string.close));
     }
 
     @JavascriptInterface

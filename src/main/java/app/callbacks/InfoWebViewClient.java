@@ -11,7 +11,7 @@ import androidx.core.app.ShareCompat;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.R;
 
-import app.databinding.FragmentInfoBinding;
+import com.teldato.livebets.databinding.FragmentInfoBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,7 +31,7 @@ public final class InfoWebViewClient extends WebViewClient {
         if (this.fragment.binding != null) {
             FragmentInfoBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);
-            binding.loadingView.setVisibility(8);
+            binding.progressBar.setVisibility(8);
         }
         super.onPageFinished(view, url);
     }
@@ -43,10 +43,10 @@ public final class InfoWebViewClient extends WebViewClient {
             FragmentInfoBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);
             // 0 is View.VISIBLE. bringToFront raises the loading view above its siblings.
-            binding.loadingView.setVisibility(0);
+            binding.progressBar.setVisibility(0);
             FragmentInfoBinding binding2 = this.fragment.binding;
             Intrinsics.checkNotNull(binding2);
-            binding2.loadingView.bringToFront();
+            binding2.progressBar.bringToFront();
         }
         super.onPageStarted(view, url, bitmap);
     }

@@ -33,7 +33,7 @@ public final class ItemNotifyRunnable implements Runnable {
             case 0: {
                 RecyclerView.Adapter<?> adapter = (PostAdapter) target;
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
-                adapter.d(slot);
+                adapter.notifyItemChanged(slot);
                 return;
             }
             default: {
@@ -42,7 +42,7 @@ public final class ItemNotifyRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 RecyclerView.Adapter<?> adapter = fragment.adapter;
                 Intrinsics.checkNotNull(adapter);
-                adapter.d(slot);
+                adapter.notifyItemChanged(slot);
                 return;
             }
         }

@@ -23,9 +23,9 @@ public final class ItemRefreshRunnable implements Runnable {
     public final void run() {
         int i = PicksFragment.DEFAULT_INDEX;
         PicksFragment fragment = this.fragment;
-        Intrinsics.e(fragment, "this$0");
-        RecyclerView.e_2 adapter = fragment.adapter;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        RecyclerView.Adapter<?> adapter = fragment.adapter;
         Intrinsics.checkNotNull(adapter);
-        adapter.d(this.position);
+        adapter.notifyItemChanged(this.position);
     }
 }

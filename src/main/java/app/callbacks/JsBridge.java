@@ -22,12 +22,12 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public final void performClick(String oper) {
-        Intrinsics.e(oper, "oper");
+        Intrinsics.checkNotNullParameter(oper, "oper");
         InfoFragment fragment = this.fragment;
         SharedPreferences prefs = fragment.prefs;
         // prefs must be set; null ends in a throw.
         if (prefs == null) {
-            Intrinsics.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         String str = "sub_direct_link";
@@ -37,25 +37,25 @@ public final class JsBridge {
         if (Intrinsics.areEqual(oper, "2")) {
             if (!Intrinsics.areEqual(directLink, "")) {
                 android.content.Intent intent = new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(directLink));
-                fragment.V(intent);
+                fragment.startActivity(intent);
                 return;
             }
         }
-        UiUtils utils = UiUtils.instance;
+        UiUtils utils = UiUtils.INSTANCE;
         AppCompatActivity activity = fragment.activityContext;
         // activityContext is required for the dialog; null ends in a throw.
         if (activity != null) {
-            String question = fragment.o(com.teldato.livebets.R.string.cancel_question);
-            Intrinsics.d(question, "getString(R.string.cancel_question)");
-            String title = fragment.o(com.teldato.livebets.R.string.cancel_subscription);
-            Intrinsics.d(title, "getString(R.string.cancel_subscription)");
+            String question = fragment.getString(com.teldato.livebets.R.string.cancel_question);
+            Intrinsics.checkNotNullExpressionValue(question, "getString(R.string.cancel_question)");
+            String title = fragment.getString(com.teldato.livebets.R.string.cancel_subscription);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.cancel_subscription)");
             UnsubscribeFunction unsubscribeFunction = new UnsubscribeFunction(fragment);
-            String btnLabel = fragment.o(com.teldato.livebets.R.string.close);
-            Intrinsics.d(btnLabel, "getString(R.string.close)");
-            UiUtils.showDialog(utils, activity, question, title, "cancel", unsubscribeFunction, btnLabel, 192);
+            String btnLabel = fragment.getString(com.teldato.livebets.R.string.close);
+            Intrinsics.checkNotNullExpressionValue(btnLabel, "getString(R.string.close)");
+            UiUtils.showDialog(activity, question, title, "cancel", unsubscribeFunction, btnLabel);
             return;
         }
-        Intrinsics.h("activityContext");
+        Intrinsics.throwUninitializedPropertyAccessException("activityContext");
         throw null;
     }
 }

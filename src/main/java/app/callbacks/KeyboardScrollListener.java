@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.KeyboardUtils;
+import app.utils.KeyboardUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Scrolls the input into view when the keyboard opens and back to the top when it closes. */

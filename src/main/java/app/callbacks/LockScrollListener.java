@@ -5,7 +5,7 @@ import android.view.View;
 import com.teldato.livebets.LockFragment;
 import com.teldato.livebets.R;
 
-import app.databinding.FragmentLockBinding;
+import com.teldato.livebets.databinding.FragmentLockBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,34 +31,34 @@ public final class LockScrollListener implements View.OnScrollChangeListener {
         if (x < quarterWidth) {
             FragmentLockBinding fragmentLockBinding = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding);
-            fragmentLockBinding.dot1.setImageResource(R.drawable.ic_baseline_circle3);
+            fragmentLockBinding.sliderImg1.setImageResource(R.drawable.ic_baseline_circle3);
             FragmentLockBinding fragmentLockBinding2 = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding2);
-            fragmentLockBinding2.dot2.setImageResource(R.drawable.ic_baseline_circle);
+            fragmentLockBinding2.sliderImg2.setImageResource(R.drawable.ic_baseline_circle);
         } else if (x > quarterWidth * 2) {
             FragmentLockBinding fragmentLockBinding3 = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding3);
-            fragmentLockBinding3.dot1.setImageResource(R.drawable.ic_baseline_circle);
+            fragmentLockBinding3.sliderImg1.setImageResource(R.drawable.ic_baseline_circle);
             FragmentLockBinding fragmentLockBinding4 = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding4);
-            fragmentLockBinding4.dot2.setImageResource(R.drawable.ic_baseline_circle);
+            fragmentLockBinding4.sliderImg2.setImageResource(R.drawable.ic_baseline_circle);
             FragmentLockBinding fragmentLockBinding5 = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding5);
-            fragmentLockBinding5.dot3.setImageResource(R.drawable.ic_baseline_circle3);
+            fragmentLockBinding5.sliderImg3.setImageResource(R.drawable.ic_baseline_circle3);
             // dot3 is already set, so this returns early. The shared tail below resets dot3 for
             // the other two branches.
             return;
         } else {
             FragmentLockBinding fragmentLockBinding6 = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding6);
-            fragmentLockBinding6.dot1.setImageResource(R.drawable.ic_baseline_circle);
+            fragmentLockBinding6.sliderImg1.setImageResource(R.drawable.ic_baseline_circle);
             FragmentLockBinding fragmentLockBinding7 = local.binding;
             Intrinsics.checkNotNull(fragmentLockBinding7);
-            fragmentLockBinding7.dot2.setImageResource(R.drawable.ic_baseline_circle3);
+            fragmentLockBinding7.sliderImg2.setImageResource(R.drawable.ic_baseline_circle3);
         }
         // Shared by the first and middle branches: dot3 goes back to the plain circle.
         FragmentLockBinding fragmentLockBinding8 = local.binding;
         Intrinsics.checkNotNull(fragmentLockBinding8);
-        fragmentLockBinding8.dot3.setImageResource(R.drawable.ic_baseline_circle);
+        fragmentLockBinding8.sliderImg3.setImageResource(R.drawable.ic_baseline_circle);
     }
 }

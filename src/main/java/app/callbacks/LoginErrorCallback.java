@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.bindings.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import com.android.volley.VolleyError;
 import com.teldato.livebets.LoginFragment;
@@ -50,8 +50,8 @@ public final class LoginErrorCallback extends Lambda implements Function1 {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
             throw null;
         }
-        binding2.errorText.setTextColor(resources.getColor(R.color.Dark, activityContext.getTheme()));
-        UiUtils uiUtils = UiUtils.instance;
+        binding2.txtLogin.setTextColor(resources.getColor(R.color.Dark, activityContext.getTheme()));
+        UiUtils uiUtils = UiUtils.INSTANCE;
         AppCompatActivity activity = loginFragment.activityContext;
         if (activity != null) {
             // A Volley error with no message makes checkNotNull throw, and then no error text is

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import com.android.volley.VolleyError;
 import com.teldato.livebets.LoginFragment;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
  * Given a Context after a Volley error, hides the progress bar, recolours the status text and
  * shows the error message.
  */
-public final class LoginErrorHandler extends Lambda implements Function1<Context, Unit> {
+public final class LoginErrorHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final LoginFragment fragment;
     public final VolleyError $error;
 
@@ -50,7 +50,7 @@ public final class LoginErrorHandler extends Lambda implements Function1<Context
         // The colour comes from attachedContext's resources but uses the activity's theme. An
         // unset activityContext throws after the progress bar is already hidden.
         int color = resources.getColor(R.color.Dark, context.getTheme());
-        loginBinding2.statusText.setTextColor(color);
+        loginBinding2.txtLogin.setTextColor(color);
         UiUtils companion = UiUtils.INSTANCE;
         AppCompatActivity context3 = this.fragment.activityContext;
         if (context3 == null) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import com.android.volley.VolleyError;
 import com.teldato.livebets.LoginFragment;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
  * Given a Context after a Volley error, hides the progress bar, recolours the status text and
  * shows the error's message.
  */
-public final class LoginExceptionHandler extends Lambda implements Function1<Context, Unit> {
+public final class LoginExceptionHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final LoginFragment fragment;
     public final VolleyError $error;
 
@@ -48,7 +48,7 @@ public final class LoginExceptionHandler extends Lambda implements Function1<Con
         }
         // An unset activityContext throws here, after the progress bar is already hidden.
         int color = resources.getColor(R.color.Dark, context.getTheme());
-        loginBinding2.statusText.setTextColor(color);
+        loginBinding2.txtLogin.setTextColor(color);
         UiUtils companion = UiUtils.INSTANCE;
         AppCompatActivity context2 = this.fragment.activityContext;
         if (context2 == null) {

@@ -38,8 +38,8 @@ public final class LoginRequest extends StringRequest {
         params.put("password", password);
         params.put("device_app", "livebets");
         params.put("json_result", "1");
-        String lang = App.lang;
-        params.put("lang", App.lang);
+        String lang = App.language;
+        params.put("lang", App.language);
         return params;
     }
 
@@ -56,11 +56,11 @@ public final class LoginRequest extends StringRequest {
                 String text = it.toString();
                 Intrinsics.checkNotNullExpressionValue(text, "item.toString()");
                 // When several headers mention PHPSESSID, the last one wins.
-                if (d8.i_2.A(text, "PHPSESSID")) {
+                if (text.contains("PHPSESSID")) {
                     String header = it.toString();
                     Intrinsics.checkNotNullExpressionValue(header, "item.toString()");
-                    String $this$replace$iv = d8.g_2.y(header, "Set-Cookie", "set-cookie");
-                    cookies = d8.g_2.y(d8.g_2.y(d8.g_2.y($this$replace$iv, "Header", "header"), "header[name=set-cookie,value=", ""), "]", "");
+                    String $this$replace$iv = header.replace("Set-Cookie", "set-cookie");
+                    cookies = $this$replace$iv.replace("Header", "header").replace("header[name=set-cookie,value=", "").replace("]", "");
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.teldato.livebets.R;
 
 import org.json.JSONObject;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -47,7 +47,7 @@ public final class LoginResponseAction extends Lambda implements Function1 {
                 }
             } else {
                 // No "error" key at all is treated as a generic failure.
-                UiUtils instance = UiUtils.instance;
+                UiUtils instance = UiUtils.INSTANCE;
                 AppCompatActivity infoFragment = loginFragment.activityContext;
                 String message = context.getString(R.string.err_fail2);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_fail2)");
@@ -55,7 +55,7 @@ public final class LoginResponseAction extends Lambda implements Function1 {
             }
             LoginBinding loginBinding = loginFragment.binding;
             Intrinsics.checkNotNull(loginBinding);
-            loginBinding.progressView.setVisibility(8);
+            loginBinding.progressBar.setVisibility(8);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.R;
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
  * Given a Context with a response body, hides the progress bar and recolours the status text. It
  * then shows the body's "msg" value, or err_fail2 when that key is absent.
  */
-public final class LoginResponseHandler extends Lambda implements Function1<Context, Unit> {
+public final class LoginResponseHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final LoginFragment fragment;
     public final String responseBody;
 
@@ -50,7 +50,7 @@ public final class LoginResponseHandler extends Lambda implements Function1<Cont
         }
         // An unset activityContext throws here, after the progress bar is already hidden.
         int color = resources.getColor(R.color.Dark, themeContext.getTheme());
-        loginBinding2.statusText.setTextColor(color);
+        loginBinding2.txtLogin.setTextColor(color);
         try {
             // The body must parse as a JSON object. Otherwise the JSONException is rethrown
             // unchecked and no message is shown.

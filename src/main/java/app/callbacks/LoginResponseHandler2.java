@@ -9,7 +9,7 @@ import com.teldato.livebets.R;
 
 import org.json.JSONObject;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 import app.utils.KeyboardUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,13 +45,13 @@ public final class LoginResponseHandler2 implements Response.Listener, Response.
         Intrinsics.checkNotNullParameter(infoFragment, "this$0");
         LoginBinding loginBinding = infoFragment.binding;
         Intrinsics.checkNotNull(loginBinding);
-        loginBinding.progressView.setVisibility(8);
+        loginBinding.progressBar.setVisibility(8);
         // Needs activityContext to be non-null to read its theme.
         int color = infoFragment.getResources().getColor(R.color.Dark, infoFragment.activityContext.getTheme());
         LoginBinding loginBinding2 = infoFragment.binding;
         Intrinsics.checkNotNull(loginBinding2);
-        loginBinding2.errorText.setTextColor(color);
-        UiUtils instance = UiUtils.instance;
+        loginBinding2.txtLogin.setTextColor(color);
+        UiUtils instance = UiUtils.INSTANCE;
         AppCompatActivity infoFragment2 = infoFragment.activityContext;
         String message = error.getMessage();
         // A Volley error without a message throws NullPointerException here. Progress is already

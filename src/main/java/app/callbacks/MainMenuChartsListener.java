@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import a1.NavController;
+import androidx.navigation.NavController;
 import com.teldato.livebets.MainActivity;
 import com.teldato.livebets.R;
-import w7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 opens charts unless they are already current. Any other action switches the language to

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import a1.NavController;
-import app.main.MainActivityBinding;
+import androidx.navigation.NavController;
+import com.teldato.livebets.databinding.MainActivityBinding;
 import com.teldato.livebets.BillingManager;
 import com.teldato.livebets.MainActivity;
 import com.teldato.livebets.R;
-import e0.BundleKt;
-import n7.Pair;
-import w7.Intrinsics;
+import androidx.core.os.BundleKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared click handler for the main menu, with one behaviour per action value fixed at
@@ -70,7 +70,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
                // With gravity 0 the offsets are measured from the window's top start corner, so y
                // 150 puts the menu 150 pixels down. The layout only supplies the window.
-               menu.showAtLocation((CoordinatorLayout) binding.coordinatorLayout, 0, 0, 150);
+               menu.showAtLocation((CoordinatorLayout) binding.coordinateLayout, 0, 0, 150);
             }
             return;
          }
@@ -101,7 +101,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
                // The picks screen gets the activity's current sport under the "sport" key.
                Pair[] pairs = new Pair[1];
-               pairs[0] = new Pair<>("sport", activity.sport);
+               pairs[0] = new Pair<>("sport", activity.selectedSport);
                navController.navigate(R.id.action_global_frPicks, BundleKt.bundleOf(pairs));
             }
             return;
@@ -153,9 +153,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                      throw null;
                   }
 
-                  // The store URL carries iapHelper.purchaseToken as the sku value and the fixed
+                  // The store URL carries iapHelper.subscriptionId as the sku value and the fixed
                   // package name.
-                  Uri uri = Uri.parse(builder.append(iapHelper.purchaseToken).append("&package=com.teldato.livebets").toString());
+                  Uri uri = Uri.parse(builder.append(iapHelper.subscriptionId).append("&package=com.teldato.livebets").toString());
                   activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                } catch (ActivityNotFoundException e) {
                   String message = activity.getString(R.string.err_open_google_play);

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import a1.NavController;
+import androidx.navigation.NavController;
 import com.teldato.livebets.MainActivity;
 import com.teldato.livebets.R;
-import e0.BundleKt;
-import n7.Pair;
-import w7.Intrinsics;
+import androidx.core.os.BundleKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 shows stats. Any other action opens the help page. Both close the menu first.

@@ -8,23 +8,24 @@ import com.teldato.livebets.MainActivity;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Bound reference to MainActivity.makeSpecialOffer; navigates to registration with the special flag. */
-public final class MakeSpecialOfferRef extends w7.g_2 implements Function1 {
+public final class MakeSpecialOfferRef extends FunctionReferenceImpl implements Function1<String, Unit> {
     public MakeSpecialOfferRef(MainActivity activity) {
-        super(activity, MainActivity.class, "makeSpecialOffer", "makeSpecialOffer(Ljava/lang/String;)V");
+        super(1, activity, MainActivity.class, "makeSpecialOffer", "makeSpecialOffer(Ljava/lang/String;)V", 0);
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Unit invoke(String p0) {
         // The argument must be a String or the cast throws; its value is not used otherwise.
         p0 = (String) p0;
-        Intrinsics.e(p0, "p0");
-        NavController nrt = ((MainActivity) this.l).navController;
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        NavController nrt = ((MainActivity) this.receiver).navController;
         // navController must be set before this runs; null ends in a throw.
         if (nrt == null) {
-            Intrinsics.h("navController");
+            Intrinsics.throwUninitializedPropertyAccessException("navController");
             throw null;
         }
         Pair[] pairArr = new Pair[1];

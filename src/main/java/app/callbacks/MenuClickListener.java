@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -26,42 +25,40 @@ public final class MenuClickListener implements android.view.View.OnClickListene
             case 0:
                 int i = MainActivity.noRequest;
                 MainActivity activity = this.activity;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 android.os.Bundle bundle = new android.os.Bundle();
                 // The dialog receives the current sport and the unconfirmed flag as its arguments.
-                bundle.putString("sport", activity.sport);
+                bundle.putString("sport", activity.selectedSport);
                 bundle.putBoolean("showUnconfirmed", activity.showUnconfirmed);
                 // drop a filter dialog that is still attached before showing it again
-                Fragment storedFragment = activity.A().E("Filters");
+                Fragment storedFragment = activity.getSupportFragmentManager().findFragmentByTag("Filters");
                 if (storedFragment != null) {
-                    FragmentManager fragmentManager = activity.A();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     fragmentManager.getClass();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                    fragmentTransaction.i(storedFragment);
-                    fragmentTransaction.e();
+                    fragmentManager.beginTransaction().remove(storedFragment).commit();
                 }
                 Fragment filterDialog = activity.filterDialog;
                 // filterDialog must be set before any click; null ends in a throw.
                 if (filterDialog == null) {
-                    Intrinsics.h("filterPopup");
+                    Intrinsics.throwUninitializedPropertyAccessException("filterPopup");
                     throw null;
                 }
-                filterDialog.U(bundle);
+                filterDialog.setArguments(bundle);
                 // The same field is read again and needs the same non-null check.
                 DialogFragment filterDialog2 = activity.filterDialog;
                 if (filterDialog2 == null) {
-                    Intrinsics.h("filterPopup");
+                    Intrinsics.throwUninitializedPropertyAccessException("filterPopup");
                     throw null;
                 }
-                FragmentManager supportFragmentManager = activity.A();
+                FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 // The tag matches the lookup above, so the next click finds and drops this
                 // instance.
-                filterDialog2.a0(supportFragmentManager, "Filters");
+                filterDialog2.show(supportFragmentManager, "Filters");
                 return;
             default:
                 int j = MainActivity.noRequest;
                 MainActivity activity2 = this.activity;
-                Intrinsics.e(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 activity2.changeLanguage("es");
                 return;
         }

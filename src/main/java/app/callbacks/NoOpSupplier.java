@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import n7.Unit;
-import v7.Function0;
-import w7.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class NoOpSupplier extends Lambda implements Function0 {
    public static final NoOpSupplier INSTANCE = new NoOpSupplier();

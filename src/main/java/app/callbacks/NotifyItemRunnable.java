@@ -32,14 +32,14 @@ public final class NotifyItemRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(position, "$pos");
                 int item = position.element;
-                adapter.a.d(item);
+                adapter.notifyItemChanged(item);
                 return;
             }
             default: {
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(position, "$k");
                 int item = position.element;
-                adapter.a.d(item);
+                adapter.notifyItemChanged(item);
                 return;
             }
         }

@@ -42,6 +42,8 @@ import sport.model.SportEvent
 import sport.model.SportEventData
 import sport.model.SportRecord
 import sport.model.TextPost
+import strings.keepsTimeZone
+import strings.toParsableDate
 import ui.listeners.ClickHandler
 import ui.listeners.DismissClickListener
 
@@ -735,8 +737,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                     if (startTime == "") return
                     try {
                         // Set the time zone used for parsing the start time
-                        dateFormat.timeZone = TimeZone.getTimeZone(if (d8.i_2.z(startTime)) "UTC" else "America/New_York")
-                        val date = dateFormat.parse(d8.g_2.x(startTime))
+                        dateFormat.timeZone = TimeZone.getTimeZone(if (startTime.keepsTimeZone()) "UTC" else "America/New_York")
+                        val date = dateFormat.parse(startTime.toParsableDate())
 
                         postD.startTimeValue = date?.time ?: 0
                         val sport = postD.sport
@@ -766,7 +768,7 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 2 -> {
                     val postD = post as ScoreEvent
                     try {
-                        val date = dateFormat.parse(d8.g_2.x(postD.gameStart))
+                        val date = dateFormat.parse(postD.gameStart.toParsableDate())
                         postD.startTimeValue = date?.time ?: 0
                     } catch (e: ParseException) {
                         return
@@ -777,7 +779,7 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                     try {
                         // The parsed value is discarded, so the only effect is dropping
                         // PendingItems whose start time can't be parsed.
-                        val date = dateFormat.parse(d8.g_2.x(postD.game_start))
+                        val date = dateFormat.parse(postD.game_start.toParsableDate())
                         date?.time
                     } catch (e: ParseException) {
                         return

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import com.android.billingclient.api.Purchase;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.teldato.livebets.App;
@@ -10,7 +11,7 @@ import com.teldato.livebets.RegisterFragment;
 import org.json.JSONObject;
 
 import app.callback.FragmentCallback;
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +39,7 @@ public final class PurchaseHandler extends Lambda implements Function1 {
             RegisterBinding registerBinding = registerFragment.binding;
             Intrinsics.checkNotNull(registerBinding);
             // Shown here. The response or error handler hides it again.
-            registerBinding.progressView.setVisibility(0);
+            registerBinding.progressBar.setVisibility(0);
             String str = purchase.getOriginalJson();
             JSONObject jSONObject = new JSONObject(str);
             BillingManager billingManager = registerFragment.iapHelper;
@@ -47,7 +48,7 @@ public final class PurchaseHandler extends Lambda implements Function1 {
                 throw null;
             }
             // get throws JSONException if "purchaseToken" is absent, before any request is built.
-            billingManager.errorMessage = jSONObject.get("purchaseToken").toString();
+            billingManager.purchaseToken = jSONObject.get("purchaseToken").toString();
             JSONObject jSONObject2 = this.params;
             // Mutates the shared params object. put replaces any earlier value under the same key.
             jSONObject2.put("stage", 2);
@@ -55,12 +56,12 @@ public final class PurchaseHandler extends Lambda implements Function1 {
             // The store's "productId" is sent under the name "subscriptionId".
             jSONObject2.put("subscriptionId", jSONObject.get("productId"));
             jSONObject2.put("purchaseToken", jSONObject.get("purchaseToken"));
-            jSONObject2.put("lang", App.lang);
+            jSONObject2.put("lang", App.language);
             FragmentCallback fragmentCallback = new FragmentCallback(9, registerFragment);
             RegisterResultListener registerResultListener = new RegisterResultListener(registerFragment);
             String str2 = registerFragment.googleRegisterUrl;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(str2, jSONObject2, fragmentCallback, registerResultListener);
-            n1.f_2 retryPolicy = new n1.f_2(0);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 1, 1.0f);
             jsonObjectRequest.setRetryPolicy(retryPolicy);
             RequestQueue queue = registerFragment.queue;
             // queue is late-initialized. When it is unset, nothing is sent and

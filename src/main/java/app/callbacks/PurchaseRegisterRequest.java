@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import com.android.billingclient.api.Purchase;
 import com.android.volley.DefaultRetryPolicy;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Runs with a completed Purchase. It posts the email, password, device token and purchase details,
  * plus the stage given at construction, to the registration endpoint.
  */
-public final class PurchaseRegisterRequest extends Lambda implements Function1<Purchase, Unit> {
+public final class PurchaseRegisterRequest extends Lambda<Unit> implements Function1<Purchase, Unit> {
     public final LoginFragment fragment;
     public final String stage;
 
@@ -57,10 +57,10 @@ public final class PurchaseRegisterRequest extends Lambda implements Function1<P
             JSONObject params = new JSONObject();
             LoginBinding loginBinding2 = fragment.binding;
             Intrinsics.checkNotNull(loginBinding2);
-            params.put("email", loginBinding2.emailInput.getText().toString());
+            params.put("email", loginBinding2.inputEmail.getText().toString());
             LoginBinding loginBinding3 = fragment.binding;
             Intrinsics.checkNotNull(loginBinding3);
-            params.put("p1", loginBinding3.passwordInput.getText().toString());
+            params.put("p1", loginBinding3.inputPassword.getText().toString());
             params.put("device_token", deviceToken);
             params.put("packageName", purchaseJson.get("packageName"));
             // The product id is sent under the key subscriptionId.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shows the invalid-card message, then triggers the submit button's click listener in code.
  */
-public final class RegisterCardInvalidHandler extends Lambda implements Function1<Context, Unit> {
+public final class RegisterCardInvalidHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final RegisterFragment fragment;
 
     public RegisterCardInvalidHandler(RegisterFragment fragment) {
@@ -43,7 +43,7 @@ public final class RegisterCardInvalidHandler extends Lambda implements Function
         RegisterBinding registerBinding = this.fragment.binding;
         Intrinsics.checkNotNull(registerBinding);
         // callOnClick runs the submit listener again right after the message appears.
-        registerBinding.submitButton.callOnClick();
+        registerBinding.txtRegister.callOnClick();
         return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.teldato.livebets.RegisterFragment;
 
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +31,7 @@ public final class RegisterErrorHandler extends Lambda implements Function1 {
         RegisterFragment registerFragment = this.fragment;
         RegisterBinding registerBinding = registerFragment.binding;
         Intrinsics.checkNotNull(registerBinding);
-        registerBinding.progressView.setVisibility(8);
+        registerBinding.progressBar.setVisibility(8);
         // String.valueOf turns a null message into "null" instead of throwing.
         UiUtils.showError(registerFragment.activityContext, String.valueOf(this.error.getMessage()));
         return Unit.INSTANCE;

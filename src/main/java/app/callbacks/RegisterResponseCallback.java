@@ -13,7 +13,7 @@ import com.teldato.livebets.RegisterFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,7 +39,7 @@ public final class RegisterResponseCallback implements FragmentResultListener, R
         Intrinsics.checkNotNull(registerBinding2);
         // getTop is measured from the button's parent, so the scroll target depends on the layout
         // nesting.
-        registerBinding.scrollView.smoothScrollTo(0, registerBinding2.submitButton.getTop());
+        registerBinding.scrollView.smoothScrollTo(0, registerBinding2.txtRegister.getTop());
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class RegisterResponseCallback implements FragmentResultListener, R
             // pendingFlag is not cleared.
             RegisterBinding registerBinding = registerFragment.binding;
             Intrinsics.checkNotNull(registerBinding);
-            registerBinding.progressView.setVisibility(8);
+            registerBinding.progressBar.setVisibility(8);
             registerFragment.pendingFlag = false;
         } catch (Throwable thrown) {
             // JSONException is checked. It is rethrown unchanged without being declared.

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.teldato.livebets.RegisterFragment;
 
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,13 +54,13 @@ public final class RegisterResultListener implements FragmentResultListener, Res
             String str = "**".concat(substring);
             RegisterBinding registerBinding = local.binding;
             Intrinsics.checkNotNull(registerBinding);
-            registerBinding.cardNumberView.setText(str);
+            registerBinding.cardHint.setText(str);
         }
         // Submits whenever all three fields are non-empty, even if the length check above failed.
         if (!Intrinsics.areEqual(local.pendingCardHint, "") && !Intrinsics.areEqual(local.pendingPayType, "") && !Intrinsics.areEqual(local.pendingError, "")) {
             RegisterBinding registerBinding2 = local.binding;
             Intrinsics.checkNotNull(registerBinding2);
-            registerBinding2.submitButton.callOnClick();
+            registerBinding2.txtRegister.callOnClick();
         }
     }
 
@@ -72,7 +72,7 @@ public final class RegisterResultListener implements FragmentResultListener, Res
         RegisterBinding registerBinding = local.binding;
         Intrinsics.checkNotNull(registerBinding);
         // 8 is View.GONE.
-        registerBinding.progressView.setVisibility(8);
+        registerBinding.progressBar.setVisibility(8);
         // String.valueOf turns a null message into the text "null" instead of throwing.
         local.showMessage(String.valueOf(error.getMessage()), false);
         local.pendingFlag = false;

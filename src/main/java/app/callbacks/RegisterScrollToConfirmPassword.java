@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.bindings.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 
 import com.teldato.livebets.RegisterFragment;
 
@@ -34,7 +34,7 @@ public final class RegisterScrollToConfirmPassword extends Lambda implements Fun
             Intrinsics.checkNotNull(binding2);
             // getTop() is measured from the field's parent, so the scroll lands on the field only
             // when that parent fills the scroll view's content.
-            int pass2Position = binding2.confirmPasswordField.getTop();
+            int pass2Position = binding2.inputConfirmPassword.getTop();
             binding.scrollView.smoothScrollTo(0, pass2Position);
         }
         return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 
 import com.teldato.livebets.RegisterFragment;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Scrolls the register form to its header. The string argument is checked for null but not
  * otherwise used.
  */
-public final class RegisterScrollToHeader extends Lambda implements Function1<String, Unit> {
+public final class RegisterScrollToHeader extends Lambda<Unit> implements Function1<String, Unit> {
     public final RegisterFragment fragment;
 
     public RegisterScrollToHeader(RegisterFragment fragment) {
@@ -26,15 +26,15 @@ public final class RegisterScrollToHeader extends Lambda implements Function1<St
     public final Unit invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
         RegisterFragment fragment = this.fragment;
-        // Scrolls only when w() returns true.
-        if (fragment.w()) {
+        // Scrolls only when isAdded() returns true.
+        if (fragment.isAdded()) {
             RegisterBinding binding = fragment.binding;
             Intrinsics.checkNotNull(binding);
             RegisterBinding binding2 = fragment.binding;
             Intrinsics.checkNotNull(binding2);
             // The header's top, relative to its parent, becomes the vertical scroll target. The
             // horizontal position stays at 0.
-            int top = binding2.header.getTop();
+            int top = binding2.inputFirstName.getTop();
             binding.scrollView.smoothScrollTo(0, top);
         }
         return Unit.INSTANCE;

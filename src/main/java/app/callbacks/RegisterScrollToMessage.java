@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import app.databinding.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 
 import com.teldato.livebets.RegisterFragment;
 
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Scrolls the register form to the message view. The string argument is checked for null but not
  * otherwise used.
  */
-public final class RegisterScrollToMessage extends Lambda implements Function1<String, Unit> {
+public final class RegisterScrollToMessage extends Lambda<Unit> implements Function1<String, Unit> {
     public final RegisterFragment fragment;
 
     public RegisterScrollToMessage(RegisterFragment fragment) {
@@ -28,15 +28,15 @@ public final class RegisterScrollToMessage extends Lambda implements Function1<S
     public final Unit invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
         RegisterFragment fragment = this.fragment;
-        // Scrolls only when w() returns true.
-        if (fragment.w()) {
+        // Scrolls only when isAdded() returns true.
+        if (fragment.isAdded()) {
             RegisterBinding binding = fragment.binding;
             Intrinsics.checkNotNull(binding);
             RegisterBinding binding2 = fragment.binding;
             Intrinsics.checkNotNull(binding2);
             // The message view is also null-checked before its top is used as the vertical target.
             // The horizontal position stays at 0.
-            View message = binding2.message;
+            View message = binding2.privacyLayout;
             Intrinsics.checkNotNull(message);
             int top = message.getTop();
             binding.scrollView.smoothScrollTo(0, top);

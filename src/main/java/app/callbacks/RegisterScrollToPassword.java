@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.bindings.RegisterBinding;
+import com.teldato.livebets.databinding.RegisterBinding;
 
 import com.teldato.livebets.RegisterFragment;
 
@@ -34,7 +34,7 @@ public final class RegisterScrollToPassword extends Lambda implements Function1 
             Intrinsics.checkNotNull(binding2);
             // getTop() is measured from the field's parent, so the scroll lands on the field only
             // when that parent fills the scroll view's content.
-            int passwordPosition = binding2.passwordField.getTop();
+            int passwordPosition = binding2.inputPassword.getTop();
             binding.scrollView.smoothScrollTo(0, passwordPosition);
         }
         return Unit.INSTANCE;

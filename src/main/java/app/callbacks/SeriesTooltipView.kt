@@ -5,6 +5,10 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
 import com.teldato.livebets.R
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -13,7 +17,10 @@ import java.text.DecimalFormatSymbols
  * Marker view that shows the highlighted entry's key and, for [SeriesTooltipData] entries,
  * one row per series with its line color, dollar value and name.
  */
-class SeriesTooltipView(context: AppCompatActivity) : s2.h_2(context) {
+/** The tooltip data ChartHighlightListener puts on a selected entry: key, colours, values, labels. */
+typealias SeriesTooltipData = Quad<*, *, *, *>
+
+class SeriesTooltipView(context: AppCompatActivity) : MarkerView(context, R.layout.chart_marker) {
     val keyText: TextView
     val tooltipLayout: LinearLayout
     val screenWidth: Int
@@ -27,10 +34,10 @@ class SeriesTooltipView(context: AppCompatActivity) : s2.h_2(context) {
         screenWidth = displayMetrics.widthPixels
     }
 
-    override fun b(entry: t2.f_2, highlight: v2.b_2) {
-        when (val data = entry.l) {
+    override fun refreshContent(entry: Entry, highlight: Highlight) {
+        when (val data = entry.data) {
             null -> {
-                keyText.text = "${entry.b()}"
+                keyText.text = "${entry.x}"
             }
             is String -> {
                 keyText.text = data
@@ -74,24 +81,24 @@ class SeriesTooltipView(context: AppCompatActivity) : s2.h_2(context) {
                 }
             }
         }
-        super.b(entry, highlight)
+        super.refreshContent(entry, highlight)
     }
 
-    override fun c(posX: Float, posY: Float): a3.c {
-        val offset = a3.c()
+    override fun getOffsetForDrawingAtPoint(posX: Float, posY: Float): MPPointF {
+        val offset = MPPointF()
         // Shift the marker left when it would run past the screen's right edge,
         // and above the point when there is room for it
         if (posX + width > screenWidth) {
-            offset.b = ((-width)).toFloat()
+            offset.x = ((-width)).toFloat()
         } else {
-            offset.b = (0).toFloat()
+            offset.x = (0).toFloat()
         }
         // With height 120 and posY 80 the marker stays below the point instead of going past the
         // top edge.
         if (posY > height) {
-            offset.c = ((-height)).toFloat()
+            offset.y = ((-height)).toFloat()
         } else {
-            offset.c = (0).toFloat()
+            offset.y = (0).toFloat()
         }
         return offset
     }

@@ -25,9 +25,9 @@ public final class SportButtonListener implements android.view.View.OnClickListe
     public final void onClick(android.view.View v) {
         int i = FilterDialogFragment.DEFAULT_FLAG;
         FilterDialogFragment activity = this.activity;
-        Intrinsics.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ArrayList buttons = this.sportButtons;
-        Intrinsics.e(buttons, "$sportButtons");
+        Intrinsics.checkNotNullParameter(buttons, "$sportButtons");
         // Each button needs a non-null tag; its string form identifies the sport.
         Object sport = v.getTag().toString();
         // Clicking the sport already selected does nothing.

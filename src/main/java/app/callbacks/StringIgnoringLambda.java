@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import n7.Unit;
-import v7.Function1;
-import w7.Intrinsics;
-import w7.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared one-argument callback. It rejects a null String, ignores any other value and returns

@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Function reference to LoginFragment.subscribeAgain. The string argument is the stage value that
  * travels with the purchase result.
  */
-public final class SubscribeAgainRef extends FunctionReferenceImpl implements Function1<String, Unit> {
+public final class SubscribeAgainRef extends FunctionReferenceImpl implements Function1 {
     public SubscribeAgainRef(LoginFragment fragment) {
         super(1, fragment, LoginFragment.class, "subscribeAgain", "subscribeAgain(Ljava/lang/String;)V", 0);
     }
 
     @Override
     // kotlin.jvm.functions.Function1
-    public final Unit invoke(String p0) {
+    public final Unit invoke(Object p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         LoginFragment fragment = (LoginFragment) this.receiver;
         BillingManager iapHelper = fragment.iapHelper;
@@ -35,7 +35,7 @@ public final class SubscribeAgainRef extends FunctionReferenceImpl implements Fu
                 Intrinsics.throwUninitializedPropertyAccessException("iapHelper");
                 iapHelper2 = null;
             }
-            iapHelper2.purchase(null, new PurchaseRegisterRequest(fragment, p0));
+            iapHelper2.launchBillingFlow(null, new PurchaseRegisterRequest(fragment, (String) p0));
         }
         return Unit.INSTANCE;
     }

@@ -25,7 +25,7 @@ public final class SubscriptionRequest extends StringRequest {
     }
 
     @Override
-    public final Map<String, String> o() {
+    public final Map<String, String> getHeaders() {
         Map map = new HashMap();
         SubscriptionRequest request = this;
         SharedPreferences sharedPreferences = request.fragment.prefs;
@@ -43,7 +43,7 @@ public final class SubscriptionRequest extends StringRequest {
                             // map.
                             if (map.isEmpty()) {
                                 collections = java.util.Collections.singletonMap("Cookie", cookie);
-                                Intrinsics.d(collections, "singletonMap(pair.first, pair.second)");
+                                Intrinsics.checkNotNullExpressionValue(collections, "singletonMap(pair.first, pair.second)");
                             } else {
                                 collections = new LinkedHashMap(map);
                                 collections.put("Cookie", cookie);
@@ -52,24 +52,24 @@ public final class SubscriptionRequest extends StringRequest {
                         }
                     }
                 } else {
-                    Intrinsics.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             }
         } else {
-            Intrinsics.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         return map;
     }
 
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getParams() {
         Map params = new HashMap();
-        // "oper" is always "1"; "lang" is taken from App.lang when the params are built.
+        // "oper" is always "1"; "lang" is taken from App.language when the params are built.
         params.put("oper", "1");
-        Object lang = com.teldato.livebets.App.lang;
-        params.put("lang", com.teldato.livebets.App.lang);
+        Object lang = com.teldato.livebets.App.language;
+        params.put("lang", com.teldato.livebets.App.language);
         return params;
     }
 }

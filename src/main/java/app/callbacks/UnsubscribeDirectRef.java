@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 import app.callback.CallbackDispatcher;
 import app.callback.ListenerAdapter;
 
@@ -20,14 +20,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Function reference to LoginFragment.unSubscribeDirect. The string argument is checked for null
  * but not used in the request.
  */
-public final class UnsubscribeDirectRef extends FunctionReferenceImpl implements Function1<String, Unit> {
+public final class UnsubscribeDirectRef extends FunctionReferenceImpl implements Function1 {
     public UnsubscribeDirectRef(LoginFragment fragment) {
         super(1, fragment, LoginFragment.class, "unSubscribeDirect", "unSubscribeDirect(Ljava/lang/String;)V", 0);
     }
 
     @Override
     // kotlin.jvm.functions.Function1
-    public final Unit invoke(String p0) {
+    public final Unit invoke(Object p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         LoginFragment fragment = (LoginFragment) this.receiver;
         LoginBinding loginBinding = fragment.binding;

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.callback.CallbackDispatcher;
 import app.callback.ListenerAdapter;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -14,25 +15,26 @@ import com.teldato.livebets.InfoFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Bound reference to InfoFragment.doUnsubscribe; sends the subscription request. */
-public final class UnsubscribeFunction extends w7.g_2 implements Function1 {
+public final class UnsubscribeFunction extends FunctionReferenceImpl implements Function1 {
     public UnsubscribeFunction(InfoFragment fragment) {
-        super(fragment, InfoFragment.class, "doUnsubscribe", "doUnsubscribe(Ljava/lang/String;)V");
+        super(1, fragment, InfoFragment.class, "doUnsubscribe", "doUnsubscribe(Ljava/lang/String;)V", 0);
     }
 
     @Override
     public final Object invoke(Object p0) {
         // The argument must be a String or the cast throws; its value is not used otherwise.
         p0 = (String) p0;
-        Intrinsics.e(p0, "p0");
-        InfoFragment fragment = (InfoFragment) this.l;
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        InfoFragment fragment = (InfoFragment) this.receiver;
         Activity activity = fragment.activityContext;
         // Both reads of activityContext must be non-null; either null ends in a throw.
         if (activity != null) {
             // Posted to the UI thread before the request is queued.
-            activity.runOnUiThread(new androidx.activity.g_2(3, fragment));
+            activity.runOnUiThread(new VisibilityRunnable(fragment, 0));
             AppCompatActivity activity2 = fragment.activityContext;
 
             if (activity2 != null) {
@@ -41,14 +43,14 @@ public final class UnsubscribeFunction extends w7.g_2 implements Function1 {
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(6, fragment);
                 ListenerAdapter listenerAdapter = new ListenerAdapter(5, fragment);
                 Request sr = new SubscriptionRequest(fragment, callbackDispatcher, listenerAdapter);
-                sr.u = new n1.f_2(0);
-                queue.a(sr);
+                sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                queue.add(sr);
             } else {
-                Intrinsics.h("activityContext");
+                Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                 throw null;
             }
         } else {
-            Intrinsics.h("activityContext");
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
             throw null;
         }
 

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.databinding.LoginBinding;
+import com.teldato.livebets.databinding.LoginBinding;
 import app.callback.CallbackDispatcher;
 import app.callback.ListenerAdapter;
 
@@ -30,10 +30,10 @@ public final class UnsubscribeRequest extends StringRequest {
         Map params = new HashMap();
         LoginBinding loginBinding = this.fragment.binding;
         Intrinsics.checkNotNull(loginBinding);
-        params.put("email", loginBinding.emailInput.getText().toString());
+        params.put("email", loginBinding.inputEmail.getText().toString());
         LoginBinding loginBinding2 = this.fragment.binding;
         Intrinsics.checkNotNull(loginBinding2);
-        params.put("pswd", loginBinding2.passwordInput.getText().toString());
+        params.put("pswd", loginBinding2.inputPassword.getText().toString());
         // device_app is always the fixed value "livebets".
         params.put("device_app", "livebets");
         String language = App.language;

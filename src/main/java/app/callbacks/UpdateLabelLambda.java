@@ -26,7 +26,7 @@ public final class UpdateLabelLambda extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object p0) {
         android.content.Context context = (android.content.Context) p0;
-        Intrinsics.e(context, "$this$checkIfFragmentAttached");
+        Intrinsics.checkNotNullParameter(context, "$this$checkIfFragmentAttached");
         boolean isLogged = this.fragment.isLogged;
         // The cast allows a null element.
         String str = (String) this.textRef.element;
@@ -35,24 +35,24 @@ public final class UpdateLabelLambda extends Lambda implements Function1 {
         // Logged in: join_follow goes to follow_winners first, and that result is kept in str.
         if (isLogged) {
             String string = context.getString(R.string.join_follow);
-            Intrinsics.d(string, "getString(R.string.join_follow)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.join_follow)");
             oldText = context.getString(R.string.follow_winners);
-            Intrinsics.d(oldText, "getString(R.string.follow_winners)");
-            str = d8.g_2.y(str, string, oldText);
+            Intrinsics.checkNotNullExpressionValue(oldText, "getString(R.string.follow_winners)");
+            str = str.replace(string, oldText);
             this.textRef.element = str;
             // oldText is reused, so the final step below runs with upgrade_follow and
             // follow_winners.
             oldText = context.getString(R.string.upgrade_follow);
-            Intrinsics.d(oldText, "getString(R.string.upgrade_follow)");
+            Intrinsics.checkNotNullExpressionValue(oldText, "getString(R.string.upgrade_follow)");
             newText = context.getString(R.string.follow_winners);
-            Intrinsics.d(newText, "getString(R.string.follow_winners)");
+            Intrinsics.checkNotNullExpressionValue(newText, "getString(R.string.follow_winners)");
         } else {
             oldText = context.getString(R.string.follow_winners);
-            Intrinsics.d(oldText, "getString(R.string.follow_winners)");
+            Intrinsics.checkNotNullExpressionValue(oldText, "getString(R.string.follow_winners)");
             newText = context.getString(R.string.upgrade_follow);
-            Intrinsics.d(newText, "getString(R.string.upgrade_follow)");
+            Intrinsics.checkNotNullExpressionValue(newText, "getString(R.string.upgrade_follow)");
         }
-        this.textRef.element = d8.g_2.y(str, oldText, newText);
+        this.textRef.element = str.replace(oldText, newText);
         return Unit.INSTANCE;
     }
 }

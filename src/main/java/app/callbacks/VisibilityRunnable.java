@@ -26,20 +26,20 @@ public final class VisibilityRunnable implements Runnable {
         switch (visibility) {
             case 0:
                 int i = InfoFragment.DEFAULT_FLAGS;
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentInfoBinding binding = fragment.binding;
                 // The binding must still exist when this runs, or checkNotNull throws.
                 Intrinsics.checkNotNull(binding);
                 // 0 is View.VISIBLE.
-                binding.progress.setVisibility(0);
+                binding.progressBar.setVisibility(0);
                 return;
             default:
                 int j = InfoFragment.DEFAULT_FLAGS;
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentInfoBinding binding2 = fragment.binding;
                 Intrinsics.checkNotNull(binding2);
                 // 4 is View.INVISIBLE, which keeps the view's layout space, unlike GONE.
-                binding2.progress.setVisibility(4);
+                binding2.progressBar.setVisibility(4);
                 return;
         }
     }

@@ -6,9 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Response;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.R;
+import com.teldato.livebets.databinding.FragmentInfoBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,24 +23,22 @@ import java.util.TimeZone;
 
 import app.callbacks.UiUtils;
 import app.callbacks.VisibilityRunnable;
-import databinding.FragmentInfoBinding;
 import delivery.DeliveryPriority;
-import network.ResponseCallbacks;
 import readers.CursorReader;
 import requests.RequestTracker;
-import tasks.AsyncResult;
-import tasks.TaskContinuation;
+import transport.ContextInfo;
 import transport.EventData;
-import transport.TransportTarget;
 import web.JsRunnable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 /** Shared callback; what the two captured values hold depends on which interface method is used. */
-public final class EventMetadataLoader implements TaskContinuation, EventDatabase.QueryCallback, ResponseCallbacks.ItemCallback {
+public final class EventMetadataLoader implements Continuation, EventDatabase.QueryCallback, Response.Listener {
     /**
-     * Which types these hold depends on the method called: EventDatabase and TransportTarget for
-     * apply, InfoFragment and a String for onResult, RequestTracker and a String for afterTask.
+     * Which types these hold depends on the method called: EventDatabase and ContextInfo for
+     * apply, InfoFragment and a String for onResponse, RequestTracker and a String for then.
      * Any other pairing fails with a ClassCastException at the cast.
      */
     public final Object receiver;
@@ -51,7 +54,7 @@ public final class EventMetadataLoader implements TaskContinuation, EventDatabas
         // Events for the target's own priority are loaded first. Any space left up to getMaxEvents
         // is then filled from the other priorities, in enum order.
         EventDatabase eventDatabase = (EventDatabase) this.receiver;
-        TransportTarget transportTarget = (TransportTarget) this.argument;
+        ContextInfo transportTarget = (ContextInfo) this.argument;
         SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
         QueryLimits queryLimits = eventDatabase.queryLimits;
         ArrayList<EventRecord> events = eventDatabase.loadEvents(sQLiteDatabase, transportTarget, queryLimits.getMaxEvents());
@@ -96,7 +99,7 @@ public final class EventMetadataLoader implements TaskContinuation, EventDatabas
     }
 
     @Override 
-    public final void onResult(Object obj) {
+    public final void onResponse(Object obj) {
         // Any throwable, including a checked JSONException, is rethrown unchecked through
         // sneakyThrow.
         try {
@@ -104,12 +107,12 @@ public final class EventMetadataLoader implements TaskContinuation, EventDatabas
             String str = (String) this.argument;
             JSONObject jSONObject = (JSONObject) obj;
             int i = InfoFragment.DEFAULT_FLAGS;
-            w7.h_2.e(infoFragment, "this$0");
-            w7.h_2.e(str, "$oper");
+            Intrinsics.checkNotNullParameter(infoFragment, "this$0");
+            Intrinsics.checkNotNullParameter(str, "$oper");
             Log.d("IAP change response: ", jSONObject.toString());
             Activity activity = infoFragment.activityContext;
             if (activity == null) {
-                w7.h_2.h("activityContext");
+                Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                 throw null;
             }
             // Runs on the UI thread before the response is inspected, so it happens on both
@@ -117,29 +120,29 @@ public final class EventMetadataLoader implements TaskContinuation, EventDatabas
             activity.runOnUiThread(new VisibilityRunnable(infoFragment, 1));
             // Success only when "error" exists and its string form is "0". Every other response
             // takes the error path, which needs "error_msg" or getString throws.
-            if (jSONObject.has("error") && w7.h_2.a(jSONObject.get("error").toString(), "0")) {
+            if (jSONObject.has("error") && Intrinsics.areEqual(jSONObject.get("error").toString(), "0")) {
                 FragmentInfoBinding fragmentInfoBinding = infoFragment.binding;
-                w7.h_2.b(fragmentInfoBinding);
+                Intrinsics.checkNotNull(fragmentInfoBinding);
                 fragmentInfoBinding.webView.post(new JsRunnable(infoFragment, 6, "(function() { $('#aCancel').hide(); })();"));
                 String message = jSONObject.has("msg") ? jSONObject.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
                 String dateText = "";
                 if (jSONObject.has("date")) {
-                    UiUtils uiUtils = UiUtils.instance;
+                    UiUtils uiUtils = UiUtils.INSTANCE;
                     String string = jSONObject.getString("date");
-                    w7.h_2.d(string, "response.getString(\"date\")");
+                    Intrinsics.checkNotNullExpressionValue(string, "response.getString(\"date\")");
                     TimeZone timeZone = TimeZone.getTimeZone("EST");
-                    w7.h_2.d(timeZone, "getTimeZone(\"EST\")");
+                    Intrinsics.checkNotNullExpressionValue(timeZone, "getTimeZone(\"EST\")");
                     // The date is read as "yyyy-MM-dd HH:mm:ss" in the "EST" zone. It is appended
                     // to the message with no separator and stays empty when "date" is absent.
-                    dateText = UiUtils.formatDate(string, "yyyy-MM-dd HH:mm:ss", timeZone, 24);
+                    dateText = UiUtils.convertDate(string, "yyyy-MM-dd HH:mm:ss", timeZone);
                 }
-                UiUtils uiUtils2 = UiUtils.instance;
+                UiUtils uiUtils2 = UiUtils.INSTANCE;
                 AppCompatActivity messageContext = infoFragment.activityContext;
                 if (messageContext == null) {
-                    w7.h_2.h("activityContext");
+                    Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                     throw null;
                 }
-                UiUtils.showMessage(messageContext, message + dateText);
+                UiUtils.showError(messageContext, message + dateText);
                 Intent intent = new Intent("com.teldato.livebets.CUSTOM_EVENT");
                 intent.putExtra("Unsubscribe", str);
                 // When "msg" is absent, the broadcast carries an empty UserMessage, while the
@@ -154,21 +157,21 @@ public final class EventMetadataLoader implements TaskContinuation, EventDatabas
                 }
                 AppCompatActivity broadcastContext = infoFragment.activityContext;
                 if (broadcastContext != null) {
-                    z0.a_2.a(broadcastContext).c(intent);
+                    LocalBroadcastManager.getInstance(broadcastContext).sendBroadcast(intent);
                 } else {
-                    w7.h_2.h("activityContext");
+                    Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                     throw null;
                 }
             } else {
-                UiUtils uiUtils3 = UiUtils.instance;
+                UiUtils uiUtils3 = UiUtils.INSTANCE;
                 AppCompatActivity errorContext = infoFragment.activityContext;
                 if (errorContext == null) {
-                    w7.h_2.h("activityContext");
+                    Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                     throw null;
                 }
                 String string2 = jSONObject.getString("error_msg");
-                w7.h_2.d(string2, "response.getString(\"error_msg\")");
-                UiUtils.showMessage(errorContext, string2);
+                Intrinsics.checkNotNullExpressionValue(string2, "response.getString(\"error_msg\")");
+                UiUtils.showError(errorContext, string2);
             }
         } catch (Throwable thrown) {
             // sneakyThrow never returns; the throw keyword only lets this statement end the block.
@@ -177,7 +180,7 @@ public final class EventMetadataLoader implements TaskContinuation, EventDatabas
     }
 
     @Override
-    public final Object afterTask(AsyncResult task) {
+    public final Object then(Task task) {
         RequestTracker tracker = (RequestTracker) this.receiver;
         String str = (String) this.argument;
         // Removal happens under the tracker's lock. The same task is returned so the chain

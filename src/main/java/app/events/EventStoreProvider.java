@@ -1,16 +1,15 @@
 package app.events;
 
-import factories.ObjectFactory;
-import providers.ValueProvider;
-import time.PrimaryTimeSourceFactory;
-import time.SecondaryTimeSourceFactory;
-import time.TimeSource;
+import clock.Clock;
+import clock.UptimeClockProvider;
+import clock.WallClockProvider;
+import inject.ValueProvider;
 
-public final class EventStoreProvider implements ObjectFactory {
+public final class EventStoreProvider implements ValueProvider {
     public final ValueProvider<String> tagProvider;
-    public final ValueProvider<TimeSource> clockSource;
+    public final ValueProvider<Clock> clockSource;
     public final ValueProvider<DatabaseHelper> prefsProvider;
-    public final ValueProvider<TimeSource> configSource;
+    public final ValueProvider<Clock> configSource;
     public final ValueProvider<QueryLimits> eventCache;
 
     /**
@@ -18,8 +17,8 @@ public final class EventStoreProvider implements ObjectFactory {
      * come from singleton factory instances.
      */
     public EventStoreProvider(ValueProvider<DatabaseHelper> prefsProvider, ValueProvider<String> tagProvider) {
-        PrimaryTimeSourceFactory primaryFactory = PrimaryTimeSourceFactory.InstanceHolder.INSTANCE;
-        SecondaryTimeSourceFactory secondaryFactory = SecondaryTimeSourceFactory.InstanceHolder.INSTANCE;
+        WallClockProvider primaryFactory = WallClockProvider.Holder.INSTANCE;
+        UptimeClockProvider secondaryFactory = UptimeClockProvider.Holder.INSTANCE;
         QueryLimitsFactory limitsFactory = QueryLimitsFactory.InstanceHolder.INSTANCE;
         this.configSource = primaryFactory;
         this.clockSource = secondaryFactory;

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.ClipData;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -9,14 +8,13 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import app.view.e0_2;
-import app.view.g_2;
-
-import app.listeners.e_2;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /** Input connection that passes content committed by the IME to the target view. */
 public final class ContentInputConnection extends InputConnectionWrapper {
-    public final l0.d_2 callback;
+    public final MultiCallback callback;
 
     public ContentInputConnection(InputConnection inputConnection, MultiCallback callback) {
         super(inputConnection, false);
@@ -25,7 +23,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
-        e_2 inputContentInfo2 = inputContentInfo == null ? null : new e_2(new e_2.a_2(inputContentInfo));
+        InputContentInfoCompat inputContentInfo2 = inputContentInfo == null ? null : InputContentInfoCompat.wrap(inputContentInfo);
         View view = (View) ((MultiCallback) callback).target;
         boolean handled = false;
         receive: {
@@ -35,29 +33,23 @@ public final class ContentInputConnection extends InputConnectionWrapper {
             // content.
             if ((flags & 1) != 0) {
                 try {
-                    ((e_2.a_2) inputContentInfo2.a).b();
+                    inputContentInfo2.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     break receive;
                 }
-                InputContentInfo obj = (InputContentInfo) ((e_2.a_2) inputContentInfo2.a).a();
+                InputContentInfo obj = (InputContentInfo) inputContentInfo2.unwrap();
                 // The caller's bundle is copied, not changed, before the content info is added.
                 extras = bundle == null ? new Bundle() : new Bundle(bundle);
                 extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", obj);
             } else {
                 extras = bundle;
             }
-            e_2.a_2 impl;
-            ClipData clip = new ClipData(((e_2.a_2) inputContentInfo2.a).a.getDescription(), new ClipData.Item((impl = (e_2.a_2) inputContentInfo2.a).a.getContentUri()));
-            g_2.b_2 builder;
-            if (Build.VERSION.SDK_INT >= 31) {
-                builder = new g_2.a_2(clip, 2);
-            } else {
-                builder = new g_2.c(clip, 2);
-            }
-            builder.a(impl.a.getLinkUri());
+            ClipData clip = new ClipData(inputContentInfo2.getDescription(), new ClipData.Item(inputContentInfo2.getContentUri()));
+            ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
+            builder.setLinkUri(inputContentInfo2.getLinkUri());
             builder.setExtras(extras);
-            if (e0_2.g(view, builder.build()) == null) {
+            if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
                 handled = true;
             }
         }

@@ -3,11 +3,29 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import analytics.BlockingAnalyticsEventLogger;
+import analytics.CrashlyticsAnalyticsListener;
+import analytics.CrashlyticsOriginAnalyticsEventLogger;
+import analytics.DeferredBreadcrumbs;
+
+import androidx.core.os.BundleKt;
+import androidx.navigation.NavController;
+
 import app.callbacks.RegisterErrorHandler;
 import app.callbacks.UiUtils;
+import app.utils.KeyboardUtils;
+
+import breadcrumbs.BreadcrumbAnalyticsEventReceiver;
+import breadcrumbs.BreadcrumbSink;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 import com.teldato.livebets.MainActivity;
 import com.teldato.livebets.PicksFragment;
 import com.teldato.livebets.R;
@@ -16,18 +34,23 @@ import com.teldato.livebets.RegisterFragment;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
+import events.MetricsStore;
+
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sync.SyncGuard;
+
+import ui.accessibility.CallbackOwner;
+
 /**
  * Callback shared by several listeners; {@link #target} holds the object the
  * callback works on and {@link #kind} selects the error handling.
  */
-public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a_3, t4.a_2, Response.Listener, Response.ErrorListener {
+public final class MultiCallback implements SyncGuard.ResponseCallback, CallbackOwner, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener {
     public final int kind;
     public final Object target;
 
@@ -45,45 +68,44 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
      * target must be the deferred event holder.
      */
     @Override
-    public final void a(a7.b_2 analyticsConnectorProvider) {
-        f6.a_2 deferredCrashlyticsEvents = (f6.a_2) this.target;
+    public final void handle(Provider analyticsConnectorProvider) {
+        DeferredBreadcrumbs deferredCrashlyticsEvents = (DeferredBreadcrumbs) this.target;
         deferredCrashlyticsEvents.getClass();
-        a0.b_2 logger = a0.b_2.C;
-        logger.h("AnalyticsConnector now available.");
-        a6.a_2 connector = (a6.a_2) analyticsConnectorProvider.get();
-        d.s_2 analyticsAdapter = new d.s_2(connector);
-        f6.b_2 listener = new f6.b_2();
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) Log.d("FirebaseCrashlytics", "AnalyticsConnector now available.", null);
+        AnalyticsConnector connector = (AnalyticsConnector) analyticsConnectorProvider.get();
+        CrashlyticsOriginAnalyticsEventLogger analyticsAdapter = new CrashlyticsOriginAnalyticsEventLogger(connector);
+        CrashlyticsAnalyticsListener listener = new CrashlyticsAnalyticsListener();
         // Registration is tried under the "clx" origin first and then under "crash". Success with
         // the fallback only adds a warning.
-        a6.b_2 handle = connector.a("clx", listener);
+        AnalyticsConnector.AnalyticsConnectorHandle handle = connector.registerAnalyticsConnectorListener("clx", listener);
         if (handle == null) {
             // 3 is Log.DEBUG.
             if (Log.isLoggable("FirebaseCrashlytics", 3)) {
                 Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null);
             }
-            handle = connector.a("crash", listener);
+            handle = connector.registerAnalyticsConnectorListener("crash", listener);
             if (handle != null) {
                 Log.w("FirebaseCrashlytics", "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.", null);
             }
         }
         // With no handle after both tries, nothing is rewired and only a warning is logged.
         if (handle != null) {
-            logger.h("Registered Firebase Analytics listener.");
-            x0.c reportingHandler = new x0.c(null);
-            h6.c timedReportingHandler = new h6.c(analyticsAdapter, TimeUnit.MILLISECONDS);
+            if (Log.isLoggable("FirebaseCrashlytics", 3)) Log.d("FirebaseCrashlytics", "Registered Firebase Analytics listener.", null);
+            BreadcrumbAnalyticsEventReceiver reportingHandler = new BreadcrumbAnalyticsEventReceiver();
+            BlockingAnalyticsEventLogger timedReportingHandler = new BlockingAnalyticsEventLogger(analyticsAdapter, TimeUnit.MILLISECONDS);
             // Queued handlers are replayed into the new handler before the four fields are
             // swapped, all while holding the holder's lock.
             synchronized (deferredCrashlyticsEvents) {
-                for (i6.a_2 handler : (ArrayList<i6.a_2>) deferredCrashlyticsEvents.c) {
-                    reportingHandler.e(handler);
+                for (BreadcrumbSink handler : (ArrayList<BreadcrumbSink>) deferredCrashlyticsEvents.pendingHandlers) {
+                    reportingHandler.register(handler);
                 }
-                listener.b = reportingHandler;
-                listener.a = timedReportingHandler;
-                deferredCrashlyticsEvents.b = reportingHandler;
-                deferredCrashlyticsEvents.a = timedReportingHandler;
+                listener.breadcrumbEventReceiver = reportingHandler;
+                listener.originEventReceiver = timedReportingHandler;
+                deferredCrashlyticsEvents.source = reportingHandler;
+                deferredCrashlyticsEvents.eventLogger = timedReportingHandler;
             }
         } else {
-            logger.q("Could not register Firebase Analytics listener; a listener is already registered.", null);
+            Log.w("FirebaseCrashlytics", "Could not register Firebase Analytics listener; a listener is already registered.", null);
         }
     }
 
@@ -105,11 +127,11 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
             try {
                 array = new JSONObject(response);
             } catch (JSONException exception) {
-                UiUtils uiUtils = UiUtils.instance;
+                UiUtils uiUtils = UiUtils.INSTANCE;
                 String string = activity.getString(R.string.err_connection2) + "\n" + activity.getString(R.string.mailto);
                 String close = activity.getString(R.string.close);
                 Intrinsics.checkNotNullExpressionValue(close, "getString(R.string.close)");
-                UiUtils.showDialog(uiUtils, activity, string, close, "", new MainActivity.StartErrorEmailHandler(activity), null, 224);
+                UiUtils.showDialog(activity, string, close, "", new MainActivity.StartErrorEmailHandler(activity));
                 return;
             }
             SharedPreferences.Editor editorPrice;
@@ -251,17 +273,17 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
                     throw null;
                 }
                 sharedPreferences.edit().putBoolean("logged", true).apply();
-                a1.i_2 navController = activity.navController;
+                NavController navController = activity.navController;
                 if (navController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("navController");
                     throw null;
                 }
                 Pair[] pair = new Pair[1];
-                String sport = activity.sport;
+                String sport = activity.selectedSport;
                 pair[0] = new Pair<>("sport", sport);
                 // A logged-in user is sent straight to the picks screen with the activity's
                 // current sport.
-                navController.h(R.id.action_global_frPicks, e0.d_2.a(pair));
+                navController.navigate(R.id.action_global_frPicks, BundleKt.bundleOf(pair));
             } else {
                 SharedPreferences sharedPreferences = activity.prefs;
                 if (sharedPreferences == null) {
@@ -283,8 +305,8 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
     }
 
     @Override
-    public final Object c() {
-        return ((m3.c) target).c();
+    public final Object execute() {
+        return ((MetricsStore) target).loadMetrics();
     }
 
     @Override
@@ -305,7 +327,7 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
                         Thread.sleep(2000L);
                         fragment.fetchPicks("ALL");
                     } else {
-                        a0.b_2.e(fragment, new PicksFragment.ErrorHandler(fragment, volleyError));
+                        KeyboardUtils.checkIfFragmentAttached(fragment, new PicksFragment.ErrorHandler(fragment, volleyError));
                     }
                     return;
                 }
@@ -314,7 +336,7 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
                     RegisterFragment fragment2 = (RegisterFragment) target;
                     int zero = RegisterFragment.zero;
                     Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                    a0.b_2.e(fragment2, new RegisterErrorHandler(fragment2, volleyError));
+                    KeyboardUtils.checkIfFragmentAttached(fragment2, new RegisterErrorHandler(fragment2, volleyError));
                     // pendingFlag is reset on every register error, after the error handler has
                     // been queued.
                     fragment2.pendingFlag = false;
@@ -327,17 +349,16 @@ public final class MultiCallback implements l0.d_2, n3.b_2.a_2, j0.d_2, a7.a_2.a
     }
 
     /**
-     * If l() is false and g() is null, the completion source is left untouched. The method always
+     * If the task failed with a null exception, the completion source is left untouched. The method always
      * returns null.
      */
     @Override
-    public final Object e(t4.i_2 task) {
-        t4.j_2 taskCompletionSource = (t4.j_2) target;
-        ExecutorService executorService = j6.i0_2.a;
-        if (task.l()) {
-            taskCompletionSource.c(task.h());
-        } else if (task.g() != null) {
-            taskCompletionSource.b(task.g());
+    public final Object then(Task task) {
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) target;
+        if (task.isSuccessful()) {
+            taskCompletionSource.setResult(task.getResult());
+        } else if (task.getException() != null) {
+            taskCompletionSource.setException(task.getException());
         }
         return null;
     }

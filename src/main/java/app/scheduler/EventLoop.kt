@@ -1,14 +1,14 @@
 package app.scheduler
 
-import kotlinx.coroutines.internal.ArrayQueue
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * The use count keeps unconfined uses in the upper 32 bits and other uses in the lower bits.
  */
-internal abstract class EventLoop : Dispatcher() {
+internal abstract class EventLoop : CoroutineDispatcher() {
     private var useCount = 0L
     private var shutdown = false
-    private var queue: ArrayQueue<DispatchedTask<*>>? = null
+    private var queue: ArrayDeque<DispatchedTask<*>>? = null
 
     open fun shutdown() {}
 
@@ -30,7 +30,7 @@ internal abstract class EventLoop : Dispatcher() {
 
     fun enqueue(task: DispatchedTask<*>) {
         // The queue is created on first enqueue and reused afterwards.
-        val queue: ArrayQueue<DispatchedTask<*>> = queue ?: ArrayQueue<DispatchedTask<*>>().also {
+        val queue: ArrayDeque<DispatchedTask<*>> = queue ?: ArrayDeque<DispatchedTask<*>>().also {
             queue = it
         }
         queue.addLast(task)

@@ -2,9 +2,10 @@ package app.version;
 
 import android.content.Context;
 
-import d6.w_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LibraryVersionComponent implements d6.e_2 {
+public final class LibraryVersionComponent implements ComponentFactory {
   public final String libraryName;
   public final LibraryVersionComponents.VersionProvider versionProvider;
 
@@ -18,8 +19,8 @@ public final class LibraryVersionComponent implements d6.e_2 {
    * throws in LibraryVersion.
    */
   @Override
-  public Object f(w_2 container) {
-    Context context = container.a(Context.class);
+  public Object create(ComponentContainer container) {
+    Context context = container.get(Context.class);
     return new LibraryVersion(this.libraryName, this.versionProvider.getVersion(context));
   }
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
-public final class UserAgentPublisher implements UserAgentProvider {
+public final class UserAgentPublisher implements com.google.firebase.platforminfo.UserAgentPublisher {
   public final HeartBeatController heartBeatController;
   public final String baseUserAgent;
 

@@ -2,10 +2,13 @@ package crashlytics.handlers;
 
 import android.util.Log;
 
-public final class BreadcrumbHandlerRegistrar implements BreadcrumbHandler {
+import breadcrumbs.BreadcrumbSink;
+import breadcrumbs.HandlerRegistry;
+
+public final class BreadcrumbHandlerRegistrar implements HandlerRegistry {
   // Registration is not supported here; it is only reported at debug level.
   @Override
-  public void registerBreadcrumbHandler(BreadcrumbSource source) {
+  public void register(BreadcrumbSink source) {
     // Nothing is registered and the source is ignored; the message appears only when debug logging
     // is enabled for this tag.
     if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {

@@ -13,6 +13,8 @@ public final class BetSlip implements SportRecord {
     public String hash;
 
     public ArrayList<JSONObject> bets;
+    /** The pending bets that pass the feed's sport filter. */
+    public ArrayList<JSONObject> shownBets;
 
     public boolean visible;
 
@@ -33,7 +35,7 @@ public final class BetSlip implements SportRecord {
 
     @Override
     public void setHash(String hash) {
-        w7.h_2.e(hash, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hash, "<set-?>");
         this.hash = hash;
     }
 
@@ -43,7 +45,7 @@ public final class BetSlip implements SportRecord {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("hash");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("hash");
         throw null;
     }
 
@@ -70,7 +72,7 @@ public final class BetSlip implements SportRecord {
         if (arrayList != null) {
             return arrayList;
         }
-        w7.h_2.h("pBets");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("pBets");
         throw null;
     }
 }

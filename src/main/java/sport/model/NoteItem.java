@@ -29,7 +29,7 @@ public final class NoteItem implements SportRecord {
 
     @Override
     public void setHash(String hash) {
-        w7.h_2.e(hash, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hash, "<set-?>");
         this.hash = hash;
     }
 
@@ -39,7 +39,7 @@ public final class NoteItem implements SportRecord {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("hash");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("hash");
         throw null;
     }
 
@@ -66,12 +66,12 @@ public final class NoteItem implements SportRecord {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("text");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("text");
         throw null;
     }
 
     public final void setText(String str) {
-        w7.h_2.e(str, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text = str;
     }
 }

@@ -17,6 +17,9 @@ public final class PendingItem implements SportRecord {
     public boolean visible;
 
     public String hash;
+    public String text;
+    public String game_start;
+    public int periodIndex;
 
     {
         // Initializer sets version and visibility before the constructor runs; version is final.
@@ -34,7 +37,7 @@ public final class PendingItem implements SportRecord {
 
     @Override
     public void setHash(String hash) {
-        w7.h_2.e(hash, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hash, "<set-?>");
         this.hash = hash;
     }
 
@@ -44,7 +47,7 @@ public final class PendingItem implements SportRecord {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("hash");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("hash");
         throw null;
     }
 

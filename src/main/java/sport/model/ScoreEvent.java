@@ -3,6 +3,7 @@ package sport.model;
 public final class ScoreEvent extends SportEvent {
 
     public String score;
+    public String signal_date;
 
     public final int count;
 
@@ -21,7 +22,7 @@ public final class ScoreEvent extends SportEvent {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("score");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("score");
         throw null;
     }
 }

@@ -46,6 +46,15 @@ public class SportEvent implements SportEventData {
     public boolean visible;
 
     public long timestamp;
+    public String name1;
+    public String name2;
+    public String hotTrend;
+    public String line;
+    public String bet_header;
+    public String bet_str;
+    public String imgID1;
+    public String imgID2;
+    public String gameId;
 
     {
         // note starts as an empty string rather than null, and new events start visible.
@@ -58,7 +67,7 @@ public class SportEvent implements SportEventData {
 
     @Override
     public final void setHash(String hash) {
-        w7.h_2.e(hash, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hash, "<set-?>");
         this.closedFlag = hash;
     }
 
@@ -68,7 +77,7 @@ public class SportEvent implements SportEventData {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("periodStart");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("periodStart");
         throw null;
     }
 
@@ -88,7 +97,7 @@ public class SportEvent implements SportEventData {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("sport");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sport");
         throw null;
     }
 
@@ -123,6 +132,16 @@ public class SportEvent implements SportEventData {
     }
 
     @Override
+    public final long getStartTimeValue() {
+        return this.startTime;
+    }
+
+    @Override
+    public final String getGameId() {
+        return this.gameId;
+    }
+
+    @Override
     public final void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
@@ -133,7 +152,7 @@ public class SportEvent implements SportEventData {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("game_start");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("game_start");
         throw null;
     }
 
@@ -153,7 +172,7 @@ public class SportEvent implements SportEventData {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("hash");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("hash");
         throw null;
     }
 }

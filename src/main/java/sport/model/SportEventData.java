@@ -11,6 +11,8 @@ public interface SportEventData extends SportRecord {
     void setClosed(boolean value);
     boolean isClosed();
     void setStartTimeValue(long value);
+    long getStartTimeValue();
+    String getGameId();
     String getGameStart();
     int getScoreValue();
     int getType();

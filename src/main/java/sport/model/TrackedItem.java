@@ -33,7 +33,7 @@ public final class TrackedItem implements SportRecord {
 
     @Override
     public void setHash(String hash) {
-        w7.h_2.e(hash, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hash, "<set-?>");
         this.hash = hash;
     }
 
@@ -43,7 +43,7 @@ public final class TrackedItem implements SportRecord {
         if (string != null) {
             return string;
         }
-        w7.h_2.h("hash");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("hash");
         throw null;
     }
 

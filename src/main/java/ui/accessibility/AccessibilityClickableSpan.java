@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan  extends ClickableSpan {
     public final int action;
 
     public final int actionId;
 
-    public final AccessibilityHost host;
+    public final AccessibilityNodeInfoCompat host;
 
-    public AccessibilityClickableSpan(int actionId, AccessibilityHost host, int action) {
+    public AccessibilityClickableSpan(int actionId, AccessibilityNodeInfoCompat host, int action) {
         this.actionId = actionId;
         this.host = host;
         this.action = action;
@@ -23,6 +25,6 @@ public final class AccessibilityClickableSpan  extends ClickableSpan {
         // perform action with it.
         Bundle arguments = new Bundle();
         arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.actionId);
-        this.host.nodeInfo.performAction(this.action, arguments);
+        this.host.unwrap().performAction(this.action, arguments);
     }
 }

@@ -6,12 +6,9 @@ import android.widget.TextView;
 
 import app.listeners.MultiCallback;
 
-import app.view.e0_2;
-import app.view.r0_2;
+import androidx.core.view.ViewCompat;
 
 import ui.listeners.ItemSink;
-
-import java.util.WeakHashMap;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 
@@ -52,9 +49,8 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
                 } else {
                     mode = View.IMPORTANT_FOR_ACCESSIBILITY_YES;
                 }
-                WeakHashMap<View, r0_2> viewMap = e0_2.a;
                 // The mode goes to sink.view, while the checks above use sink.textView.
-                e0_2.d_2.s(sink.view, mode);
+                ViewCompat.setImportantForAccessibility(sink.view, mode);
             }
         }
     }

@@ -1,14 +1,14 @@
 package ui.singleton;
 
-import androidx.activity.result.c;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 
-public final class SingletonRegistry  extends c {
+public final class SingletonRegistry {
     /**
      * volatile so a thread that sees the reference also sees a fully built instance.
      */
     public static volatile SingletonRegistry instance;
 
-    public final SingletonHelper helper = new SingletonHelper();
+    public final DefaultTaskExecutor helper = new DefaultTaskExecutor();
 
     public static SingletonRegistry getInstance() {
         SingletonRegistry  i = SingletonRegistry .instance;

@@ -2,20 +2,20 @@ package com.teldato.livebets;
 
 import android.app.Activity;
 
-import v7.l;
+import kotlin.jvm.functions.Function1;
 
-import w7.g_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 // Creates a BillingManager for the given activity.
-public final class BillingManagerFactory extends g_2 implements l {
+public final class BillingManagerFactory extends FunctionReferenceImpl implements Function1 {
     public static final BillingManagerFactory INSTANCE;
 
     public BillingManagerFactory() {
-        super(1);
+        super(1, BillingManager.class, "<init>", "<init>(Landroid/app/Activity;)V", 0);
     }
 
     @Override
-    public final Object b(Object p0) {
+    public final Object invoke(Object p0) {
         Activity activity = (Activity) p0;
 
         // Each call builds a new BillingManager. A non-Activity argument fails the cast.

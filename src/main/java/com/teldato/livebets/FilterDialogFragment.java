@@ -12,13 +12,12 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.helper.widget.Flow;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
 
-import databinding.FilterBinding;
-
-import e4.a_2;
+import com.teldato.livebets.databinding.FilterBinding;
 
 import ui.listeners.ClickHandler;
 import ui.listeners.DismissClickListener;
@@ -28,7 +27,7 @@ import app.callbacks.SportButtonListener;
 /**
  * Dialog for choosing a sport filter and whether unconfirmed entries are shown.
  */
-public final class FilterDialogFragment extends n_2 {
+public final class FilterDialogFragment extends DialogFragment {
 
     public FilterBinding binding;
 
@@ -49,83 +48,83 @@ public final class FilterDialogFragment extends n_2 {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This runs before B() inflates the layout, so the dialog style is set before any view
         // exists.
-        Z(0, R.style.CustomDialog);
+        setStyle(0, R.style.CustomDialog);
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.filter_layout, container, false);
 
         // id is always updated before each required lookup, so if one fails, the exception below
         // names that view and not an earlier one.
         int id = R.id.btnAllSports;
 
-        ToggleButton btnAllSports = (ToggleButton) a_2.t(view, R.id.btnAllSports);
+        ToggleButton btnAllSports = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnAllSports);
         if (btnAllSports != null) {
 
             id = R.id.btnBaseball;
 
-            ToggleButton btnBaseball = (ToggleButton) a_2.t(view, R.id.btnBaseball);
+            ToggleButton btnBaseball = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnBaseball);
             if (btnBaseball != null) {
 
                 id = R.id.btnBasketball;
 
-                ToggleButton btnBasketball = (ToggleButton) a_2.t(view, R.id.btnBasketball);
+                ToggleButton btnBasketball = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnBasketball);
                 if (btnBasketball != null) {
 
                     id = R.id.btnEsports;
 
-                    ToggleButton btnEsports = (ToggleButton) a_2.t(view, R.id.btnEsports);
+                    ToggleButton btnEsports = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnEsports);
                     if (btnEsports != null) {
 
                         id = R.id.btnHockey;
 
-                        ToggleButton btnHockey = (ToggleButton) a_2.t(view, R.id.btnHockey);
+                        ToggleButton btnHockey = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnHockey);
                         if (btnHockey != null) {
 
                             id = R.id.btnPingPong;
 
-                            ToggleButton btnPingPong = (ToggleButton) a_2.t(view, R.id.btnPingPong);
+                            ToggleButton btnPingPong = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnPingPong);
                             if (btnPingPong != null) {
 
                                 id = R.id.btnSoccer;
 
-                                ToggleButton btnSoccer = (ToggleButton) a_2.t(view, R.id.btnSoccer);
+                                ToggleButton btnSoccer = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnSoccer);
                                 if (btnSoccer != null) {
 
                                     id = R.id.btnTennis;
 
-                                    ToggleButton btnTennis = (ToggleButton) a_2.t(view, R.id.btnTennis);
+                                    ToggleButton btnTennis = (ToggleButton) ViewBindings.findChildViewById(view, R.id.btnTennis);
                                     if (btnTennis != null) {
 
-                                        TextView dummy = (TextView) a_2.t(view, R.id.dummy);
+                                        TextView dummy = (TextView) ViewBindings.findChildViewById(view, R.id.dummy);
                                         id = R.id.filterButtons;
 
-                                        Flow filterButtons = (Flow) a_2.t(view, R.id.filterButtons);
+                                        Flow filterButtons = (Flow) ViewBindings.findChildViewById(view, R.id.filterButtons);
                                         if (filterButtons != null) {
 
                                             id = R.id.imgClose;
 
-                                            ImageView imgClose = (ImageView) a_2.t(view, R.id.imgClose);
+                                            ImageView imgClose = (ImageView) ViewBindings.findChildViewById(view, R.id.imgClose);
                                             if (imgClose != null) {
 
                                                 id = R.id.switchUnconfirmed;
 
-                                                SwitchCompat switchUnconfirmed = (SwitchCompat) a_2.t(view, R.id.switchUnconfirmed);
+                                                SwitchCompat switchUnconfirmed = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.switchUnconfirmed);
                                                 if (switchUnconfirmed != null) {
 
                                                     id = R.id.textMessage;
 
-                                                    TextView textMessage = (TextView) a_2.t(view, R.id.textMessage);
+                                                    TextView textMessage = (TextView) ViewBindings.findChildViewById(view, R.id.textMessage);
                                                     if (textMessage != null) {
 
                                                         id = R.id.txtApplyFilter;
 
-                                                        TextView txtApplyFilter = (TextView) a_2.t(view, R.id.txtApplyFilter);
+                                                        TextView txtApplyFilter = (TextView) ViewBindings.findChildViewById(view, R.id.txtApplyFilter);
                                                         if (txtApplyFilter != null) {
 
                                                             // The binding is created only after every required
@@ -155,15 +154,15 @@ public final class FilterDialogFragment extends n_2 {
     }
 
     @Override
-    public final void C() {
-        N = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Dropping the binding means anything that reads binding after this point gets a
         // NullPointerException.
         binding = null;
     }
 
     @Override
-    public final void N(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The array order sets the list order; all eight sport buttons must be here or they get no
         // listener.
         ToggleButton[] sportButtons = {
@@ -174,10 +173,10 @@ public final class FilterDialogFragment extends n_2 {
 
         // This one list is shared by every button's listener, so each listener can reach all the
         // buttons.
-        ArrayList<ToggleButton> sportsList = y5.b_2.b(sportButtons);
+        ArrayList<ToggleButton> sportsList = kotlin.collections.CollectionsKt.arrayListOf(sportButtons);
 
         // Read arguments passed by calling activity/fragment
-        BaseBundle arguments = p_3;
+        BaseBundle arguments = getArguments();
         // This stays null when there are no arguments or no "sport" key. Then selectedSport keeps
         // its previous value and the button states are left as they are.
         String sport = null;
@@ -202,7 +201,7 @@ public final class FilterDialogFragment extends n_2 {
         // missing key.
         boolean showUnconfirmed = false;
 
-        arguments = p_3;
+        arguments = getArguments();
         if (arguments != null)
             showUnconfirmed = arguments.getBoolean("showUnconfirmed");
 
@@ -214,8 +213,8 @@ public final class FilterDialogFragment extends n_2 {
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // Make sure that the host context implements the callback interface
         try {

@@ -17,13 +17,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y0_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.TimeZone;
 
-import app.callback.FragmentCallback;
 import app.callbacks.FragmentButtonListener;
 import app.callbacks.FragmentNavListener;
 import app.callbacks.InfoJsBridge;
@@ -32,27 +31,28 @@ import app.callbacks.JsBridge;
 import app.callbacks.LazyValue;
 import app.callbacks.UnlockJsBridge;
 import app.callbacks.VisibilityRunnable;
+import app.events.EventMetadataLoader;
 
-import databinding.FragmentInfoBinding;
+import com.teldato.livebets.databinding.FragmentInfoBinding;
 
 import handlers.ErrorHandler;
 
-import n1.f_2;
-
-import o1.g_2;
-import o1.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
-import w7.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a page in a WebView, posting form data to it, and can report subscription operations to
  * the server. The page's scripts reach the fragment through the JavaScript bridges registered in
- * N.
+ * onViewCreated.
  */
 public final class InfoFragment extends Fragment {
-   public static final int $stable = 0;
+   public static final int DEFAULT_FLAGS = 0;
    public FragmentInfoBinding binding;
    public AppCompatActivity activityContext;
    public SharedPreferences prefs;
@@ -60,15 +60,15 @@ public final class InfoFragment extends Fragment {
    public WebView webView;
 
    /**
-    * Sends the package name, the subscription id, the purchase token, the operation and App.lang
+    * Sends the package name, the subscription id, the purchase token, the operation and App.language
     * as one JSON body. Any Throwable, including the checked JSONException from put, is rethrown
     * unchanged through sneakyThrow.
     */
-   public static final void sendGoogleAction(InfoFragment fragment, String oper) {
+   public static final void sendPurchaseRequest(InfoFragment fragment, String oper) {
       try {
          Activity activity = fragment.activityContext;
          if (activity == null) {
-            h_2.h("activityContext");
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
             throw null;
          }
 
@@ -79,30 +79,30 @@ public final class InfoFragment extends Fragment {
          body.put("packageName", "com.example.livebets");
          BillingManager iapHelper = fragment.iapHelper;
          if (iapHelper == null) {
-            h_2.h("iapHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("iapHelper");
             throw null;
          }
 
          body.put("subscriptionId", iapHelper.subscriptionId);
          iapHelper = fragment.iapHelper;
          if (iapHelper == null) {
-            h_2.h("iapHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("iapHelper");
             throw null;
          }
 
          body.put("purchaseToken", iapHelper.purchaseToken);
          body.put("oper", oper);
-         body.put("lang", App.lang);
-         n1.o_2 request = new g_2("https://sportsapp.example/ajax/livebets_google_actions.php", body,
-                 new FragmentCallback(fragment, oper), new ErrorHandler(5, fragment));
-         request.u = new f_2(0);
+         body.put("lang", App.language);
+         Request<JSONObject> request = new JsonObjectRequest("https://sportsapp.example/ajax/livebets_google_actions.php", body,
+                 new EventMetadataLoader(fragment, oper), new ErrorHandler(5, fragment));
+         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
          AppCompatActivity context = fragment.activityContext;
          if (context == null) {
-            h_2.h("activityContext");
+            Intrinsics.throwUninitializedPropertyAccessException("activityContext");
             throw null;
          }
 
-         m_2.a(context).a(request);
+         Volley.newRequestQueue(context).add(request);
       } catch (Throwable throwable) {
          throw sneakyThrow(throwable);
       }
@@ -114,25 +114,25 @@ public final class InfoFragment extends Fragment {
     */
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      h_2.e(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       View root = inflater.inflate(R.layout.fragment_info, container, false);
       int id = R.id.floatBtnUp;
-      FloatingActionButton floatBtnUp = (FloatingActionButton)e4.a_2.t(root, id);
+      FloatingActionButton floatBtnUp = (FloatingActionButton)ViewBindings.findChildViewById(root, id);
       if (floatBtnUp != null) {
          id = R.id.imgBack;
-         ImageView imgBack = (ImageView)e4.a_2.t(root, id);
+         ImageView imgBack = (ImageView)ViewBindings.findChildViewById(root, id);
          if (imgBack != null) {
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar)e4.a_2.t(root, id);
+            ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(root, id);
             if (progressBar != null) {
                id = R.id.toolbar;
-               LinearLayout toolbar = (LinearLayout)e4.a_2.t(root, id);
+               LinearLayout toolbar = (LinearLayout)ViewBindings.findChildViewById(root, id);
                if (toolbar != null) {
                   id = R.id.txtTitle;
-                  TextView txtTitle = (TextView)e4.a_2.t(root, id);
+                  TextView txtTitle = (TextView)ViewBindings.findChildViewById(root, id);
                   if (txtTitle != null) {
                      id = R.id.webView;
-                     WebView webView = (WebView)e4.a_2.t(root, id);
+                     WebView webView = (WebView)ViewBindings.findChildViewById(root, id);
                      if (webView != null) {
                         // The layout's root must be a ConstraintLayout, or this cast throws.
                         ConstraintLayout layout = (ConstraintLayout)root;
@@ -154,8 +154,8 @@ public final class InfoFragment extends Fragment {
     * see null.
     */
    @Override
-   public void D() {
-      this.N = true;
+   public void onDestroyView() {
+      super.onDestroyView();
       this.binding = null;
    }
 
@@ -165,45 +165,45 @@ public final class InfoFragment extends Fragment {
     * load already has them.
     */
    @Override
-   public void N(View view) {
-      h_2.e(view, "view");
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(view, "view");
       // The host must be an AppCompatActivity, or this cast throws.
-      this.activityContext = (AppCompatActivity)this.Q();
+      this.activityContext = (AppCompatActivity)this.requireActivity();
       SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", 0);
-      h_2.d(sharedPreferences, "activityContext.getShare\u2026me, Context.MODE_PRIVATE)");
+      Intrinsics.checkNotNullExpressionValue(sharedPreferences, "activityContext.getShare\u2026me, Context.MODE_PRIVATE)");
       this.prefs = sharedPreferences;
       AppCompatActivity activity = this.activityContext;
       if (activity == null) {
-         h_2.h("activityContext");
+         Intrinsics.throwUninitializedPropertyAccessException("activityContext");
          throw null;
       }
 
-      m_2.a(activity);
+      Volley.newRequestQueue(activity);
       LazyValue instance = BillingManager.INSTANCE;
       activity = this.activityContext;
       if (activity == null) {
-         h_2.h("activityContext");
+         Intrinsics.throwUninitializedPropertyAccessException("activityContext");
          throw null;
       }
 
       this.iapHelper = (BillingManager)instance.getValue(activity);
       FragmentInfoBinding binding = this.binding;
-      h_2.b(binding);
+      Intrinsics.checkNotNull(binding);
       WebView webView = binding.webView;
-      h_2.d(webView, "binding.webView");
+      Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
       this.webView = webView;
       // Without JavaScript, the page cannot call the bridges registered below.
       webView.getSettings().setJavaScriptEnabled(true);
       webView = this.webView;
       if (webView == null) {
-         h_2.h("webView");
+         Intrinsics.throwUninitializedPropertyAccessException("webView");
          throw null;
       }
 
       webView.getSettings().setSupportZoom(true);
       webView = this.webView;
       if (webView == null) {
-         h_2.h("webView");
+         Intrinsics.throwUninitializedPropertyAccessException("webView");
          throw null;
       }
 
@@ -213,17 +213,17 @@ public final class InfoFragment extends Fragment {
       cookieManager.setAcceptCookie(true);
       SharedPreferences prefs = this.prefs;
       if (prefs == null) {
-         h_2.h("prefs");
+         Intrinsics.throwUninitializedPropertyAccessException("prefs");
          throw null;
       }
 
       // An absent key reads as "". A stored cookie is restored only when it is non-empty.
       String cookie = prefs.getString("Cookie", "");
-      if (!h_2.a(cookie, "")) {
+      if (!Intrinsics.areEqual(cookie, "")) {
          cookieManager.setCookie("https://sportsapp.example", cookie);
       }
 
-      BaseBundle arguments = this.p_3;
+      BaseBundle arguments = this.getArguments();
       String urlArgument = null;
       if (arguments != null) {
          urlArgument = arguments.getString("url");
@@ -238,15 +238,15 @@ public final class InfoFragment extends Fragment {
       }
 
       binding = this.binding;
-      h_2.b(binding);
-      arguments = this.p_3;
+      Intrinsics.checkNotNull(binding);
+      arguments = this.getArguments();
       String caption = null;
       if (arguments != null) {
          caption = arguments.getString("caption");
       }
 
       binding.txtTitle.setText(caption);
-      arguments = this.p_3;
+      arguments = this.getArguments();
       Object jsInterface;
       String isSettings;
       if (arguments != null) {
@@ -257,24 +257,24 @@ public final class InfoFragment extends Fragment {
 
       // Only the exact string "1" selects settings mode. A missing or other value registers the
       // unlock bridge instead.
-      if (h_2.a(isSettings, "1")) {
+      if (Intrinsics.areEqual(isSettings, "1")) {
          prefs = this.prefs;
          if (prefs == null) {
-            h_2.h("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
          }
 
          prefs.edit().putBoolean("toReload", false).apply();
          webView = this.webView;
          if (webView == null) {
-            h_2.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
          }
 
          webView.addJavascriptInterface(new JsBridge(this), "btnUnsubscribe");
          webView = this.webView;
          if (webView == null) {
-            h_2.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
          }
 
@@ -282,7 +282,7 @@ public final class InfoFragment extends Fragment {
       } else {
          webView = this.webView;
          if (webView == null) {
-            h_2.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
          }
 
@@ -294,62 +294,62 @@ public final class InfoFragment extends Fragment {
       webView.addJavascriptInterface(jsInterface, "Android");
       webView = this.webView;
       if (webView == null) {
-         h_2.h("webView");
+         Intrinsics.throwUninitializedPropertyAccessException("webView");
          throw null;
       }
 
       webView.setWebViewClient(new InfoWebViewClient(this));
       prefs = this.prefs;
       if (prefs == null) {
-         h_2.h("prefs");
+         Intrinsics.throwUninitializedPropertyAccessException("prefs");
          throw null;
       }
 
       String regId = prefs.getString("RegId", "");
       // Example result:
       // device_app=livebets&lang=en&device_token=abc&ptoken=1&timezone=Europe/Berlin.
-      String params = "device_app=livebets&lang=" + App.lang;
-      if (!h_2.a(regId, "")) {
+      String params = "device_app=livebets&lang=" + App.language;
+      if (!Intrinsics.areEqual(regId, "")) {
          params = params + "&device_token=" + regId;
       }
 
       BillingManager iapHelper = this.iapHelper;
       if (iapHelper == null) {
-         h_2.h("iapHelper");
+         Intrinsics.throwUninitializedPropertyAccessException("iapHelper");
          throw null;
       }
 
       // Only a flag is sent here; the purchase token itself is not.
-      if (!h_2.a(iapHelper.purchaseToken, "") && !h_2.a(params, "")) {
-         params = y0_2.a(params, "&ptoken=1");
+      if (!Intrinsics.areEqual(iapHelper.purchaseToken, "") && !Intrinsics.areEqual(params, "")) {
+         params = params + "&ptoken=1";
       }
 
       TimeZone timeZone = TimeZone.getDefault();
-      h_2.d(timeZone, "getDefault()");
+      Intrinsics.checkNotNullExpressionValue(timeZone, "getDefault()");
       params = params + "&timezone=" + timeZone.getID();
-      arguments = this.p_3;
+      arguments = this.getArguments();
       // The extra "param" argument is appended as given, with no encoding.
-      if (!h_2.a(arguments != null ? arguments.getString("param") : null, "")) {
+      if (!Intrinsics.areEqual(arguments != null ? arguments.getString("param") : null, "")) {
          StringBuilder builder = (new StringBuilder()).append(params).append('&');
-         arguments = this.p_3;
+         arguments = this.getArguments();
          params = builder.append(arguments != null ? arguments.getString("param") : null).toString();
       }
 
       webView = this.webView;
       if (webView == null) {
-         h_2.h("webView");
+         Intrinsics.throwUninitializedPropertyAccessException("webView");
          throw null;
       }
 
-      byte[] postData = params.getBytes(d8.a_2.a);
-      h_2.d(postData, "this as java.lang.String).getBytes(charset)");
+      byte[] postData = params.getBytes(kotlin.text.Charsets.UTF_8);
+      Intrinsics.checkNotNullExpressionValue(postData, "this as java.lang.String).getBytes(charset)");
       // postUrl sends the bytes as the POST body to url.
       webView.postUrl(url, postData);
       binding = this.binding;
-      h_2.b(binding);
+      Intrinsics.checkNotNull(binding);
       binding.imgBack.setOnClickListener(new FragmentButtonListener(1, this));
       binding = this.binding;
-      h_2.b(binding);
+      Intrinsics.checkNotNull(binding);
       binding.floatBtnUp.setOnClickListener(new FragmentNavListener(1, this));
    }
 

@@ -3,11 +3,16 @@ package com.teldato.livebets;
 import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import app.callbacks.FragmentButtonListener;
 import app.callbacks.FragmentNavListener;
 import app.callbacks.KeyboardScrollListener;
 import app.callbacks.UiUtils;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.teldato.livebets.databinding.LoginBinding;
 
 import java.util.Objects;
 
@@ -22,10 +27,10 @@ import ui.listeners.DismissListener;
  */
 public final class LoginFragment extends Fragment {
     public android.content.SharedPreferences prefs;
-    public n1.p_2 sessionManager;
+    public RequestQueue queue;
     public androidx.appcompat.app.AppCompatActivity activityContext;
-    public databinding.LoginBinding binding;
-    public BillingManager viewModel;
+    public LoginBinding binding;
+    public BillingManager iapHelper;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public static final int zero = 0;
 
@@ -37,84 +42,84 @@ public final class LoginFragment extends Fragment {
         // res always holds the ID of the lookup in progress, so the exception below can name the
         // view that was missing.
         int res = R.id.decorImage;
-        android.view.View v = e4.a_2.t(view, R.id.decorImage);
+        android.view.View v = ViewBindings.findChildViewById(view, R.id.decorImage);
 
         // Leaves the block at the first required view that is missing
         missingView:
         {
             res = R.id.idGoToGames;
-            v = e4.a_2.t(view, R.id.idGoToGames);
+            v = ViewBindings.findChildViewById(view, R.id.idGoToGames);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView idGoToGames = (android.widget.TextView) v;
 
             res = R.id.idNotAMember;
-            v = e4.a_2.t(view, R.id.idNotAMember);
+            v = ViewBindings.findChildViewById(view, R.id.idNotAMember);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView idNotAMember = (android.widget.TextView) v;
 
             res = R.id.inputEmail;
-            v = e4.a_2.t(view, R.id.inputEmail);
+            v = ViewBindings.findChildViewById(view, R.id.inputEmail);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputEmail = (android.widget.EditText) v;
 
             res = R.id.inputPassword;
-            v = e4.a_2.t(view, R.id.inputPassword);
+            v = ViewBindings.findChildViewById(view, R.id.inputPassword);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputPassword = (android.widget.EditText) v;
 
             res = R.id.linkForgotPswd;
-            v = e4.a_2.t(view, R.id.linkForgotPswd);
+            v = ViewBindings.findChildViewById(view, R.id.linkForgotPswd);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView linkForgotPswd = (android.widget.TextView) v;
 
             res = R.id.playerImage;
-            v = e4.a_2.t(view, R.id.playerImage);
+            v = ViewBindings.findChildViewById(view, R.id.playerImage);
             if (v == null) {
                 break missingView;
             }
 
             res = R.id.progressBar;
-            v = e4.a_2.t(view, R.id.progressBar);
+            v = ViewBindings.findChildViewById(view, R.id.progressBar);
             if (v == null) {
                 break missingView;
             }
             android.widget.ProgressBar progressBar = (android.widget.ProgressBar) v;
 
             res = R.id.scrollView;
-            v = e4.a_2.t(view, R.id.scrollView);
+            v = ViewBindings.findChildViewById(view, R.id.scrollView);
             if (v == null) {
                 break missingView;
             }
             android.widget.ScrollView scrollView = (android.widget.ScrollView) v;
 
             res = R.id.textView;
-            v = e4.a_2.t(view, R.id.textView);
+            v = ViewBindings.findChildViewById(view, R.id.textView);
             if (v == null) {
                 break missingView;
             }
             res = R.id.textView2;
-            v = e4.a_2.t(view, R.id.textView2);
+            v = ViewBindings.findChildViewById(view, R.id.textView2);
             if (v == null) {
                 break missingView;
             }
             res = R.id.txtLogin;
-            v = e4.a_2.t(view, R.id.txtLogin);
+            v = ViewBindings.findChildViewById(view, R.id.txtLogin);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView txtLogin = (android.widget.TextView) v;
 
-            this.binding = new databinding.LoginBinding(
+            this.binding = new LoginBinding(
                     (androidx.constraintlayout.widget.ConstraintLayout) view,
                     idGoToGames,
                     idNotAMember,
@@ -133,55 +138,55 @@ public final class LoginFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
-        this.N = true;
-        // binding is null from here on. H, J and N dereference it without a check, so they must
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // binding is null from here on. onPause, onResume and onViewCreated dereference it without a check, so they must
         // not run after this.
         this.binding = null;
     }
 
     @Override
-    public final void H() {
-        this.N = true;
-        databinding.LoginBinding binding = this.binding;
-        // This must get the same listener instance that J added, or the registered one stays
+    public final void onPause() {
+        super.onPause();
+        LoginBinding binding = this.binding;
+        // This must get the same listener instance that onResume added, or the registered one stays
         // attached. Replacing layoutListener while it is registered leaves the old one in place.
         binding.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
-    public final void J() {
-        this.N = true;
-        databinding.LoginBinding binding = this.binding;
+    public final void onResume() {
+        super.onResume();
+        LoginBinding binding = this.binding;
         binding.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
-    public final void N(android.view.View view) {
-        this.activityContext = (androidx.appcompat.app.AppCompatActivity) this.Q();
+    public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        this.activityContext = (androidx.appcompat.app.AppCompatActivity) this.requireActivity();
         ((android.widget.LinearLayout) ((com.teldato.livebets.MainActivity) this.activityContext).binding.navigationLayout).setVisibility(8);
 
         // Mode 0 is MODE_PRIVATE. RegisterFragment opens the same preferences file.
         android.content.SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", 0);
         this.prefs = sharedPreferences;
-        this.sessionManager = o1.m_2.a(this.k());
+        this.queue = Volley.newRequestQueue(this.getContext());
 
         this.layoutListener = new KeyboardScrollListener(this.activityContext, this.binding.scrollView, this.binding.inputEmail, null);
-        this.viewModel = (BillingManager) BillingManager.Companion.getValue(this.activityContext);
+        this.iapHelper = BillingManager.getInstance(this.activityContext);
         this.layoutListener = new KeyboardScrollListener(this.activityContext, this.binding.scrollView, this.binding.inputEmail, null);
 
         // Only an exact empty string skips the prefill. Missing arguments or keys give null, which
         // passes the check, so setText gets null and the fields come out empty.
-        if (!Objects.equals(this.p_3 != null ? this.p_3.getString("L") : null, "")
-                && !Objects.equals(this.p_3 != null ? this.p_3.getString("P") : null, "")) {
+        if (!Objects.equals(this.getArguments() != null ? this.getArguments().getString("L") : null, "")
+                && !Objects.equals(this.getArguments() != null ? this.getArguments().getString("P") : null, "")) {
 
-            this.binding.inputEmail.setText(this.p_3 != null ? this.p_3.getString("L") : null);
-            this.binding.inputPassword.setText(this.p_3 != null ? this.p_3.getString("P") : null);
+            this.binding.inputEmail.setText(this.getArguments() != null ? this.getArguments().getString("L") : null);
+            this.binding.inputPassword.setText(this.getArguments() != null ? this.getArguments().getString("P") : null);
 
             // The dialog appears only when "Msg" is non-null. RegisterFragment.navigateToLogin
             // always puts the key, possibly with a null value.
-            if ((this.p_3 != null ? this.p_3.getString("Msg") : null) != null) {
-                UiUtils.showMessageDialog(this.activityContext, String.valueOf(this.p_3 != null ? this.p_3.getString("Msg") : null), false);
+            if ((this.getArguments() != null ? this.getArguments().getString("Msg") : null) != null) {
+                UiUtils.showMessageDialog(this.activityContext, String.valueOf(this.getArguments() != null ? this.getArguments().getString("Msg") : null), false);
             }
         }
 

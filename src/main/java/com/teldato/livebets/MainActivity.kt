@@ -20,7 +20,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import androidx.activity.k_2
 import androidx.core.app.ActivityCompat
 import androidx.core.app.ShareCompat
 import androidx.core.content.ContextCompat
@@ -29,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.callbacks.LocaleAwareActivity
+import app.callbacks.MakeSpecialOfferRef
 import app.callbacks.MainMenuChartsListener
 import app.callbacks.MainMenuClickListener
 import app.callbacks.MainMenuDismissListener
@@ -44,8 +44,8 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.firebase.messaging.FirebaseMessaging
-import databinding.MainActivityBinding
-import listeners.RegistrationResponseListener
+import app.listeners.MultiCallback
+import com.teldato.livebets.databinding.MainActivityBinding
 import java.util.Collections
 import java.util.Date
 import java.util.HashMap
@@ -55,17 +55,17 @@ import kotlin.jvm.internal.Ref
 
 class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener {
     private var registering = false
-    private var regId = ""
+    @JvmField var regId = ""
     private var referrerUrl = ""
-    private lateinit var navController: NavController
-    private lateinit var binding: MainActivityBinding
-    private lateinit var mainMenu: PopupWindow
-    private lateinit var currentMenuItem: TextView
-    private lateinit var filterDialog: FilterDialogFragment
-    private var showUnconfirmed = false
-    private var selectedSport = "ALL"
-    private lateinit var iapHelper: BillingManager
-    private lateinit var prefs: SharedPreferences
+    lateinit var navController: NavController
+    lateinit var binding: MainActivityBinding
+    lateinit var mainMenu: PopupWindow
+    lateinit var currentMenuItem: TextView
+    lateinit var filterDialog: FilterDialogFragment
+    @JvmField var showUnconfirmed = false
+    @JvmField var selectedSport = "ALL"
+    lateinit var iapHelper: BillingManager
+    lateinit var prefs: SharedPreferences
     private lateinit var broadcastReceiver: BroadcastReceiver
 
     class InstallReferrerListener(private val client: InstallReferrerClient, private val activity: MainActivity) : InstallReferrerStateListener {
@@ -158,7 +158,7 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
         regId = prefs.getString("RegId", "").toString()
         val request = object : StringRequest(Request.Method.POST,
             "https://betting-service.example/vipclub/livebets_android_app.php/",
-            RegistrationResponseListener(5, this),
+            MultiCallback(5, this),
             Response.ErrorListener { error ->
                 registering = false
             }) {
@@ -212,7 +212,7 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
     @SuppressLint("DetachAndAttachSameFragment")
     fun changeLanguage(newLanguage:String){
         // Unchanged or unsupported languages cause no restart.
-        if(newLanguage == App.language || !UiUtils.supportedLanguages.contains(newLanguage)) {
+        if(newLanguage == App.language || !UiUtils.SUPPORTED_LANGUAGES.contains(newLanguage)) {
             return
         }
         App.language = newLanguage
@@ -260,7 +260,7 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
         navController.navigate(R.id.action_global_frInfo, bundleOf("caption" to resources.getString(R.string.action_stats), "url" to "https://betting-service.example/livebettingbot/stat.php"))
     }
 
-    private fun highlightMenuItem(item: TextView) {
+    fun highlightMenuItem(item: TextView) {
         // The previous item is reset to Dark2 first, so only one menu item is ever shown in
         // Accent.
         currentMenuItem.setTextColor(resources.getColor(R.color.Dark2, this.theme))
@@ -418,7 +418,16 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
 
         val handler = Handler(Looper.getMainLooper())
         // Runs once on the main thread after 90 000 ms (90 s).
-        handler.postDelayed(k_2(2, this), 90000)
+        handler.postDelayed({ offerSpecialPrice() }, 90000)
+    }
+
+    /** A visitor who has not logged in is offered the special price; accepting opens registration with it. */
+    private fun offerSpecialPrice() {
+        if (isFinishing || prefs.getBoolean("logged", false)) {
+            return
+        }
+        UiUtils.showDialog(this, getString(R.string.special_offer, prefs.getString("Price_special", "3.49")),
+            getString(R.string.subscribe), "", MakeSpecialOfferRef(this), getString(R.string.close))
     }
 
     override fun onDestroy() {

@@ -3,13 +3,34 @@ package com.teldato.livebets;
 import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewbinding.ViewBindings;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.teldato.livebets.databinding.RegisterBinding;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import app.callback.RegisterStageCallback;
 import app.callbacks.FragmentButtonListener;
 import app.callbacks.FragmentNavListener;
 import app.callbacks.KeyboardScrollListener;
+import app.callbacks.RegisterCardInvalidHandler;
 import app.callbacks.RegisterResponseCallback;
 import app.callbacks.RegisterResultListener;
+import app.callbacks.RegisterScrollToConfirmPassword;
+import app.callbacks.RegisterScrollToEmail;
+import app.callbacks.RegisterScrollToHeader;
+import app.callbacks.RegisterScrollToMessage;
+import app.callbacks.RegisterScrollToPassword;
 import app.callbacks.UiUtils;
+import app.listeners.MultiCallback;
+import app.utils.KeyboardUtils;
 
 import keyboard.ShowKeyboardRunnable;
 
@@ -27,10 +48,10 @@ public final class RegisterFragment extends Fragment {
     public final String stripeRegisterUrl;
 
     public android.content.SharedPreferences prefs;
-    public n1.p_2 sessionManager;
+    public RequestQueue queue;
     public androidx.appcompat.app.AppCompatActivity activityContext;
-    public databinding.RegisterBinding binding;
-    public BillingManager viewModel;
+    public RegisterBinding binding;
+    public BillingManager iapHelper;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public String pendingTitle;
     public String pendingSubtitle;
@@ -65,7 +86,7 @@ public final class RegisterFragment extends Fragment {
         // The first lookup runs before the block, and its null check is the block's first
         // statement. res must already name cardHint so the error message is right.
         int res = R.id.cardHint;
-        android.view.View v = e4.a_2.t(view, R.id.cardHint);
+        android.view.View v = ViewBindings.findChildViewById(view, R.id.cardHint);
 
         // Leaves the block at the first required view that is missing
         missingView:
@@ -76,135 +97,135 @@ public final class RegisterFragment extends Fragment {
             android.widget.TextView cardHint = (android.widget.TextView) v;
 
             res = R.id.checkPrivacy;
-            v = e4.a_2.t(view, R.id.checkPrivacy);
+            v = ViewBindings.findChildViewById(view, R.id.checkPrivacy);
             if (v == null) {
                 break missingView;
             }
             android.widget.CheckBox checkPrivacy = (android.widget.CheckBox) v;
 
-            v = e4.a_2.t(view, R.id.imageDecor);
+            v = ViewBindings.findChildViewById(view, R.id.imageDecor);
 
             // imageLegs must exist but is not kept in the binding. The same holds for
             // paymentTypeTitle, radioPayGroup, textView and textView2.
             res = R.id.imageLegs;
-            v = e4.a_2.t(view, R.id.imageLegs);
+            v = ViewBindings.findChildViewById(view, R.id.imageLegs);
             if (v == null) {
                 break missingView;
             }
 
             res = R.id.inputConfirmPassword;
-            v = e4.a_2.t(view, R.id.inputConfirmPassword);
+            v = ViewBindings.findChildViewById(view, R.id.inputConfirmPassword);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputConfirmPassword = (android.widget.EditText) v;
 
             res = R.id.inputEmail;
-            v = e4.a_2.t(view, R.id.inputEmail);
+            v = ViewBindings.findChildViewById(view, R.id.inputEmail);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputEmail = (android.widget.EditText) v;
 
             res = R.id.inputFirstName;
-            v = e4.a_2.t(view, R.id.inputFirstName);
+            v = ViewBindings.findChildViewById(view, R.id.inputFirstName);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputFirstName = (android.widget.EditText) v;
 
             res = R.id.inputLastName;
-            v = e4.a_2.t(view, R.id.inputLastName);
+            v = ViewBindings.findChildViewById(view, R.id.inputLastName);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputLastName = (android.widget.EditText) v;
 
             res = R.id.inputPassword;
-            v = e4.a_2.t(view, R.id.inputPassword);
+            v = ViewBindings.findChildViewById(view, R.id.inputPassword);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputPassword = (android.widget.EditText) v;
 
             res = R.id.paymentTypeTitle;
-            v = e4.a_2.t(view, R.id.paymentTypeTitle);
+            v = ViewBindings.findChildViewById(view, R.id.paymentTypeTitle);
             if (v == null) {
                 break missingView;
             }
 
             // Optional view, may be absent in some layouts
-            android.widget.LinearLayout privacyLayout = (android.widget.LinearLayout) e4.a_2.t(view, R.id.privacyLayout);
+            android.widget.LinearLayout privacyLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(view, R.id.privacyLayout);
 
             res = R.id.progressBar;
-            v = e4.a_2.t(view, R.id.progressBar);
+            v = ViewBindings.findChildViewById(view, R.id.progressBar);
             if (v == null) {
                 break missingView;
             }
             android.widget.ProgressBar progressBar = (android.widget.ProgressBar) v;
 
             res = R.id.radioDirect;
-            v = e4.a_2.t(view, R.id.radioDirect);
+            v = ViewBindings.findChildViewById(view, R.id.radioDirect);
             if (v == null) {
                 break missingView;
             }
             android.widget.RadioButton radioDirect = (android.widget.RadioButton) v;
 
             res = R.id.radioGoogle;
-            v = e4.a_2.t(view, R.id.radioGoogle);
+            v = ViewBindings.findChildViewById(view, R.id.radioGoogle);
             if (v == null) {
                 break missingView;
             }
             android.widget.RadioButton radioGoogle = (android.widget.RadioButton) v;
 
             res = R.id.radioPayGroup;
-            v = e4.a_2.t(view, R.id.radioPayGroup);
+            v = ViewBindings.findChildViewById(view, R.id.radioPayGroup);
             if (v == null) {
                 break missingView;
             }
 
             res = R.id.scrollView;
-            v = e4.a_2.t(view, R.id.scrollView);
+            v = ViewBindings.findChildViewById(view, R.id.scrollView);
             if (v == null) {
                 break missingView;
             }
             android.widget.ScrollView scrollView = (android.widget.ScrollView) v;
 
             res = R.id.textGoGames;
-            v = e4.a_2.t(view, R.id.textGoGames);
+            v = ViewBindings.findChildViewById(view, R.id.textGoGames);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView textGoGames = (android.widget.TextView) v;
 
             res = R.id.textGoLogin;
-            v = e4.a_2.t(view, R.id.textGoLogin);
+            v = ViewBindings.findChildViewById(view, R.id.textGoLogin);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView textGoLogin = (android.widget.TextView) v;
 
             res = R.id.textUrlPrivacy;
-            v = e4.a_2.t(view, R.id.textUrlPrivacy);
+            v = ViewBindings.findChildViewById(view, R.id.textUrlPrivacy);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView textUrlPrivacy = (android.widget.TextView) v;
 
             res = R.id.textView;
-            v = e4.a_2.t(view, R.id.textView);
+            v = ViewBindings.findChildViewById(view, R.id.textView);
             if (v == null) {
                 break missingView;
             }
 
             res = R.id.textView2;
-            v = e4.a_2.t(view, R.id.textView2);
+            v = ViewBindings.findChildViewById(view, R.id.textView2);
             if (v == null) {
                 break missingView;
             }
 
             res = R.id.txtRegister;
-            v = e4.a_2.t(view, R.id.txtRegister);
+            v = ViewBindings.findChildViewById(view, R.id.txtRegister);
             if (v == null) {
                 break missingView;
             }
@@ -212,7 +233,7 @@ public final class RegisterFragment extends Fragment {
 
             // privacyLayout may be null here, unlike every other view passed in, so code reading
             // it from the binding must check for null.
-            this.binding = new databinding.RegisterBinding(
+            this.binding = new RegisterBinding(
                     (androidx.constraintlayout.widget.ConstraintLayout) view,
                     cardHint,
                     checkPrivacy,
@@ -238,45 +259,50 @@ public final class RegisterFragment extends Fragment {
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(res)));
     }
 
+    /** The binding is set while the fragment is added, so the scroll callbacks check this first. */
+    public final boolean isFragmentReady() {
+        return isAdded();
+    }
+
     @Override
-    public final void D() {
-        this.N = true;
-        // binding is null from here on. H, J, N and navigateToLogin dereference it without a
-        // check.
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // binding is null from here on. onPause, onResume, onViewCreated and navigateToLogin
+        // dereference it without a check.
         this.binding = null;
     }
 
     @Override
-    public final void H() {
-        this.N = true;
-        databinding.RegisterBinding binding = this.binding;
-        // This must get the same listener instance that J added, or the registered one stays
+    public final void onPause() {
+        super.onPause();
+        RegisterBinding binding = this.binding;
+        // This must get the same listener instance that onResume added, or the registered one stays
         // attached.
         binding.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
-    public final void J() {
-        this.N = true;
-        databinding.RegisterBinding binding = this.binding;
+    public final void onResume() {
+        super.onResume();
+        RegisterBinding binding = this.binding;
         binding.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
-    public final void N(android.view.View view) {
-        this.activityContext = (androidx.appcompat.app.AppCompatActivity) this.Q();
+    public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        this.activityContext = (androidx.appcompat.app.AppCompatActivity) this.requireActivity();
         ((android.widget.LinearLayout) ((com.teldato.livebets.MainActivity) this.activityContext).binding.navigationLayout).setVisibility(8);
 
         android.content.SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", 0);
         this.prefs = sharedPreferences;
-        this.sessionManager = o1.m_2.a(this.activityContext);
+        this.queue = Volley.newRequestQueue(this.activityContext);
 
         // Keyboard scrolling is tied to the first-name field, the same field that gets focus
         // below.
         this.layoutListener = new KeyboardScrollListener(this.activityContext, this.binding.scrollView, this.binding.inputFirstName, null);
-        this.viewModel = (BillingManager) BillingManager.Companion.getValue(this.activityContext);
+        this.iapHelper = (BillingManager) BillingManager.getInstance(this.activityContext);
 
-        android.os.BaseBundle args = this.p_3;
+        android.os.BaseBundle args = this.getArguments();
         // Missing arguments or a missing key leave isSpecial false.
         this.isSpecial = args != null && args.getBoolean("special");
         // A missing key counts as disabled, so the Google option is the default.
@@ -307,8 +333,8 @@ public final class RegisterFragment extends Fragment {
         this.binding.textGoLogin.setOnClickListener(new FragmentNavListener(4, this));
         this.binding.txtRegister.setOnClickListener(new DismissListener(3, this));
 
-        this.j().a0("requestDirect", this, new RegisterResultListener(this));
-        this.j().a0("cancelDirect", this, new RegisterResponseCallback(this));
+        this.getChildFragmentManager().setFragmentResultListener("requestDirect", this, new RegisterResultListener(this));
+        this.getChildFragmentManager().setFragmentResultListener("cancelDirect", this, new RegisterResponseCallback(this));
     }
 
     /**
@@ -325,7 +351,63 @@ public final class RegisterFragment extends Fragment {
         // then come out empty.
         args.putString("L", this.email);
         args.putString("P", this.password);
-        e4.a_2.u(this).h(R.id.action_Register_to_Login, args);
+        NavHostFragment.findNavController(this).navigate(R.id.action_Register_to_Login, args);
+    }
+
+    /**
+     * The register click: checks the form (each error is a dialog whose OK scrolls to the field),
+     * asks for the card when paying directly, then sends stage 1 to the chosen payment's URL.
+     */
+    public final void register() {
+        RegisterBinding binding = this.binding;
+        String ok = getString(R.string.okey);
+        String email = binding.inputEmail.getText().toString().trim();
+        String password = binding.inputPassword.getText().toString();
+        boolean cardGiven = !pendingCardHint.isEmpty() && !pendingPayType.isEmpty() && !pendingError.isEmpty();
+        if (binding.inputFirstName.getText().toString().trim().isEmpty() || binding.inputLastName.getText().toString().trim().isEmpty()) {
+            UiUtils.showDialog(activityContext, getString(R.string.err_names), ok, "", new RegisterScrollToHeader(this));
+        } else if (!UiUtils.isValidEmail(email)) {
+            UiUtils.showDialog(activityContext, getString(R.string.err_email), ok, "", new RegisterScrollToEmail(this));
+        } else if (password.isEmpty()) {
+            UiUtils.showDialog(activityContext, getString(R.string.err_password), ok, "", new RegisterScrollToPassword(this));
+        } else if (!password.equals(binding.inputConfirmPassword.getText().toString())) {
+            UiUtils.showDialog(activityContext, getString(R.string.err_password_match), ok, "", new RegisterScrollToConfirmPassword(this));
+        } else if (!binding.checkPrivacy.isChecked()) {
+            UiUtils.showDialog(activityContext, getString(R.string.err_privacy), ok, "", new RegisterScrollToMessage(this));
+        } else if (binding.radioDirect.isChecked() && !cardGiven) {
+            // The card dialog; its OK result submits again.
+            binding.radioDirect.callOnClick();
+        } else if (binding.radioDirect.isChecked() && (pendingCardHint.length() != 19 || pendingPayType.length() < 4 || pendingError.length() != 3)) {
+            // The card is asked for again after the message.
+            pendingCardHint = "";
+            pendingPayType = "";
+            pendingError = "";
+            KeyboardUtils.checkIfFragmentAttached(this, new RegisterCardInvalidHandler(this));
+        } else if (!pendingFlag) {
+            this.email = email;
+            this.password = password;
+            pendingFlag = true;
+            binding.progressBar.setVisibility(0);
+            HashMap<String, Object> fields = new HashMap<>();
+            fields.put("stage", 1);
+            fields.put("first_name", binding.inputFirstName.getText().toString().trim());
+            fields.put("last_name", binding.inputLastName.getText().toString().trim());
+            fields.put("email", email);
+            fields.put("p1", password);
+            fields.put("special", isSpecial ? 1 : 0);
+            fields.put("device_token", prefs.getString("RegId", ""));
+            fields.put("lang", App.language);
+            if (binding.radioDirect.isChecked()) {
+                fields.put("card_number", pendingCardHint);
+                fields.put("card_date", pendingPayType);
+                fields.put("card_code", pendingError);
+            }
+            JSONObject params = new JSONObject(fields);
+            String url = binding.radioGoogle.isChecked() ? googleRegisterUrl : stripeRegisterUrl;
+            JsonObjectRequest request = new JsonObjectRequest(url, params, new RegisterStageCallback(this, params), new MultiCallback(9, this));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            queue.add(request);
+        }
     }
 
     /**

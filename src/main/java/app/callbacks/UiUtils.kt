@@ -22,9 +22,11 @@ import java.text.SimpleDateFormat
 import java.util.TimeZone
 import kotlin.math.roundToInt
 
-object DialogHelper {
+object UiUtils {
+    @JvmField
     val SUPPORTED_LANGUAGES = arrayListOf("en","es")
 
+    @JvmStatic
     fun isValidEmail(email: String): Boolean {
         if (email.isEmpty())
             return false
@@ -35,15 +37,16 @@ object DialogHelper {
      * The dialog cannot be cancelled. Button names left empty hide the negative and neutral
      * buttons.
      */
+    @JvmStatic @JvmOverloads
     fun showDialog(
         context: AppCompatActivity,
         msg: String,
         positivBtnName: String = context.resources.getString(R.string.okey),
         positivParams: String = "",
-        onPositiveClick: (String) -> Unit = StringIgnoringLambda,
+        onPositiveClick: (String) -> Unit = StringIgnoringLambda.INSTANCE as (String) -> Unit,
         negativBtnName: String = "",
         neutralBtnName: String = "",
-        onNeutralClick: NoOpAction = NoOpAction) {
+        onNeutralClick: () -> Unit = NoOpAction.INSTANCE as () -> Unit) {
 
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -107,6 +110,7 @@ object DialogHelper {
     /**
      * Unknown sports map to 15. The value changes for basketball and aussie only when isLive is 2.
      */
+    @JvmStatic
     fun getSportId(isLive: Int, sport: String): Int {
         return when(sport) {
             "SOCCER" -> 15
@@ -126,6 +130,7 @@ object DialogHelper {
      * isLive 0 gives the full length, and any other value gives the shorter figure. Unknown sports
      * give 60.
      */
+    @JvmStatic
     fun getMatchDuration(isLive: Int, sport: String): Int {
         return when(sport) {
             "SOCCER" -> if(isLive == 0) 105 else 45
@@ -145,6 +150,7 @@ object DialogHelper {
      * For example, "2.5" gives "2.35 - 2.6", because "#.##" drops trailing zeros. Non-numeric
      * input throws NumberFormatException.
      */
+    @JvmStatic
     fun formatValueRange(s: String): String {
         val formatter: NumberFormat = DecimalFormat("#.##")
         val number: String
@@ -154,9 +160,11 @@ object DialogHelper {
         number = formatter.format((value - 0.15))
         return number + " - " + formatter.format((value - 0.15 + 0.25))
     }
+    @JvmStatic
     fun showError(context: Activity, msg: String) {
         showMessageDialog(context, msg, true)
     }
+    @JvmStatic
     fun showMessageDialog(
         context: Activity,
         msg: String,
@@ -205,6 +213,7 @@ object DialogHelper {
             catch (e: WindowManager.BadTokenException) {}
         }
     }
+    @JvmStatic
     fun convertDateFormat(
         date: String,
         srcDateFormat: String,
@@ -251,6 +260,7 @@ object DialogHelper {
     /**
      * By default, input is read as UTC unless the string keeps no zone.
      */
+    @JvmStatic @JvmOverloads
     fun convertDate(
         date: String,
         srcFormat: String = "yyyy-MM-dd HH:mm:ss",

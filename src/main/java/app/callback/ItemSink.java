@@ -1,0 +1,29 @@
+package app.callback;
+
+import android.content.Context;
+
+import backend.BackendConfig;
+
+import clock.Clock;
+
+import events.EventStore;
+import events.MetricsStore;
+
+import java.util.concurrent.Executor;
+
+import sync.SyncGuard;
+
+/** The uploader's collaborators, as ServiceFactory hands them over; the callbacks read these. */
+public final class ItemSink {
+    public final EventStore eventStore;
+    public final TaskScheduler retryScheduler;
+    public final Clock clock;
+    public final MetricsStore metricsStore;
+
+    public ItemSink(Context context, BackendConfig config, EventStore eventStore, TaskScheduler retryScheduler, Executor executor, SyncGuard guard, Clock clock, Clock uptimeClock, MetricsStore metricsStore) {
+        this.eventStore = eventStore;
+        this.retryScheduler = retryScheduler;
+        this.clock = clock;
+        this.metricsStore = metricsStore;
+    }
+}

@@ -1,0 +1,5 @@
+package backend;
+
+/** The upload backends' configuration; only passed along. */
+public interface BackendConfig {
+}

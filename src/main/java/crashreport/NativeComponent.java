@@ -1,0 +1,5 @@
+package crashreport;
+
+/** The crash reporter's native component. */
+public interface NativeComponent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** An event handed to EventSource listeners. */
+public interface Event {
+}

@@ -1,0 +1,5 @@
+package messaging;
+
+/** The messaging RPC whose replies CallbackDispatcher reads. */
+public interface MessagingRpc {
+}

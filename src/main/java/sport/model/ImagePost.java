@@ -1,0 +1,12 @@
+package sport.model;
+
+/**
+ * A text post with an image (view type 5).
+ */
+public final class ImagePost extends TextPost {
+    public String url;
+
+    {
+        this.count = 5;
+    }
+}

@@ -1,0 +1,5 @@
+package ui.accessibility;
+
+/** A callback that a TouchExplorationListener wraps; equality follows it. */
+public interface CallbackOwner {
+}

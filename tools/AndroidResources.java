@@ -32,7 +32,12 @@ public class AndroidResources {
 
         // Up to date when the inputs (names and times) are those of the last run.
         StringBuilder stamp = new StringBuilder();
+        List<Path> testAars = new ArrayList<>();
+        for (String s : Files.readString(work.resolve("aars-test.txt")).trim().split(File.pathSeparator)) {
+            if (!s.isBlank() && !aars.contains(Paths.get(s))) testAars.add(Paths.get(s));
+        }
         List<Path> inputs = new ArrayList<>(aars);
+        inputs.addAll(testAars);
         inputs.add(appManifest);
         inputs.add(Paths.get("tools/AndroidResources.java"));
         if (Files.isDirectory(appRes)) {
@@ -47,6 +52,7 @@ public class AndroidResources {
         }
         deleteTree(work.resolve("res"));
         deleteTree(work.resolve("aar"));
+        deleteTree(work.resolve("test-classes"));
         deleteTree(gen);
         Files.createDirectories(gen);
         Files.createDirectories(classes);
@@ -85,6 +91,13 @@ public class AndroidResources {
                     if (!pkg.equals(appPackage)) libraryRTxt.merge(pkg, rtxt, (a, b) -> a);
                 }
             }
+        }
+
+        // AARs only the tests use (such as androidx.test:monitor): their classes go beside the test classes.
+        for (Path aar : testAars) {
+            Path dir = work.resolve("aar").resolve(aar.getFileName().toString());
+            unzip(aar, dir);
+            unzip(dir.resolve("classes.jar"), work.resolve("test-classes"));
         }
 
         Path merged = work.resolve("AndroidManifest.xml");

@@ -274,7 +274,7 @@ public final class FragmentCallback implements SyncGuard.ResponseCallback, Conti
                 String string = mainActivity.getString(R.string.close);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.close)");
                 UiUtils.showDialog(mainActivity, str, string, "",
-                        new MainActivity.TimeoutEmailHandler(mainActivity, objectRef));
+                        (Function1) new MainActivity.TimeoutEmailHandler(mainActivity, objectRef));
                 return;
             }
         }

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Bound reference to MainActivity.makeSpecialOffer; navigates to registration with the special flag. */
-public final class MakeSpecialOfferRef extends FunctionReferenceImpl implements Function1<String, Unit> {
+public final class MakeSpecialOfferRef extends FunctionReferenceImpl implements Function1 {
     public MakeSpecialOfferRef(MainActivity activity) {
         super(1, activity, MainActivity.class, "makeSpecialOffer", "makeSpecialOffer(Ljava/lang/String;)V", 0);
     }
 
     @Override
-    public final Unit invoke(String p0) {
+    public final Object invoke(Object p0) {
         // The argument must be a String or the cast throws; its value is not used otherwise.
         p0 = (String) p0;
         Intrinsics.checkNotNullParameter(p0, "p0");

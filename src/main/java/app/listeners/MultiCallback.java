@@ -131,7 +131,7 @@ public final class MultiCallback implements SyncGuard.ResponseCallback, Callback
                 String string = activity.getString(R.string.err_connection2) + "\n" + activity.getString(R.string.mailto);
                 String close = activity.getString(R.string.close);
                 Intrinsics.checkNotNullExpressionValue(close, "getString(R.string.close)");
-                UiUtils.showDialog(activity, string, close, "", new MainActivity.StartErrorEmailHandler(activity));
+                UiUtils.showDialog(activity, string, close, "", (kotlin.jvm.functions.Function1) new MainActivity.StartErrorEmailHandler(activity));
                 return;
             }
             SharedPreferences.Editor editorPrice;

@@ -96,7 +96,7 @@ class ChartFragment : Fragment() {
         binding?.seriesLayout?.removeAllViews()
         val chart = selectedChart
         val request = object : StringRequest(Request.Method.POST,
-            "https://betting-service.example/vipclub/livebets_app/charts.php",
+            "https://betting-service.example/vipclub/ajax/livebets_chart.php",
             SharedCallbacks(null, this), null) {
             override fun getParams(): Map<String, String> = mapOf("chart" to chart, "lang" to App.language)
         }

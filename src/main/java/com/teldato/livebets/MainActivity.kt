@@ -158,7 +158,7 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
         regId = prefs.getString("RegId", "").toString()
         val request = object : StringRequest(Request.Method.POST,
             "https://betting-service.example/vipclub/livebets_android_app.php/",
-            MultiCallback(5, this),
+            MultiCallback(5, this) as Response.Listener<String>,
             Response.ErrorListener { error ->
                 registering = false
             }) {
@@ -427,7 +427,7 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
             return
         }
         UiUtils.showDialog(this, getString(R.string.special_offer, prefs.getString("Price_special", "3.49")),
-            getString(R.string.subscribe), "", MakeSpecialOfferRef(this), getString(R.string.close))
+            getString(R.string.subscribe), "", MakeSpecialOfferRef(this) as (String) -> Unit, getString(R.string.close))
     }
 
     override fun onDestroy() {

@@ -27,6 +27,7 @@ import app.listeners.MultiCallback
 import app.utils.KeyboardUtils.checkIfFragmentAttached
 import com.android.volley.Request
 import com.android.volley.RequestQueue
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -144,7 +145,7 @@ class PicksFragment : Fragment() {
     private fun pollRealplexor() {
         val token = requireContext().getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE).getString("RegId", "")
         queue?.add(StringRequest(Request.Method.GET, "https://betting-service.example/vipclub/ajax/realplexor.php?client=" + Uri.encode(token),
-            FragmentCallback(8, this), CallbackDispatcher(0, this)))
+            FragmentCallback(8, this) as Response.Listener<String>, CallbackDispatcher(0, this)))
     }
 
     /** Turns a backend post into the record PostAdapter shows; a post already shown is skipped. */

@@ -46,7 +46,7 @@ public class AndroidResources {
         for (Path p : inputs) stamp.append(p).append(' ').append(Files.getLastModifiedTime(p).toMillis()).append('\n');
         Path stampFile = work.resolve("stamp.txt");
         if (Files.exists(stampFile) && Files.readString(stampFile).contentEquals(stamp) && Files.isDirectory(gen)
-                && Files.exists(classes.resolve("androidx/core/app/ActivityCompat.class"))) {
+                && Files.exists(classes.resolve("androidx/core/app/ActivityCompat.class")) && Files.isDirectory(work.resolve("test-classes"))) {
             System.out.println("Android resources up to date");
             return;
         }

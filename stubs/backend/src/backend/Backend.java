@@ -232,7 +232,8 @@ public final class Backend {
         return events.size();
     }
 
-    /** One settled bet for chart key `chart`: league, date yyyy-MM-dd, bet name (as "Over__2_5"), won or lost. */
+    /** One settled bet for chart `chart` (a measure as "profit", or a whole key as "profit_week"): league, date
+     *  yyyy-MM-dd, bet name (as "Over__2_5"), won or lost. */
     public synchronized void addChartResult(String chart, String league, String date, String bet, boolean won) {
         results.add(new String[] {chart, league, LocalDate.parse(date).toString(), bet, won ? "1" : "0"});
     }
@@ -616,17 +617,20 @@ public final class Backend {
     }
 
     /**
-     * Chart: chart (key), period (days back from today; empty, 0 or "all" = everything). Per league of that
-     * chart: date -> running win share (0..1) over the period, [] when the league has no result in it;
+     * Chart: chart, the key the app sends, "<measure>_<period>" (profit_week, winrate_year): the results of that
+     * measure (or given for that very key) from one week, month or year back to today. Per league: date ->
+     * running win share (0..1) over the period, [] when the league has no result in it;
      * stats: league -> [{name, win_cnt, loss_cnt}] per bet name.
      */
     private Object chart(Call c) throws Exception {
-        String period = c.p("period");
-        String from = period.matches("[1-9]\\d*") ? LocalDate.now().minusDays(Long.parseLong(period)).toString() : "";
+        String key = c.p("chart");
+        LocalDate now = LocalDate.now();
+        String from = key.endsWith("_week") ? now.minusWeeks(1).toString() : key.endsWith("_month")
+                ? now.minusMonths(1).toString() : key.endsWith("_year") ? now.minusYears(1).toString() : "";
         Map<String, TreeMap<String, int[]>> byDate = new LinkedHashMap<>();
         Map<String, TreeMap<String, int[]>> byBet = new LinkedHashMap<>();
         for (String[] r : results) {
-            if (!r[0].equals(c.p("chart"))) continue;
+            if (!r[0].equals(key) && !key.startsWith(r[0] + "_")) continue;
             TreeMap<String, int[]> dates = byDate.computeIfAbsent(r[1], k -> new TreeMap<>());
             if (r[2].compareTo(from) < 0) continue;
             int won = r[4].equals("1") ? 0 : 1;

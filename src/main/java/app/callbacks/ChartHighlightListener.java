@@ -76,7 +76,7 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
         // The four Quad fields are the entry's key (its date) and three index-aligned lists.
         // Selecting the same entry again takes the key from the Quad the last selection left.
         Object key = e.getData() instanceof Quad ? ((Quad<?, ?, ?, ?>) e.getData()).first : e.getData();
-        e.setData(new Quad<>(key, data, subData, labels));
+        e.setData(new Quad<>(key, (ArrayList<?>) data, (ArrayList<?>) subData, (ArrayList<?>) labels));
         LineChart lineChart4 = chart.lineChart;
         if (lineChart4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lineChart");

@@ -387,6 +387,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 // Closed signals show the expired label as plain text: no background, not
                 // clickable, not focusable. setPadding takes pixels, not dp.
                 if (post.isClosed) {
+                    // The closed restyling is not undone for an open post, so this card is not reused.
+                    dfHolder.setIsRecyclable(false)
                     dfHolder.statsView.text = context.getString(R.string.expired)
                     dfHolder.statsView.setBackgroundResource(0)
                     dfHolder.statsView.setTextColor(context.resources.getColor(R.color.Attention, context.getTheme()))
@@ -444,6 +446,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 // Both branches restyle statsView. Bet details are filled in only once the event
                 // is closed; open events show an unlock button instead.
                 if (post.isClosed) {
+                    // The closed restyling is not undone for an open post, so this card is not reused.
+                    dfHolder.setIsRecyclable(false)
                     dfHolder.statsView.text = context.getString(R.string.expired)
                     dfHolder.statsView.setBackgroundResource(0)
                     dfHolder.statsView.setTextColor(context.resources.getColor(R.color.Attention, context.getTheme()))

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +19,7 @@ public final class Quad<A, B, C, D> implements Serializable {
     /**
      * The casts are unchecked, so a mismatched type only fails where a field is read as its type.
      */
-    public Quad(Object first, List second, List third, List fourth) {
+    public Quad(Object first, ArrayList second, ArrayList third, ArrayList fourth) {
         this.first = (A) first;
         this.second = (B) second;
         this.third = (C) third;

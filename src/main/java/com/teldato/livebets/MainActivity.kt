@@ -1,6 +1,7 @@
 package com.teldato.livebets
 
 import app.callback.ListenerAdapter
+import app.callback.FragmentCallback
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -161,6 +162,8 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
             MultiCallback(5, this) as Response.Listener<String>,
             Response.ErrorListener { error ->
                 registering = false
+                // A network or server error shows the failure dialog; its button mails support.
+                FragmentCallback(0, this@MainActivity).onErrorResponse(error)
             }) {
             // Headers start empty, so the only header ever added is Cookie, and only when a
             // non-empty value is stored.

@@ -25,6 +25,7 @@ import app.callbacks.UiUtils
 import app.callbacks.UpdateLabelLambda
 import app.listeners.MultiCallback
 import app.utils.KeyboardUtils.checkIfFragmentAttached
+import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -80,6 +81,12 @@ class PicksFragment : Fragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Read once: the filter's sport stays when the view comes back from the back stack.
+        sport = arguments?.getString("sport") ?: "ALL"
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_picks, container, false)
         recyclerView = root.findViewById(R.id.recyclerView)
@@ -91,7 +98,6 @@ class PicksFragment : Fragment() {
         val activity = requireActivity() as MainActivity
         activity.binding.navigationLayout.visibility = View.VISIBLE
         val prefs = activity.getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE)
-        sport = arguments?.getString("sport") ?: "ALL"
         showUnconfirmed = prefs.getBoolean("showUnconfirmed", false)
         isLogged = prefs.getBoolean("logged", false)
         queue = Volley.newRequestQueue(activity)
@@ -105,7 +111,9 @@ class PicksFragment : Fragment() {
     override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
         handler.removeCallbacks(realplexor)
+        queue?.cancelAll(RequestQueue.RequestFilter { true })
         queue?.stop()
+        isRealplexorRunning = false
         recyclerView = null
         super.onDestroyView()
     }
@@ -130,6 +138,7 @@ class PicksFragment : Fragment() {
                 return if (cookie.isNullOrEmpty()) emptyMap() else mapOf("Cookie" to cookie)
             }
         }
+        request.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         queue?.add(request)
     }
 
@@ -145,7 +154,7 @@ class PicksFragment : Fragment() {
     private fun pollRealplexor() {
         val token = requireContext().getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE).getString("RegId", "")
         queue?.add(StringRequest(Request.Method.GET, "https://betting-service.example/vipclub/ajax/realplexor.php?client=" + Uri.encode(token),
-            FragmentCallback(8, this) as Response.Listener<String>, CallbackDispatcher(0, this)))
+            FragmentCallback(8, this) as Response.Listener<String>, CallbackDispatcher(0, this)).setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f)))
     }
 
     /** Turns a backend post into the record PostAdapter shows; a post already shown is skipped. */
@@ -204,11 +213,14 @@ class PicksFragment : Fragment() {
                     val keys = bets.map { it.optString("sport") + it.optString("game_id") }
                     slip.pendingBets.removeAll { keys.contains(it.optString("sport") + it.optString("game_id")) }
                     slip.pendingBets.addAll(bets)
+                    // The kept slip post follows the slip, so a refilter shows it as it stands.
+                    json.put("data", slip.pendingBets)
                     if (adapter.filterBets(sport, slip) || adapter.findPositionOf(index) != null) {
                         adapter.updateBetCount(index, slip.shownBets.size)
                     }
                     return
                 }
+                json.put("data", bets)
                 BetSlip().also {
                     it.pendingBets = bets
                     it.bets = bets

@@ -398,9 +398,10 @@ public final class RegisterFragment extends Fragment {
             fields.put("device_token", prefs.getString("RegId", ""));
             fields.put("lang", App.language);
             if (binding.radioDirect.isChecked()) {
-                fields.put("card_number", pendingCardHint);
-                fields.put("card_date", pendingPayType);
-                fields.put("card_code", pendingError);
+                // The card dialog's own keys, which the stripe stage 2 reads.
+                fields.put("number", pendingCardHint);
+                fields.put("date", pendingPayType);
+                fields.put("code", pendingError);
             }
             JSONObject params = new JSONObject(fields);
             String url = binding.radioGoogle.isChecked() ? googleRegisterUrl : stripeRegisterUrl;

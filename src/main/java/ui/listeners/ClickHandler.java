@@ -5,11 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.callbacks.CardInfoFragment;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.teldato.livebets.ChartFragment;
 import com.teldato.livebets.FilterDialogFragment;
+import com.teldato.livebets.R;
+import com.teldato.livebets.RegisterFragment;
 
 /** Merged click lambdas that capture one object; kind selects the lambda. */
 public final class ClickHandler implements View.OnClickListener {
@@ -48,17 +54,16 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 4: // LockFragment textLogin: the login screen
-                androidx.navigation.fragment.NavHostFragment.findNavController((androidx.fragment.app.Fragment) target)
-                        .navigate(com.teldato.livebets.R.id.action_global_frLogin, null);
+                NavHostFragment.findNavController((Fragment) target).navigate(R.id.action_global_frLogin, null);
                 break;
-            case 5: { // RegisterFragment radioDirect (register helper): the card dialog
-                com.teldato.livebets.RegisterFragment register = (com.teldato.livebets.RegisterFragment) target;
+            case 5: { // RegisterFragment radioDirect: the card dialog
+                RegisterFragment register = (RegisterFragment) target;
                 Bundle args = new Bundle();
                 args.putBoolean("special", register.isSpecial);
                 args.putString("price", register.isSpecial ? register.prefs.getString("Price_special", "3.49") : register.prefs.getString("Price", "7.99"));
                 args.putString("number", register.pendingCardHint);
                 args.putString("expire", register.pendingPayType);
-                app.callbacks.CardInfoFragment card = new app.callbacks.CardInfoFragment();
+                CardInfoFragment card = new CardInfoFragment();
                 card.setArguments(args);
                 // Shown on the fragment manager whose "requestDirect"/"cancelDirect" results the register screen hears.
                 card.show(register.getChildFragmentManager(), "cardInfo");

@@ -1,10 +1,22 @@
 package ui.listeners;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.callback.FragmentCallback;
+import app.callbacks.ForgotPasswordRequest;
+import app.callbacks.LoginResponseHandler2;
+import app.callbacks.UiUtils;
+
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.R;
 
 /** Merged click lambdas that capture one object; kind selects the lambda. */
 public final class DismissClickListener implements View.OnClickListener {
@@ -28,34 +40,31 @@ public final class DismissClickListener implements View.OnClickListener {
             case 2:
                 ((DialogFragment) target).dismiss();
                 break;
-            case 3: { // LockFragment textTerms: the terms page on the info screen
-                android.os.Bundle args = new android.os.Bundle();
-                args.putString("caption", ((android.widget.TextView) view).getText().toString());
-                args.putString("url", "https://betting-service.example/vipclub/livebets_app/terms.php");
-                androidx.navigation.fragment.NavHostFragment.findNavController((androidx.fragment.app.Fragment) target)
-                        .navigate(com.teldato.livebets.R.id.action_global_frInfo, args);
+            case 3: // LockFragment textTerms: the terms page on the info screen
+                openPage(view, "https://betting-service.example/vipclub/livebets_app/terms.php");
                 break;
-            }
             case 4: { // LoginFragment linkForgotPswd: sends the forgot-password request for the e-mail
-                com.teldato.livebets.LoginFragment login = (com.teldato.livebets.LoginFragment) target;
+                LoginFragment login = (LoginFragment) target;
                 String email = login.binding.inputEmail.getText().toString();
-                if (!app.callbacks.UiUtils.isValidEmail(email)) {
+                if (!UiUtils.isValidEmail(email)) {
                     login.binding.inputEmail.requestFocus();
                     break;
                 }
                 login.binding.progressBar.setVisibility(View.VISIBLE);
-                login.queue.add(new app.callbacks.ForgotPasswordRequest(email,
-                        new app.callbacks.LoginResponseHandler2(login), new app.callback.FragmentCallback(6, login)));
+                login.queue.add(new ForgotPasswordRequest(email, new LoginResponseHandler2(login), new FragmentCallback(6, login)));
                 break;
             }
-            case 5: { // RegisterFragment textUrlPrivacy (register helper): the privacy policy page
-                android.os.Bundle args = new android.os.Bundle();
-                args.putString("caption", ((android.widget.TextView) view).getText().toString());
-                args.putString("url", "https://betting-service.example/vipclub/livebets_app/privacy.php");
-                androidx.navigation.fragment.NavHostFragment.findNavController((androidx.fragment.app.Fragment) target)
-                        .navigate(com.teldato.livebets.R.id.action_global_frInfo, args);
+            case 5: // RegisterFragment textUrlPrivacy: the privacy policy page
+                openPage(view, "https://betting-service.example/vipclub/livebets_app/privacy.php");
                 break;
-            }
         }
+    }
+
+    /** Opens the page on the info screen, captioned with the link's text. */
+    private void openPage(View link, String url) {
+        Bundle args = new Bundle();
+        args.putString("caption", ((TextView) link).getText().toString());
+        args.putString("url", url);
+        NavHostFragment.findNavController((Fragment) target).navigate(R.id.action_global_frInfo, args);
     }
 }

@@ -3,6 +3,18 @@ package ui.listeners;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.callback.ResponseHandler;
+import app.callbacks.LoginRequest;
+import app.callbacks.LoginResultListener;
+import app.callbacks.UiUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.teldato.livebets.LoginFragment;
+import com.teldato.livebets.RegisterFragment;
+
 /** Merged click lambdas that capture one object; kind selects the lambda. */
 public final class DismissListener implements View.OnClickListener {
     private final int kind;
@@ -17,14 +29,14 @@ public final class DismissListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 1: // LockFragment btnNotNow: leaves the lock screen
-                androidx.navigation.fragment.NavHostFragment.findNavController((androidx.fragment.app.Fragment) target).popBackStack();
+                NavHostFragment.findNavController((Fragment) target).popBackStack();
                 break;
             case 2: { // LoginFragment txtLogin: checks the fields, then sends the login request
-                com.teldato.livebets.LoginFragment login = (com.teldato.livebets.LoginFragment) target;
+                LoginFragment login = (LoginFragment) target;
                 String email = login.binding.inputEmail.getText().toString();
                 String password = login.binding.inputPassword.getText().toString();
                 // Nothing is sent while a field is wrong; the field at fault gets the focus.
-                if (!app.callbacks.UiUtils.isValidEmail(email)) {
+                if (!UiUtils.isValidEmail(email)) {
                     login.binding.inputEmail.requestFocus();
                     break;
                 }
@@ -33,14 +45,14 @@ public final class DismissListener implements View.OnClickListener {
                     break;
                 }
                 login.binding.progressBar.setVisibility(View.VISIBLE);
-                app.callbacks.LoginRequest request = new app.callbacks.LoginRequest(email, password, login,
-                        new app.callback.ResponseHandler(login, 1, email), new app.callbacks.LoginResultListener(login));
-                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+                LoginRequest request = new LoginRequest(email, password, login, new ResponseHandler(login, 1, email),
+                        new LoginResultListener(login));
+                request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
                 login.queue.add(request);
                 break;
             }
-            case 3: // RegisterFragment txtRegister (register helper)
-                ((com.teldato.livebets.RegisterFragment) target).register();
+            case 3: // RegisterFragment txtRegister: checks the form, then sends stage 1
+                ((RegisterFragment) target).register();
                 break;
             default:
                 ((Dialog) target).dismiss();

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,12 +37,12 @@ class AppStartTest {
 
     @After
     fun tearDown() {
-        backend.stop()
+        finishApp(backend)
     }
 
     @Test
     fun mainActivityShowsItsLayoutOnThePicksScreen() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMain().get()
         assertEquals(View.GONE, activity.binding.toolbar.visibility)
         assertNotNull(activity.findViewById(R.id.btnMenu))
         assertEquals(R.id.frPicks, activity.navController.currentDestination!!.id)
@@ -62,7 +61,7 @@ class AppStartTest {
     @Test
     fun storedTokenIsRegisteredAndTheReplyAppliedThenALoggedInUserGoesToPicksWithoutOffer() {
         prefs.edit().putString("RegId", "tok-1").putString("Cookie", loggedInCookie()).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMain().get()
         assertTrue(idleUntil { prefs.getBoolean("logged", false) })
         val device = backend.device("tok-1")
         assertEquals("livebets", device.app)
@@ -87,7 +86,7 @@ class AppStartTest {
     private fun startAgainstFailingRegistration(status: Int, body: String): Pair<MainActivity, Dialog> {
         backend.override(reg, status, body)
         prefs.edit().putString("RegId", "tok-2").putString("Cookie", "PHPSESSID=gone").commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMain().get()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog() != null })
         assertFalse(prefs.contains("Price") || prefs.contains("logged"))
         assertEquals("PHPSESSID=gone", prefs.getString("Cookie", null))

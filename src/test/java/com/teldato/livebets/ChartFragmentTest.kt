@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -49,12 +48,12 @@ class ChartFragmentTest {
 
     @After
     fun tearDown() {
-        backend.stop()
+        finishApp(backend)
     }
 
     /** Opens Charts from the main menu and waits for the chart's first answer. */
     private fun openCharts() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMain().get()
         tap(activity.mainMenu.contentView.findViewById(R.id.mnCharts))
         assertEquals(R.id.frCharts, activity.navController.currentDestination!!.id)
         chart = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!

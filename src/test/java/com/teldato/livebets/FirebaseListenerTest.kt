@@ -47,7 +47,10 @@ class FirebaseListenerTest {
     }
 
     @After
-    fun tearDown() = TimeZone.setDefault(zone)
+    fun tearDown() {
+        TimeZone.setDefault(zone)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
+    }
 
     private fun receive(data: String) = service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("data", data).build())
 
@@ -141,7 +144,7 @@ class FirebaseListenerTest {
             assertEquals("livebets", params["device_app"])
             assertEquals("new-token", backend.device("new-token").token)
         } finally {
-            backend.stop()
+            finishApp(backend)
         }
     }
 }

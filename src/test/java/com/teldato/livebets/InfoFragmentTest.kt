@@ -58,13 +58,13 @@ class InfoFragmentTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = launchMain().get()
     }
 
     @After
     fun tearDown() {
         BillingManager.getInstance(activity).purchaseToken = ""
-        backend.stop()
+        finishApp(backend)
     }
 
     private fun prefs() = activity.getSharedPreferences("LiveBets_Config", 0)

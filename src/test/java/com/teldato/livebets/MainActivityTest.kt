@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,11 +39,11 @@ class MainActivityTest {
 
     @After
     fun tearDown() {
-        backend.stop()
+        finishApp(backend)
     }
 
     private fun launch(intent: Intent? = null): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = launchMain(intent).get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(activity).clearNextStartedActivities() // the notification-permission request
         return activity

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -43,8 +42,7 @@ class PicksFragmentTest {
 
     @After
     fun tearDown() {
-        controller?.pause()?.stop()?.destroy() // off the process-wide LocalBroadcastManager
-        backend.stop()
+        finishApp(backend)
     }
 
     private fun post(id: Int, type: Int, sport: String, period: Int = id, game: String = "$id") = JSONObject()
@@ -65,7 +63,7 @@ class PicksFragmentTest {
     }
 
     private fun start() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = launchMain()
         activity = controller!!.get()
     }
 

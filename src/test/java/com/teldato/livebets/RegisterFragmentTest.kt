@@ -23,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,12 +42,12 @@ class RegisterFragmentTest {
     fun setUp() { backend = startBackend() }
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() = finishApp(backend)
 
     /** The app as started with a device token: its registration reply stores the prices and directPay. */
     private fun openRegister(special: Boolean = false): RegisterFragment {
         prefs.edit().putString("RegId", "dev-1").commit()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = launchMain().get()
         assertTrue(idleUntil { prefs.contains("directPay") })
         activity.navController.navigate(R.id.action_global_frRegister, Bundle().apply { putBoolean("special", special) })
         return current() as RegisterFragment

@@ -6,7 +6,6 @@ import android.view.View
 import backend.Backend
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -25,7 +24,7 @@ class StartApp {
     fun start() {
         val backend = startBackend()
         backend.load(javaClass.getResource("/start/seed.json")!!.readText())
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launchMain().get()
         val root = activity.window.decorView
         idleUntil { backend.requestCount(Backend.FEED) > 0 && activity.findViewById<View>(R.id.progressBar)?.visibility != View.VISIBLE }
         idleUntil(1500) { false }

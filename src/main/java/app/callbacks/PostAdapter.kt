@@ -188,8 +188,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
             // Highlight the site name as link in text
             val pattern4 = Pattern.compile("betfeed.example")
             val matcher4 = pattern4.matcher(spannableString.toString())
-            val siteSpan = SiteSpan()
             while (matcher4.find()) {
+                val siteSpan = SiteSpan()
                 if (!lnk) {
                     lnk = true
                     textView.isClickable = true
@@ -215,9 +215,9 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 // Unlock Link
                 val pattern5 = Pattern.compile("(Upgrade|Join|Mejorar)")
                 val matcher5 = pattern5.matcher(spannableString.toString())
-                val unlockSpan = UnlockSpan()
                 var unlck = false
                 while (matcher5.find()) {
+                    val unlockSpan = UnlockSpan()
                     if (!unlck) {
                         unlck = true
                         textView.isClickable = true

@@ -13,13 +13,13 @@ import com.teldato.livebets.R
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 
+/** The tooltip data ChartHighlightListener puts on a selected entry: key, colours, values, labels. */
+typealias SeriesTooltipData = Quad<*, *, *, *>
+
 /**
  * Marker view that shows the highlighted entry's key and, for [SeriesTooltipData] entries,
  * one row per series with its line color, dollar value and name.
  */
-/** The tooltip data ChartHighlightListener puts on a selected entry: key, colours, values, labels. */
-typealias SeriesTooltipData = Quad<*, *, *, *>
-
 class SeriesTooltipView(context: AppCompatActivity) : MarkerView(context, R.layout.chart_marker) {
     val keyText: TextView
     val tooltipLayout: LinearLayout

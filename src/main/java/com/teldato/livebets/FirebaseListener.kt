@@ -162,7 +162,7 @@ class FirebaseListener : FirebaseMessagingService() {
                 // The wrapped value is expected as yyyy-MM-dd HH:mm:ss in New York time.
                 timeGame = timeGame.replace("_", "")
                 // The whole underscore-wrapped date is replaced by its converted form
-                text = pattern.matcher(text).replaceAll(UiUtils.convertDate(timeGame, "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("America/New_York"), "MMM d, yyyy HH:mm "))
+                text = pattern.matcher(text).replaceAll(UiUtils.convertDate(timeGame, "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("America/New_York")))
 
                 // The stored "text" is taken before the bet, odds and score lines are appended,
                 // and it is set only when a wrapped date was found.

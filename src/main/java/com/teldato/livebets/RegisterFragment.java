@@ -377,7 +377,7 @@ public final class RegisterFragment extends Fragment {
         } else if (binding.radioDirect.isChecked() && !cardGiven) {
             // The card dialog; its OK result submits again.
             binding.radioDirect.callOnClick();
-        } else if (binding.radioDirect.isChecked() && (pendingCardHint.length() != 19 || pendingPayType.length() < 4 || pendingError.length() != 3)) {
+        } else if (binding.radioDirect.isChecked() && (pendingCardHint.length() != 19 || pendingPayType.length() < 4 || pendingError.length() < 3)) {
             // The card is asked for again after the message.
             pendingCardHint = "";
             pendingPayType = "";

@@ -74,14 +74,14 @@ class FirebaseListenerTest {
         assertEquals("New signal: HOCKEY", title.toString())
         assertEquals(Typeface.BOLD, title.getSpans(0, title.length, StyleSpan::class.java).single().style)
         // 20:00 in New York (EDT) is 00:00 UTC the next day.
-        assertEquals("Lions vs Tigers\nMay 2, 2024 00:00 UTC\n\n✅ Over 2.5\nOdd Range: 1.7 - 1.95\nCurrent Score: 1:0",
+        assertEquals("Lions vs Tigers\nMay 2, 2024 12:00 AM UTC\n\n✅ Over 2.5\nOdd Range: 1.7 - 1.95\nCurrent Score: 1:0",
             n.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
         val opened = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         assertEquals("2024-05-02", JSONObject(opened.getStringExtra("openPush")!!).getString("localGameDate"))
 
         val sent = JSONObject(broadcasts.single().getStringExtra("new_signal")!!)
-        assertEquals("Lions vs Tigers\nMay 2, 2024 00:00 UTC", sent.getString("text"))
+        assertEquals("Lions vs Tigers\nMay 2, 2024 12:00 AM UTC", sent.getString("text"))
         assertEquals("2024-05-01", sent.getString("gameDate"))
         assertEquals(1, prefs.getInt("pushId", 0))
 

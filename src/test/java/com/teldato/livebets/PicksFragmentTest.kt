@@ -114,6 +114,8 @@ class PicksFragmentTest {
         assertTrue(c[4].containsAll(listOf("HOCKEY. League2", "Home2", "Away2", "Unlock")))
         assertFalse("a locked signal hides its bet", "Bet2" in c[4])
         assertTrue(c[5].containsAll(listOf("SOCCER. League1", "Home1", "Away1", "Trend1", "Header1", "Bet1", "1.7 - 1.95", "Stats")))
+        val upgrade = feed().getChildAt(0) as TextView
+        assertEquals("each unlock word is a link", 2, (upgrade.text as Spanned).getSpans(0, upgrade.length(), ClickableSpan::class.java).size)
 
         broadcast("Logging" to 1) // labels for the logged-in state, and the feed again
         assertTrue(shown("Follow the winners: Join now"))

@@ -1,12 +1,11 @@
 package ui.listeners;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.callbacks.CardInfoFragment;
@@ -30,12 +29,9 @@ public final class ClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
-            case 1: {
-                // Unlock button of a locked signal: MainActivity opens registration.
-                Intent intent = new Intent("com.teldato.livebets.CUSTOM_EVENT").putExtra("unlock", 1);
-                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
+            case 1: // Unlock button of a locked signal: the lock screen
+                Navigation.findNavController(view).navigate(R.id.frLock);
                 break;
-            }
             case 2: {
                 // Series toggle: its tag is the index of the series in dataSets.
                 ChartFragment chart = (ChartFragment) target;

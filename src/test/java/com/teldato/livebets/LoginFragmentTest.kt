@@ -22,10 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 7 and 8: the login screen against the backend stand-in, and the lock screen. */
+/** Job 8: the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
     private val loginPath = "/vipclub/do_login.php"
@@ -181,33 +180,5 @@ class LoginFragmentTest {
         assertEquals(View.GONE, login.binding.progressBar.visibility)
         login.binding.idNotAMember.performClick()
         assertTrue(at(R.id.frRegister))
-    }
-
-    @Test
-    fun lockScreenShowsStoredPriceAndItsLoginLinkReachesLogin() {
-        prefs().edit().putString("Price", "4.49").commit()
-        start()
-        // Nothing in the app navigates to the lock screen: the test opens the destination itself.
-        activity.navController.navigate(R.id.frLock)
-        assertTrue(at(R.id.frLock))
-        val lock = screen() as LockFragment
-        assertEquals(activity.getString(R.string.subscript_info, "4.49"), lock.binding.textPrice.text.toString())
-        // The dots follow the slider: scrolled to its end, the third is the current one.
-        lock.binding.horizontalScrollView.scrollTo(10000, 0)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(R.drawable.ic_baseline_circle3, shadowOf(lock.binding.sliderImg3.drawable).createdFromResId)
-        assertEquals(R.drawable.ic_baseline_circle, shadowOf(lock.binding.sliderImg1.drawable).createdFromResId)
-
-        lock.binding.textLogin.performClick()
-        assertTrue(at(R.id.frLogin))
-        activity.navController.popBackStack()
-        assertTrue(at(R.id.frLock))
-        (screen() as LockFragment).binding.textTerms.performClick()
-        assertTrue(at(R.id.frInfo))
-        assertTrue(screen().requireArguments().getString("url")!!.endsWith("/terms.php"))
-        activity.navController.popBackStack()
-        assertTrue(at(R.id.frLock))
-        (screen() as LockFragment).binding.btnNotNow.performClick()
-        assertTrue(at(R.id.frPicks))
     }
 }

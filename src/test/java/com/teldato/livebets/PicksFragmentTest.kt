@@ -20,13 +20,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 3, the picks feed: backend posts, push signals and realplexor possible bets on the picks screen. */
+/** Job 3, the picks feed: backend posts, push signals and realplexor possible bets on the picks screen; job 7, the lock screen a locked card opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class PicksFragmentTest {
@@ -95,13 +96,16 @@ class PicksFragmentTest {
 
     private fun at(destination: Int) = assertTrue(idleUntil { activity.navController.currentDestination!!.id == destination })
 
+    private fun lockScreen() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!
+        .childFragmentManager.primaryNavigationFragment as LockFragment
+
     private fun backToPicks() {
         activity.navController.popBackStack()
         assertTrue(idleUntil { activity.navController.currentDestination!!.id == R.id.frPicks && feed().childCount > 0 })
     }
 
     @Test
-    fun feedShowsEachCardTypeWithItsTextsAndItsButtonsOpenStatsAndRegistration() {
+    fun feedShowsEachCardTypeWithItsTextsAndItsButtonsOpenStatsLockScreenAndRegistration() {
         launch(post(1, 0, "SOCCER"), post(2, 1, "HOCKEY"), post(3, 2, "BASKETBALL"), post(4, 3, "TENNIS"),
             post(5, 5, "ALL").put("text", "Photo of BBtheBB day").put("url", "https://betfeed.example/p.png"),
             post(6, 7, "ALL").put("text", "Follow the winners: Join now"))
@@ -129,7 +133,7 @@ class PicksFragmentTest {
         filter("HOCKEY", false)
         assertTrue(gone("Home1"))
         button("Unlock").performClick()
-        at(R.id.frRegister)
+        at(R.id.frLock)
         backToPicks()
         assertFalse("the sport filter outlives the view", "Home1" in cards().flatten())
         val polls = backend.requestCount(Backend.REALPLEXOR)
@@ -139,6 +143,34 @@ class PicksFragmentTest {
         button("Stats").performClick()
         at(R.id.frInfo)
         assertTrue(activity.navController.currentBackStackEntry!!.arguments!!.getString("url")!!.endsWith("stat.php"))
+    }
+
+    @Test
+    fun lockedCardOpensTheLockScreenWithTheStoredPriceAndItsLinks() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", 0).edit().putString("Price", "4.49").commit()
+        launch(post(2, 1, "HOCKEY"))
+        button("Unlock").performClick()
+        at(R.id.frLock)
+        val lock = lockScreen()
+        assertEquals(activity.getString(R.string.subscript_info, "4.49"), lock.binding.textPrice.text.toString())
+        // The dots follow the slider: scrolled to its end, the third is the current one.
+        lock.binding.horizontalScrollView.scrollTo(10000, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.drawable.ic_baseline_circle3, shadowOf(lock.binding.sliderImg3.drawable).createdFromResId)
+        assertEquals(R.drawable.ic_baseline_circle, shadowOf(lock.binding.sliderImg1.drawable).createdFromResId)
+
+        lock.binding.textLogin.performClick()
+        at(R.id.frLogin)
+        activity.navController.popBackStack()
+        at(R.id.frLock)
+        lockScreen().binding.textTerms.performClick()
+        at(R.id.frInfo)
+        assertTrue(activity.navController.currentBackStackEntry!!.arguments!!.getString("url")!!.endsWith("/terms.php"))
+        activity.navController.popBackStack()
+        at(R.id.frLock)
+        lockScreen().binding.btnNotNow.performClick()
+        at(R.id.frPicks)
+        assertTrue(shown("HOCKEY. League2", "Unlock"))
     }
 
     @Test

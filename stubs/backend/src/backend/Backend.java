@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -618,8 +619,9 @@ public final class Backend {
 
     /**
      * Chart: chart, the key the app sends, "<measure>_<period>" (profit_week, winrate_year): the results of that
-     * measure (or given for that very key) from one week, month or year back to today. Per league: date ->
-     * running win share (0..1) over the period, [] when the league has no result in it;
+     * measure (or given for that very key) from one week, month or year back to today. Per league with a result
+     * in the period: every date on which any league has one -> its running win share (0..1) up to that date, 0
+     * before its first; when no league has one, each league is [] (the app draws nothing);
      * stats: league -> [{name, win_cnt, loss_cnt}] per bet name.
      */
     private Object chart(Call c) throws Exception {
@@ -637,15 +639,21 @@ public final class Backend {
             dates.computeIfAbsent(r[2], k -> new int[2])[won]++;
             byBet.computeIfAbsent(r[1], k -> new TreeMap<>()).computeIfAbsent(r[3], k -> new int[2])[won]++;
         }
+        TreeSet<String> days = new TreeSet<>();
+        byDate.values().forEach(dates -> days.addAll(dates.keySet()));
         JSONObject chart = new JSONObject(), stats = new JSONObject();
         for (Map.Entry<String, TreeMap<String, int[]>> league : byDate.entrySet()) {
-            if (league.getValue().isEmpty()) { chart.put(league.getKey(), new JSONArray()); continue; }
+            if (league.getValue().isEmpty()) {
+                if (days.isEmpty()) chart.put(league.getKey(), new JSONArray());
+                continue;
+            }
             JSONObject points = new JSONObject();
             int wins = 0, all = 0;
-            for (Map.Entry<String, int[]> d : league.getValue().entrySet()) {
-                wins += d.getValue()[0];
-                all += d.getValue()[0] + d.getValue()[1];
-                points.put(d.getKey(), Math.round(10000.0 * wins / all) / 10000.0);
+            for (String day : days) {
+                int[] d = league.getValue().getOrDefault(day, new int[2]);
+                wins += d[0];
+                all += d[0] + d[1];
+                points.put(day, all == 0 ? 0 : Math.round(10000.0 * wins / all) / 10000.0);
             }
             chart.put(league.getKey(), points);
             JSONArray rows = new JSONArray();

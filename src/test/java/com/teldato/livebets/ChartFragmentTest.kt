@@ -13,7 +13,7 @@ import app.callbacks.SeriesTooltipView
 import backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,9 +91,12 @@ class ChartFragmentTest {
         assertEquals(mapOf("chart" to "profit_week", "lang" to "en"), backend.lastParams(Backend.CHART))
         val sets = chart.lineChart.data!!.dataSets
         assertEquals(listOf("Premier League", "La Liga"), sets.map { it.label })
-        // Running win share in percent per date of the week (the result 20 days back is outside it).
+        // Running win share in percent per date of the week (the result 20 days back is outside it), each league
+        // on the same dates.
         assertEquals(listOf(100f, 50f, 66.67f), (0 until 3).map { sets[0].getEntryForIndex(it).y })
-        assertEquals(listOf(0f, 50f), (0 until 2).map { sets[1].getEntryForIndex(it).y })
+        assertEquals(listOf(0f, 0f, 50f), (0 until 3).map { sets[1].getEntryForIndex(it).y })
+        assertEquals(listOf(day(3), day(2), day(1)), (0 until 3).map { sets[0].getEntryForIndex(it).data })
+        assertEquals((0 until 3).map { sets[0].getEntryForIndex(it).data }, (0 until 3).map { sets[1].getEntryForIndex(it).data })
         assertEquals(listOf(premier, laLiga), sets.map { it.color })
         assertEquals(View.VISIBLE, chart.binding!!.detailView.visibility)
         assertEquals(listOf(
@@ -125,7 +128,7 @@ class ChartFragmentTest {
         assertEquals("profit_month", backend.lastParams(Backend.CHART)!!["chart"])
         assertTrue(toggle("month").isChecked && !toggle("month").isClickable)
         assertTrue(!toggle("week").isChecked && toggle("week").isClickable)
-        assertEquals(listOf(3, 3), chart.lineChart.data!!.dataSets.map { it.entryCount })
+        assertEquals(listOf(4, 4), chart.lineChart.data!!.dataSets.map { it.entryCount })
         assertEquals(View.VISIBLE, chart.binding!!.detailView.visibility)
         tap(toggle("winrate"))
         awaitChart(3)
@@ -136,16 +139,31 @@ class ChartFragmentTest {
     }
 
     @Test
-    fun anEmptyLeagueClearsTheChart() {
+    fun aLeagueWithoutResultsInThePeriodIsLeftOutAndNoLeagueWithOneClearsTheChart() {
         backend.addChartResult("profit", "Serie A", day(20), "Draw", false)
+        backend.addChartResult("winrate", "Serie A", day(20), "Draw", true)
         openCharts()
-        tap(toggle("month"))
+        tap(toggle("year"))
         awaitChart(2)
         assertEquals(3, chart.lineChart.data!!.dataSets.size)
         tap(toggle("week"))
         awaitChart(3)
-        // Serie A has no result this week: its [] clears what the month drew.
-        assertNull(chart.lineChart.data)
+        // Serie A has no result this week: it is left out, and each remaining row toggles its own line.
+        assertEquals(listOf("Premier League", "La Liga"), chart.lineChart.data!!.dataSets.map { it.label })
+        assertEquals(listOf("Premier League", "La Liga"), rows().map { texts(it)[0] })
+        fun hideEachSeries() = rows().forEachIndexed { i, row ->
+            tap(row.findViewById(R.id.tglButton))
+            assertFalse(chart.dataSets[i].isVisible)
+        }
+        hideEachSeries()
+        tap(toggle("year"))
+        awaitChart(4)
+        hideEachSeries()
+        // No winrate result this week in any league: the answer's [] clears what the year drew.
+        tap(toggle("winrate"))
+        awaitChart(5)
+        tap(toggle("week"))
+        assertTrue(idleUntil { backend.requestCount(Backend.CHART) == 6 && chart.lineChart.data == null })
         assertEquals(0, pixels(premier) + pixels(laLiga))
     }
 

@@ -10,9 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 
+import app.callbacks.LoginResponseHandler;
 import app.callbacks.SubscribeAgainRef;
 import app.callbacks.UiUtils;
 import app.callbacks.UnsubscribeDirectRef;
+import app.utils.KeyboardUtils;
 
 import com.android.volley.Response;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -33,6 +35,7 @@ import logging.DropLog;
 
 import messaging.IntentTaskService;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.SyncGuard;
@@ -76,8 +79,15 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, OnComp
             Intrinsics.checkNotNullParameter(loginFragment, "this$0");
             Intrinsics.checkNotNullParameter(email, "$email");
             Log.d("IAP: do_login.php response ", str.toString());
-            // A non-JSON body throws here and is rethrown below, before any preference is written.
-            JSONObject jSONObject = new JSONObject(str);
+            // A non-JSON body writes no preference: LoginResponseHandler hides the progress and
+            // shows err_fail2.
+            JSONObject jSONObject;
+            try {
+                jSONObject = new JSONObject(str);
+            } catch (JSONException e) {
+                KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginResponseHandler(loginFragment, str));
+                return;
+            }
             // Nothing is stored or shown unless isAdded() holds and getContext() is non-null.
             if (loginFragment.isAdded() && loginFragment.getContext() != null) {
                 LoginBinding binding = loginFragment.binding;

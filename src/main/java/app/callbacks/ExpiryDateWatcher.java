@@ -43,7 +43,11 @@ public final class ExpiryDateWatcher implements TextWatcher {
             // Two-digit comparison: a current year ending in 31 gives 31, so "12/30" is rejected
             // and "12/31" passes.
             int currentYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) % 100;
-            if (Integer.parseInt(yearStr) < currentYear) {
+            try {
+                if (Integer.parseInt(yearStr) < currentYear) {
+                    valid = false;
+                }
+            } catch (NumberFormatException e) {
                 valid = false;
             }
         } else {

@@ -54,10 +54,11 @@ public final class LoginErrorCallback extends Lambda implements Function1 {
         UiUtils uiUtils = UiUtils.INSTANCE;
         AppCompatActivity activity = loginFragment.activityContext;
         if (activity != null) {
-            // A Volley error with no message makes checkNotNull throw, and then no error text is
-            // shown.
+            // A Volley error with no message, such as a timeout, shows the request-timeout text.
             String message = this.error.getMessage();
-            Intrinsics.checkNotNull(message);
+            if (message == null) {
+                message = context.getString(R.string.err_request_timeout);
+            }
             UiUtils.showError(activity, message);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");

@@ -58,10 +58,11 @@ public final class LoginErrorHandler extends Lambda<Unit> implements Function1<C
         } else {
             context2 = context3;
         }
-        // An error without a message fails this null check, so no error is shown even though the
-        // progress bar is gone.
+        // An error without a message, such as a timeout, shows the request-timeout text.
         String message = this.$error.getMessage();
-        Intrinsics.checkNotNull(message);
+        if (message == null) {
+            message = attachedContext.getString(R.string.err_request_timeout);
+        }
         UiUtils.showError(context2, message);
         return Unit.INSTANCE;
     }

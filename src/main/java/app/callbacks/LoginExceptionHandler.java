@@ -55,10 +55,11 @@ public final class LoginExceptionHandler extends Lambda<Unit> implements Functio
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
             context2 = null;
         }
-        // An error whose message is null fails this check, so nothing is shown even though the
-        // progress bar is gone.
+        // An error whose message is null, such as a timeout, shows the request-timeout text.
         String message = this.$error.getMessage();
-        Intrinsics.checkNotNull(message);
+        if (message == null) {
+            message = attachedContext.getString(R.string.err_request_timeout);
+        }
         UiUtils.showError(context2, message);
         return Unit.INSTANCE;
     }

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Given a Context with a response body, hides the progress bar and recolours the status text. It
- * then shows the body's "msg" value, or err_fail2 when that key is absent.
+ * then shows the body's "msg" value, or err_fail2 when that key is absent or the body is not JSON.
  */
 public final class LoginResponseHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final LoginFragment fragment;
@@ -52,8 +52,7 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
         int color = resources.getColor(R.color.Dark, themeContext.getTheme());
         loginBinding2.txtLogin.setTextColor(color);
         try {
-            // The body must parse as a JSON object. Otherwise the JSONException is rethrown
-            // unchecked and no message is shown.
+            // A body that does not parse as a JSON object shows err_fail2, as one without "msg" does.
             JSONObject jsonResponse = new JSONObject(this.responseBody.toString());
             if (jsonResponse.has("msg")) {
                 UiUtils companion = UiUtils.INSTANCE;
@@ -77,9 +76,7 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
                 UiUtils.showError(context2, string);
             }
         } catch (JSONException e) {
-            // The JSONException is rethrown as is, without wrapping, even though invoke does not
-            // declare it.
-            throw sneakyThrow(e);
+            UiUtils.showError(this.fragment.activityContext, attachedContext.getString(R.string.err_fail2));
         }
         return Unit.INSTANCE;
     }

@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.teldato.livebets.databinding.LoginBinding;
@@ -31,8 +32,13 @@ public final class LoginResponseHandler2 implements Response.Listener, Response.
             int i = LoginFragment.zero;
             LoginFragment infoFragment = this.fragment;
             Intrinsics.checkNotNullParameter(infoFragment, "this$0");
-            // A body that is not a JSON object throws JSONException, which is rethrown unchecked.
-            JSONObject jSONObject = new JSONObject(body.toString());
+            // A body that is not a JSON object counts as one without "error": err_fail2 is shown.
+            JSONObject jSONObject;
+            try {
+                jSONObject = new JSONObject(body.toString());
+            } catch (JSONException e) {
+                jSONObject = new JSONObject();
+            }
             KeyboardUtils.checkIfFragmentAttached(infoFragment, new LoginResponseAction(infoFragment, jSONObject));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -54,9 +60,10 @@ public final class LoginResponseHandler2 implements Response.Listener, Response.
         UiUtils instance = UiUtils.INSTANCE;
         AppCompatActivity infoFragment2 = infoFragment.activityContext;
         String message = error.getMessage();
-        // A Volley error without a message throws NullPointerException here. Progress is already
-        // hidden but the error text is not shown.
-        Intrinsics.checkNotNull(message);
+        // A Volley error without a message, such as a timeout, shows the request-timeout text.
+        if (message == null) {
+            message = infoFragment.getString(R.string.err_request_timeout);
+        }
         UiUtils.showError(infoFragment2, message);
     }
 

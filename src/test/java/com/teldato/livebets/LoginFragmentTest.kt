@@ -162,6 +162,30 @@ class LoginFragmentTest {
     }
 
     @Test
+    fun failuresWithoutMessageAndRepliesThatAreNotJsonShowAnError() {
+        val card = backend.addUser("cat@mail.example", "secret2", "Cat", "Card").subscribe("direct", -1)
+        val login = openLogin()
+        // A server error reaches the app with no message; a page that is not JSON has no fields.
+        for ((status, body, msg) in listOf(Triple(500, "down", R.string.err_request_timeout), Triple(200, "<html>down</html>", R.string.err_fail2))) {
+            backend.override(loginPath, status, body)
+            login.logIn(card.email, "secret2")
+            awaitDialog(activity.getString(msg)).dismiss()
+            backend.override("/vipclub/ajax/forgot_password_app.php", status, body)
+            login.binding.linkForgotPswd.performClick()
+            awaitDialog(activity.getString(msg)).dismiss()
+            backend.clearOverride(loginPath)
+            login.logIn(card.email, "secret2")
+            val lapsed = awaitDialog("The last payment of your card subscription failed.")
+            backend.override("/ajax/app_unsubscribe.php", status, body)
+            lapsed.findViewById<View>(R.id.btnAllSports).performClick()
+            awaitDialog(activity.getString(msg), lapsed).dismiss()
+            assertEquals(View.GONE, login.binding.progressBar.visibility)
+        }
+        assertTrue(card.renewing)
+        assertFalse(prefs().getBoolean("logged", true))
+    }
+
+    @Test
     fun forgotPasswordForKnownAndUnknownEmail() {
         backend.addUser("ann@mail.example", "secret1", "Ann", "Lee")
         val login = openLogin()

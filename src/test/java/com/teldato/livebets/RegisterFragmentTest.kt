@@ -166,6 +166,8 @@ class RegisterFragmentTest {
         b.editDate.setText("")
         type(b.editDate, "0120")
         assertEquals(activity.getString(R.string.err_card_expdate_invalid), b.editDate.error)
+        b.editDate.setText("12/ab") // a pasted year that is not digits is an error too
+        assertEquals(activity.getString(R.string.err_card_expdate_invalid), b.editDate.error)
         b.editDate.setText("")
         type(b.editDate, "0199")
         assertNull(b.editDate.error)

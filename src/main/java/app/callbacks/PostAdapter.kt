@@ -57,9 +57,9 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
     private val seenKeys = ArrayList<String>()
     private val maxItems = 5
     /**
-     * This format is shared by all parses in addPost. Its time zone is set only for type 0 and 1
-     * posts, so type 2 and 3 posts parse in whichever zone the last such post left, or the default
-     * zone before any.
+     * This format is shared by all parses in addPost. Its time zone is set for type 0, 1 and 2
+     * posts, so type 3 posts, whose parsed value is discarded, parse in whichever zone the last
+     * such post left, or the default zone before any.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     /**
@@ -68,12 +68,16 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
      */
     private val visibleIndexes = ArrayList<Int>()
 
+    /** The stats button's vertical and horizontal padding, which an open signal's card restores. */
+    private var paddingPx0 = 0
+    private var paddingPx1 = 0
+
     init {
         val scale = context.resources.displayMetrics.density
 
         // Convert dp to pixels
-        val paddingPx0 = (5 * scale).roundToInt()
-        val paddingPx1 = (8 * scale).roundToInt()
+        paddingPx0 = (5 * scale).roundToInt()
+        paddingPx1 = (8 * scale).roundToInt()
     }
 
     inner class TextHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -387,8 +391,6 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 // Closed signals show the expired label as plain text: no background, not
                 // clickable, not focusable. setPadding takes pixels, not dp.
                 if (post.isClosed) {
-                    // The closed restyling is not undone for an open post, so this card is not reused.
-                    dfHolder.setIsRecyclable(false)
                     dfHolder.statsView.text = context.getString(R.string.expired)
                     dfHolder.statsView.setBackgroundResource(0)
                     dfHolder.statsView.setTextColor(context.resources.getColor(R.color.Attention, context.getTheme()))
@@ -397,6 +399,13 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                     dfHolder.statsView.setFocusable(false)
                     dfHolder.statsView.setPadding(4, 0, 4, 0)
                 } else {
+                    // A reused card may carry a closed signal's restyling: the stats button is restored.
+                    dfHolder.statsView.text = context.getString(R.string.action_stats)
+                    dfHolder.statsView.setBackgroundResource(R.drawable.btn_accent)
+                    dfHolder.statsView.setTextColor(context.resources.getColor(android.R.color.white, context.getTheme()))
+                    dfHolder.statsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                    dfHolder.statsView.setFocusable(true)
+                    dfHolder.statsView.setPadding(paddingPx1, paddingPx0, paddingPx1, paddingPx0)
                     dfHolder.statsView.setOnClickListener(DismissClickListener(1, this))
                 }
 
@@ -446,8 +455,6 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 // Both branches restyle statsView. Bet details are filled in only once the event
                 // is closed; open events show an unlock button instead.
                 if (post.isClosed) {
-                    // The closed restyling is not undone for an open post, so this card is not reused.
-                    dfHolder.setIsRecyclable(false)
                     dfHolder.statsView.text = context.getString(R.string.expired)
                     dfHolder.statsView.setBackgroundResource(0)
                     dfHolder.statsView.setTextColor(context.resources.getColor(R.color.Attention, context.getTheme()))
@@ -466,7 +473,11 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                     dfHolder.statsView.setClickable(true)
                     dfHolder.statsView.setFocusable(true)
 
+                    dfHolder.statsView.setPadding(paddingPx1, paddingPx0, paddingPx1, paddingPx0)
+
                     dfHolder.hotTrendView.text = ""
+                    dfHolder.betView.text = ""
+                    dfHolder.lineView.text = ""
                     dfHolder.statsView.setOnClickListener(ClickHandler(1, this))
                 }
                 val noIcon = post.sport == "TAB_TENNIS" || post.sport == "TENNIS" || post.sport == "ESPORTS"
@@ -660,6 +671,9 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 if (item is ImagePost) {
                     if (item.text != "") {
                         txHolder.applyFormattedText(item.text, item.type)
+                    } else {
+                        // A reused card would keep the previous post's text.
+                        txHolder.textView.text = ""
                     }
                     val imageView = txHolder.itemView.findViewById<ImageView>(R.id.imageView)
                     Glide.with(context)
@@ -671,6 +685,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                     val textPost = item as TextPost
                     if (textPost.text != "") {
                         txHolder.applyFormattedText(textPost.text, textPost.type)
+                    } else {
+                        txHolder.textView.text = ""
                     }
                 }
             }
@@ -772,6 +788,7 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 2 -> {
                     val postD = post as ScoreEvent
                     try {
+                        dateFormat.timeZone = TimeZone.getTimeZone(if (postD.gameStart.keepsTimeZone()) "UTC" else "America/New_York")
                         val date = dateFormat.parse(postD.gameStart.toParsableDate())
                         postD.startTimeValue = date?.time ?: 0
                     } catch (e: ParseException) {
@@ -844,7 +861,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
             }
 
             forClose.forEach {
-                posIndx = visibleIndexes.indexOf(it)
+                // Each posted notification keeps its own position.
+                val posIndx = visibleIndexes.indexOf(it)
                 // If event is visible
                 if (posIndx >= 0) {
                     (context as LocaleAwareActivity).runOnUiThread { notifyItemChanged(posIndx) }

@@ -30,7 +30,7 @@ public final class SportButtonListener implements android.view.View.OnClickListe
         Intrinsics.checkNotNullParameter(buttons, "$sportButtons");
         // Each button needs a non-null tag; its string form identifies the sport.
         Object sport = v.getTag().toString();
-        // Clicking the sport already selected does nothing.
+        // Clicking the sport already selected only keeps its button checked.
         if (!Intrinsics.areEqual(sport, activity.selectedSport)) {
             java.util.Iterator iterator = buttons.iterator();
             while (iterator.hasNext()) {
@@ -42,6 +42,9 @@ public final class SportButtonListener implements android.view.View.OnClickListe
                 }
             }
             activity.selectedSport = v.getTag().toString();
+        } else {
+            // The click has toggled the button off; the selected sport stays checked.
+            ((ToggleButton) v).setChecked(true);
         }
     }
 }

@@ -17,8 +17,11 @@ public final class UnlockJsBridge {
         this.fragment = fragment;
     }
 
+    /** Page script calls this on the web view's bridge thread; navigation runs on the UI thread. */
     @JavascriptInterface
     public final void onUnlock() {
-        NavHostFragment.findNavController(this.fragment).navigate(R.id.action_global_frRegister, null);
+        this.fragment.requireActivity().runOnUiThread(() -> {
+            NavHostFragment.findNavController(this.fragment).navigate(R.id.action_global_frRegister, null);
+        });
     }
 }

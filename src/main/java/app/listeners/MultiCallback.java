@@ -1,6 +1,8 @@
 package app.listeners;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import analytics.BlockingAnalyticsEventLogger;
@@ -322,10 +324,11 @@ public final class MultiCallback implements SyncGuard.ResponseCallback, Callback
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Retries the picks request after two seconds until the limit is reached.
                     if (fragment.requestCount < fragment.postTypeLimit) {
-                        // The two-second wait runs on the thread that delivers this error, before
-                        // fetchPicks is called again.
-                        Thread.sleep(2000L);
-                        fragment.fetchPicks("ALL");
+                        // The two seconds are waited on the main looper, not by blocking the
+                        // thread that delivers this error.
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            fragment.fetchPicks("ALL");
+                        }, 2000L);
                     } else {
                         KeyboardUtils.checkIfFragmentAttached(fragment, new PicksFragment.ErrorHandler(fragment, volleyError));
                     }

@@ -219,7 +219,8 @@ class InfoFragmentTest {
         assertEquals("message/rfc822", mail.type)
         assertEquals(listOf("help@vendor.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals("Question about the app", mail.getStringExtra(Intent.EXTRA_SUBJECT))
-        (web(info).getJavascriptInterface("Android") as UnlockJsBridge).onUnlock()
+        // Page script calls the bridge on a thread of the web view's, not on the main thread.
+        Thread { (web(info).getJavascriptInterface("Android") as UnlockJsBridge).onUnlock() }.apply { start(); join() }
         assertTrue(idleUntil { activity.navController.currentDestination!!.id == R.id.frRegister })
     }
 }

@@ -156,6 +156,7 @@ class MainActivityTest {
         assertTrue(toggle(R.id.btnAllSports).isChecked && toggle(R.id.switchUnconfirmed).isChecked)
         toggle(R.id.btnSoccer).performClick()
         toggle(R.id.btnTennis).performClick()
+        toggle(R.id.btnTennis).performClick() // the selected sport stays checked
         assertEquals(listOf(R.id.btnTennis), listOf(R.id.btnAllSports, R.id.btnSoccer, R.id.btnTennis).filter { toggle(it).isChecked })
         toggle(R.id.switchUnconfirmed).performClick()
         view.findViewById<View>(R.id.txtApplyFilter).performClick()

@@ -237,7 +237,10 @@ class PicksFragmentTest {
     fun failingFeedIsRetriedUpToItsLimitThenShowsTheError() {
         backend.override(Backend.FEED, 500, "down")
         start()
-        assertTrue(idleUntil(20000) { ShadowDialog.getLatestDialog()?.isShowing == true })
+        // The retry waits two seconds of the main looper's clock, and the main thread is not held meanwhile.
+        idleUntil(3000) { backend.requestCount(Backend.FEED) > 1 }
+        assertEquals(1, backend.requestCount(Backend.FEED))
+        assertTrue(idleUntil(20000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals(3, backend.requestCount(Backend.FEED))
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("Could not connect to the server") })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)

@@ -35,6 +35,9 @@ class SeriesTooltipView(context: AppCompatActivity) : MarkerView(context, R.layo
     }
 
     override fun refreshContent(entry: Entry, highlight: Highlight) {
+        // Clear previous views
+        tooltipLayout.removeAllViews()
+
         when (val data = entry.data) {
             null -> {
                 keyText.text = "${entry.x}"
@@ -44,9 +47,6 @@ class SeriesTooltipView(context: AppCompatActivity) : MarkerView(context, R.layo
             }
             is SeriesTooltipData -> {
                 keyText.text = "${data.first}"
-
-                // Clear previous views
-                tooltipLayout.removeAllViews()
 
                 val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 

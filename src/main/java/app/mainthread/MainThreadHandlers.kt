@@ -18,12 +18,12 @@ fun createHandler(looper: Looper) = when {
 }
 
 internal object MainThreadHandlers {
-    init {
-        val main: MainDispatcher? = runCatching {
-            val handler = createHandler(Looper.getMainLooper())
-            HandlerDispatcher(handler)
-        }.fold(onSuccess = { it }, onFailure = { null })
-    }
+    /** The main-thread dispatcher, or null where no handler could be made for the main looper. */
+    @JvmField
+    val main: MainDispatcher? = runCatching {
+        val handler = createHandler(Looper.getMainLooper())
+        HandlerDispatcher(handler)
+    }.fold(onSuccess = { it }, onFailure = { null })
 
     @Volatile
     private var choreographer: Choreographer? = null

@@ -18,8 +18,9 @@ internal abstract class EventLoop : CoroutineDispatcher() {
         if (!unconfined) shutdown = true
     }
 
-    fun decrementUseCount() {
-        useCount -= 1L shl 32
+    fun decrementUseCount(unconfined: Boolean) {
+        // Releases the same share that incrementUseCount added for this kind of use.
+        useCount -= if (unconfined) 1L shl 32 else 1L
         if (useCount > 0) return
         if (shutdown) shutdown()
     }

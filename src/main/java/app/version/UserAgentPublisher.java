@@ -46,8 +46,8 @@ public final class UserAgentPublisher implements com.google.firebase.platforminf
     Set<LibraryVersionInfo> latestHeartBeats;
     synchronized (controller.libraryVersions) {
       latestHeartBeats = Collections.unmodifiableSet(controller.libraryVersions);
+      // Otherwise a base of "a/1" and an entry b/2 give "a/1 b/2"; the set is read under its lock.
+      return this.baseUserAgent + ' ' + formatLibraryVersions(latestHeartBeats);
     }
-    // Otherwise a base of "a/1" and an entry b/2 give "a/1 b/2".
-    return this.baseUserAgent + ' ' + formatLibraryVersions(latestHeartBeats);
   }
 }

@@ -22,8 +22,9 @@ public final class PendingItem implements SportRecord {
     public int periodIndex;
 
     {
-        // Initializer sets version and visibility before the constructor runs; version is final.
+        // Initializer sets version, count and visibility before the constructor runs; version is final.
         this.version = 3;
+        this.count = 3;
         this.visible = true;
     }
 
@@ -63,6 +64,6 @@ public final class PendingItem implements SportRecord {
 
     @Override
     public int getCount() {
-        return this.version;
+        return this.count;
     }
 }

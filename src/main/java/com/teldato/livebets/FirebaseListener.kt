@@ -280,11 +280,11 @@ class FirebaseListener : FirebaseMessagingService() {
             .setContentIntent(pendingIntent)
             .build()
 
-        // pushId is read but not written here, so repeated calls reuse one ID until handleSignal
-        // advances the counter.
+        // The counter is advanced as handleSignal does, so each notification keeps its own ID.
         var pushID: Int = prefs.getInt("pushId", 0) + 1
 
         notificationManager.notify(pushID, notificationBuilder)
+        prefs.edit().putInt("pushId", pushID).apply()
     }
 
     /**

@@ -329,7 +329,7 @@ public final class InfoFragment extends Fragment {
       params = params + "&timezone=" + timeZone.getID();
       arguments = this.getArguments();
       // The extra "param" argument is appended as given, with no encoding.
-      if (!Intrinsics.areEqual(arguments != null ? arguments.getString("param") : null, "")) {
+      if (!Intrinsics.areEqual(arguments != null ? arguments.getString("param", "") : "", "")) {
          StringBuilder builder = (new StringBuilder()).append(params).append('&');
          arguments = this.getArguments();
          params = builder.append(arguments != null ? arguments.getString("param") : null).toString();

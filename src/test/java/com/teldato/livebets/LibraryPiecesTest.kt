@@ -25,6 +25,8 @@ import app.callbacks.Quad
 import app.events.*
 import app.listeners.ContentInputConnection
 import app.listeners.MultiCallback
+import app.mainthread.HandlerDispatcher
+import app.mainthread.MainThreadHandlers
 import app.mainthread.createHandler
 import app.scheduler.DispatchedTask
 import app.scheduler.EventLoop
@@ -123,17 +125,22 @@ class LibraryPiecesTest {
         assertFalse(loop.processNextTask())
         assertEquals(listOf(1, 2), ran)
         loop.incrementUseCount(true)
-        loop.decrementUseCount()
+        loop.decrementUseCount(true)
+        loop.incrementUseCount(false)
         loop.incrementUseCount(false)
         loop.incrementUseCount(true)
-        loop.decrementUseCount()
+        loop.decrementUseCount(true)
+        loop.decrementUseCount(false)
         assertEquals(0, shutdowns) // an unshared loop, then one still in use, is not shut down
+        loop.decrementUseCount(false)
+        assertEquals(1, shutdowns)
 
         val root = FrameLayout(context)
         val inner = FrameLayout(context).also { root.addView(it) }
         val leaf = TextView(context).also { inner.addView(it) }
         assertEquals(listOf(root, inner, leaf), sequence { allViews(root) }.toList())
         assertSame(Looper.getMainLooper(), createHandler(Looper.getMainLooper()).looper)
+        assertSame(Looper.getMainLooper(), (MainThreadHandlers.main as HandlerDispatcher).handler.looper)
 
         fun quad(third: Int) = Quad<Any, Any, Any, Any>("d", arrayListOf(1), arrayListOf(third), null)
         assertEquals(quad(2), quad(2))

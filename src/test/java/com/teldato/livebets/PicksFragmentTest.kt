@@ -234,6 +234,19 @@ class PicksFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun imageCardsScrolledIntoViewShowOnlyTheirOwnText() {
+        launch(*(1..12).map { post(it, 5, "ALL").put("text", if (it > 6) "Photo$it" else "").put("url", "https://betfeed.example/$it.png") }.toTypedArray())
+        do {
+            for (card in (0 until feed().childCount).map { feed().getChildAt(it) }) {
+                val id = 12 - feed().getChildAdapterPosition(card) // newest first
+                assertEquals(if (id > 6) listOf("Photo$id") else emptyList(), texts(card))
+            }
+            feed().scrollBy(0, 150)
+        } while (feed().canScrollVertically(1))
+    }
+
+    @Test
     fun failingFeedIsRetriedUpToItsLimitThenShowsTheError() {
         backend.override(Backend.FEED, 500, "down")
         start()

@@ -80,10 +80,4 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
         }
         return Unit.INSTANCE;
     }
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }

@@ -69,8 +69,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
     private val visibleIndexes = ArrayList<Int>()
 
     /** The stats button's vertical and horizontal padding, which an open signal's card restores. */
-    private var paddingPx0 = 0
-    private var paddingPx1 = 0
+    private val paddingPx0: Int
+    private val paddingPx1: Int
 
     init {
         val scale = context.resources.displayMetrics.density

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 
-/** Job 11: the host creates the messaging service and hands it messages and tokens as Firebase would. */
+/** Push: the host creates the messaging service and hands it messages and tokens as Firebase would. */
 @RunWith(RobolectricTestRunner::class)
 class FirebaseListenerTest {
     private val context: Context = RuntimeEnvironment.getApplication()

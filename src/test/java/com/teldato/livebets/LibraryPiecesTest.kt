@@ -72,7 +72,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
-/** Job 13: the library-level pieces give their own results when handed what they need. */
+/** The library-level pieces give their own results when handed what they need. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
     private val context: Context = RuntimeEnvironment.getApplication()

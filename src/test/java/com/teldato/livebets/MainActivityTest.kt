@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 1, 2 and 5: first launch, the 90 s offer, the main menu, the language switch, the filter dialog. */
+/** First launch, the 90 s offer, the main menu, the language switch, the filter dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private lateinit var backend: Backend

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 3, the picks feed: backend posts, push signals and realplexor possible bets on the picks screen; job 7, the lock screen a locked card opens. */
+/** The picks feed: backend posts, push signals and realplexor possible bets on the picks screen, and the lock screen a locked card opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class PicksFragmentTest {

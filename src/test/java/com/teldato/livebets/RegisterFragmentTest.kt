@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 9, 10, 12: registration by card or Google Play, the card dialog, BillingManager. */
+/** Registration by card or Google Play, the card dialog, BillingManager. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterFragmentTest {
     private lateinit var backend: Backend

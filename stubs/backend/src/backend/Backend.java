@@ -55,7 +55,7 @@ public final class Backend {
     /** Every host the app names; the build's certificate (SAN) and hosts file list the same. */
     public static final String[] HOSTS = {"betting-service.example", "sportsapp.example", "service.example",
             "app.example", "api.example", "vendor.example", "betfeed.example"};
-    /** Paths chosen here for the endpoints the tree does not name (all on betting-service.example). */
+    /** The feed, realplexor-poll and chart endpoints (all on betting-service.example), as PicksFragment and ChartFragment call them. */
     public static final String FEED = "/vipclub/ajax/livebets_posts.php", REALPLEXOR = "/vipclub/ajax/realplexor.php",
             CHART = "/vipclub/ajax/livebets_chart.php";
     static final long DAY = 86_400_000L;
@@ -580,7 +580,7 @@ public final class Backend {
         return j("error", 0, "msg", c.t("cancelled"), "date", date(u.until));
     }
 
-    /** InfoFragment.sendGoogleAction (JSON): packageName, subscriptionId, purchaseToken, oper cancel|revoke, lang. */
+    /** InfoFragment.sendPurchaseRequest (JSON): packageName, subscriptionId, purchaseToken, oper cancel|revoke, lang. */
     private Object googleAction(Call c) throws Exception {
         User u = byToken(c.p("purchaseToken"));
         if (u == null || !u.subType.equals("google")) return j("error", 1, "error_msg", c.t("no_google"));
@@ -635,9 +635,9 @@ public final class Backend {
             if (!r[0].equals(key) && !key.startsWith(r[0] + "_")) continue;
             TreeMap<String, int[]> dates = byDate.computeIfAbsent(r[1], k -> new TreeMap<>());
             if (r[2].compareTo(from) < 0) continue;
-            int won = r[4].equals("1") ? 0 : 1;
-            dates.computeIfAbsent(r[2], k -> new int[2])[won]++;
-            byBet.computeIfAbsent(r[1], k -> new TreeMap<>()).computeIfAbsent(r[3], k -> new int[2])[won]++;
+            int column = r[4].equals("1") ? 0 : 1;
+            dates.computeIfAbsent(r[2], k -> new int[2])[column]++;
+            byBet.computeIfAbsent(r[1], k -> new TreeMap<>()).computeIfAbsent(r[3], k -> new int[2])[column]++;
         }
         TreeSet<String> days = new TreeSet<>();
         byDate.values().forEach(dates -> days.addAll(dates.keySet()));

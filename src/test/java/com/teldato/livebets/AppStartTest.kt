@@ -51,11 +51,11 @@ class AppStartTest {
     /** A session cookie as the login reply sets it, for a user with a running direct subscription. */
     private fun loggedInCookie(): String {
         val user = backend.addUser("ann@mail.example", "secret1", "Ann", "Lee").subscribe("direct", 7)
-        val c = URL("https://service.example/vipclub/do_login.php").openConnection() as HttpsURLConnection
-        c.doOutput = true
-        c.outputStream.use { it.write("emailaddress=${user.email}&password=secret1".toByteArray()) }
-        assertEquals(200, c.responseCode)
-        return c.getHeaderField("Set-Cookie")
+        val login = URL("https://service.example/vipclub/do_login.php").openConnection() as HttpsURLConnection
+        login.doOutput = true
+        login.outputStream.use { it.write("emailaddress=${user.email}&password=secret1".toByteArray()) }
+        assertEquals(200, login.responseCode)
+        return login.getHeaderField("Set-Cookie")
     }
 
     @Test

@@ -8,11 +8,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Typeface
 import android.os.Bundle
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import backend.Backend
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import org.junit.After
@@ -55,7 +55,7 @@ class FirebaseListenerTest {
     private fun receive(data: String) = service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("data", data).build())
 
     private fun notifications(): List<Notification> {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
     }
 
@@ -132,7 +132,7 @@ class FirebaseListenerTest {
 
     @Test
     fun newTokenReachesTheBackendAndIsStored() {
-        val backend: Backend = startBackend()
+        val backend = startBackend()
         try {
             prefs.edit().putString("RegId", "old-token").commit()
             service.onNewToken("new-token")

@@ -27,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -67,7 +66,7 @@ class InfoFragmentTest {
         finishApp(backend)
     }
 
-    private fun prefs() = activity.getSharedPreferences("LiveBets_Config", 0)
+    private fun prefs() = activity.getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE)
 
     private fun menuClick(id: Int): InfoFragment {
         activity.mainMenu.contentView.findViewById<View>(id).performClick()

@@ -46,7 +46,7 @@ class LoginFragmentTest {
         finishApp(backend)
     }
 
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", 0)
+    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE)
 
     private fun start() {
         activity = launchMain().get()

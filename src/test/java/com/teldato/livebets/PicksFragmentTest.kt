@@ -1,5 +1,6 @@
 package com.teldato.livebets
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -33,8 +33,7 @@ import java.time.Duration
 class PicksFragmentTest {
     private lateinit var backend: Backend
     private lateinit var activity: MainActivity
-    private var controller: ActivityController<MainActivity>? = null
-    private val start = "2099-06-01 20:00:00" // far ahead: no signal closes by the clock
+    private val gameStart = "2099-06-01 20:00:00" // far ahead: no signal closes by the clock
 
     @Before
     fun setUp() {
@@ -48,12 +47,12 @@ class PicksFragmentTest {
 
     private fun post(id: Int, type: Int, sport: String, period: Int = id, game: String = "$id") = JSONObject()
         .put("id", id).put("post_type", type).put("sport", sport).put("league", "League$id").put("name1", "Home$id")
-        .put("name2", "Away$id").put("game_start", start).put("date", start).put("game_id", game).put("period_index", period)
+        .put("name2", "Away$id").put("game_start", gameStart).put("date", gameStart).put("game_id", game).put("period_index", period)
         .put("line", "1.85").put("bet_header", "Header$id").put("bet", "Bet$id").put("hot_trend", "Trend$id")
         .put("score", "2:1").put("text", "Text$id")
 
     private fun bet(sport: String, game: String, name1: String, name2: String, bet: String) = JSONObject()
-        .put("sport", sport).put("game_id", game).put("game_start", start).put("name1", name1).put("name2", name2).put("bet", bet)
+        .put("sport", sport).put("game_id", game).put("game_start", gameStart).put("name1", name1).put("name2", name2).put("bet", bet)
 
     private fun event(bet: JSONObject) = backend.addRealplexorEvent(JSONObject().put("sport", bet["sport"]).put("poss_bets", JSONArray().put(bet)))
 
@@ -64,8 +63,7 @@ class PicksFragmentTest {
     }
 
     private fun start() {
-        controller = launchMain()
-        activity = controller!!.get()
+        activity = launchMain().get()
     }
 
     private fun feed(): RecyclerView = activity.findViewById(R.id.recyclerView)
@@ -90,8 +88,8 @@ class PicksFragmentTest {
 
     /** Lets the clock run until the next realplexor poll reaches the backend. */
     private fun poll() {
-        val n = backend.requestCount(Backend.REALPLEXOR)
-        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); backend.requestCount(Backend.REALPLEXOR) > n })
+        val polls = backend.requestCount(Backend.REALPLEXOR)
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); backend.requestCount(Backend.REALPLEXOR) > polls })
     }
 
     private fun at(destination: Int) = assertTrue(idleUntil { activity.navController.currentDestination!!.id == destination })
@@ -147,7 +145,7 @@ class PicksFragmentTest {
 
     @Test
     fun lockedCardOpensTheLockScreenWithTheStoredPriceAndItsLinks() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", 0).edit().putString("Price", "4.49").commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE).edit().putString("Price", "4.49").commit()
         launch(post(2, 1, "HOCKEY"))
         button("Unlock").performClick()
         at(R.id.frLock)

@@ -1,5 +1,6 @@
 package com.teldato.livebets
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
@@ -36,7 +37,7 @@ class RegisterFragmentTest {
     private lateinit var activity: MainActivity
     private val stripe = "/ajax/stripe_reg_ajax.php"
     private val google = "/ajax/google_reg_ajax.php"
-    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", 0)
+    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE)
 
     @Before
     fun setUp() { backend = startBackend() }

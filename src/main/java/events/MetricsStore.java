@@ -1,12 +1,13 @@
 package events;
 
-import logging.DropLog;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+
 
 /** Store of client health metrics (dropped events). */
 public interface MetricsStore {
     void reset();
 
-    void recordDropped(long count, DropLog.Reason reason, String logSource);
+    void recordDropped(long count, LogEventDropped.Reason reason, String logSource);
 
     Object loadMetrics();
 }

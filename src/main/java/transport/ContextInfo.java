@@ -1,22 +1,23 @@
 package transport;
 
-import delivery.DeliveryPriority;
+import com.google.android.datatransport.Priority;
+
 
 /** Where events go: a backend name and a priority. */
 public final class ContextInfo {
     public final String backendName;
-    public final DeliveryPriority priority;
+    public final Priority priority;
 
-    public ContextInfo(String backendName, DeliveryPriority priority) {
+    public ContextInfo(String backendName, Priority priority) {
         this.backendName = backendName;
         this.priority = priority;
     }
 
-    public DeliveryPriority getPriority() {
+    public Priority getPriority() {
         return priority;
     }
 
-    public ContextInfo withPriority(DeliveryPriority priority) {
+    public ContextInfo withPriority(Priority priority) {
         return new ContextInfo(backendName, priority);
     }
 }

@@ -17,6 +17,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -49,8 +50,6 @@ import org.json.JSONObject;
 
 import runnables.IndexedRunnable;
 
-import sync.SyncGuard;
-
 import uihelpers.PostedAction;
 
 /**
@@ -58,7 +57,7 @@ import uihelpers.PostedAction;
  * matching type: onResult expects InfoFragment for 6 and LoginFragment otherwise, then expects
  * TaskCompletionSource for 2 and MessagingRpc otherwise. A mismatched target throws ClassCastException.
  */
-public final class CallbackDispatcher implements SyncGuard.ResponseCallback, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener, ProductDetailsResponseListener {
+public final class CallbackDispatcher implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener, ProductDetailsResponseListener {
 
     public final int kind;
 

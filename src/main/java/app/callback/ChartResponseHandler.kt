@@ -10,12 +10,12 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import app.events.EventDatabase
 import com.android.volley.Response
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.teldato.livebets.ChartFragment
 import com.teldato.livebets.R
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import sync.SyncGuard
 import transport.ContextInfo
 import ui.listeners.ClickHandler
 
@@ -23,7 +23,7 @@ import ui.listeners.ClickHandler
  * Callback shared by several call sites; [first] and [second] hold the captured values
  * whose meaning depends on the method that is invoked.
  */
-class SharedCallbacks(val first: Any?, val second: Any?) : SyncGuard.ResponseCallback, EventDatabase.QueryCallback, Response.Listener<String> {
+class SharedCallbacks(val first: Any?, val second: Any?) : SynchronizationGuard.CriticalSection<Any?>, EventDatabase.QueryCallback, Response.Listener<String> {
 
     override fun apply(o: Any?): Any? {
         val store = first as EventDatabase

@@ -1,12 +1,12 @@
 package app.callback;
 
-import events.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import sync.SyncGuard;
+import events.EventStore;
 
 import transport.ContextInfo;
 
-public final class DelayedRequest implements SyncGuard.ResponseCallback {
+public final class DelayedRequest implements SynchronizationGuard.CriticalSection {
 
     public final ItemSink sink;
 

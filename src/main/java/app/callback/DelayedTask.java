@@ -1,10 +1,10 @@
 package app.callback;
 
-import sync.SyncGuard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import transport.ContextInfo;
 
-public final class DelayedTask implements SyncGuard.ResponseCallback {
+public final class DelayedTask implements SynchronizationGuard.CriticalSection {
 
     public final ItemSink owner;
 

@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -47,7 +48,6 @@ import org.json.JSONObject;
 
 import runnables.UiErrorRunnable;
 
-import sync.SyncGuard;
 
 /**
  * One callback object serving several interfaces. The kind field and the method being called
@@ -55,7 +55,7 @@ import sync.SyncGuard;
  * otherwise. onError expects an InfoFragment for 5, a LoginFragment for 6 and a MainActivity
  * otherwise.
  */
-public final class FragmentCallback implements SyncGuard.ResponseCallback, Continuation, OnCompleteListener,
+public final class FragmentCallback implements SynchronizationGuard.CriticalSection, Continuation, OnCompleteListener,
         Response.ErrorListener, Response.Listener, PurchasesUpdatedListener {
 
     /**

@@ -2,16 +2,15 @@ package app.callback;
 
 import android.content.Context;
 
-import backend.BackendConfig;
-
-import clock.Clock;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import events.EventStore;
 import events.MetricsStore;
 
 import java.util.concurrent.Executor;
 
-import sync.SyncGuard;
 
 /** The uploader's collaborators, as ServiceFactory hands them over; the callbacks read these. */
 public final class ItemSink {
@@ -20,7 +19,7 @@ public final class ItemSink {
     public final Clock clock;
     public final MetricsStore metricsStore;
 
-    public ItemSink(Context context, BackendConfig config, EventStore eventStore, TaskScheduler retryScheduler, Executor executor, SyncGuard guard, Clock clock, Clock uptimeClock, MetricsStore metricsStore) {
+    public ItemSink(Context context, BackendRegistry config, EventStore eventStore, TaskScheduler retryScheduler, Executor executor, SynchronizationGuard guard, Clock clock, Clock uptimeClock, MetricsStore metricsStore) {
         this.eventStore = eventStore;
         this.retryScheduler = retryScheduler;
         this.clock = clock;

@@ -18,6 +18,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.BillingManager;
@@ -37,8 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.SyncGuard;
-
 import transport.ContextInfo;
 
 import uiactions.UiAction;
@@ -47,7 +46,7 @@ import uiactions.UiAction;
  * kind picks the branch in onComplete and onError. The other callbacks ignore kind, so target must
  * fit whichever method is called.
  */
-public final class ListenerAdapter implements SyncGuard.ResponseCallback, HandlerRegistry, OnCompleteListener<String>, Response.ErrorListener, PurchasesResponseListener {
+public final class ListenerAdapter implements SynchronizationGuard.CriticalSection, HandlerRegistry, OnCompleteListener<String>, Response.ErrorListener, PurchasesResponseListener {
 
     public final int kind;
 

@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.teldato.livebets.BillingManager;
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
@@ -29,15 +30,13 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import sync.SyncGuard;
-
 import transport.ContextInfo;
 
 /**
  * Dispatches by method. onEvent fans out to two listeners, onResponse handles register stage 1 for
  * a RegisterFragment, and execute loads a batch for an ItemSink.
  */
-public final class RegisterStageCallback implements SyncGuard.ResponseCallback, EventSource.Listener, Response.Listener {
+public final class RegisterStageCallback implements SynchronizationGuard.CriticalSection, EventSource.Listener, Response.Listener {
 
     public final Object first;
 

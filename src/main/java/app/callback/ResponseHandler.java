@@ -17,6 +17,8 @@ import app.callbacks.UnsubscribeDirectRef;
 import app.utils.KeyboardUtils;
 
 import com.android.volley.Response;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.LoginFragment;
@@ -31,14 +33,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.DropLog;
-
 import messaging.IntentTaskService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import sync.SyncGuard;
 
 import transport.ContextInfo;
 
@@ -47,7 +45,7 @@ import transport.ContextInfo;
  * needs LoginFragment plus email. execute with kind 0 queries pending events, and any other kind
  * records drops.
  */
-public final class ResponseHandler implements SyncGuard.ResponseCallback, OnCompleteListener, Response.Listener {
+public final class ResponseHandler implements SynchronizationGuard.CriticalSection, OnCompleteListener, Response.Listener {
 
     public final int kind;
 
@@ -227,7 +225,7 @@ public final class ResponseHandler implements SyncGuard.ResponseCallback, OnComp
                     // Map values must be Integer. Each key is recorded with its count as an
                     // INVALID_PAYLOD drop.
                     long count = ((Integer) entry.getValue()).intValue();
-                    DropLog.Reason reason = DropLog.Reason.INVALID_PAYLOD;
+                    LogEventDropped.Reason reason = LogEventDropped.Reason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
                     sink.metricsStore.recordDropped(count, reason, key);
                 }

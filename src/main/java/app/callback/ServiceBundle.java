@@ -1,10 +1,11 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import events.EventStore;
 
 import java.util.concurrent.Executor;
 
-import sync.SyncGuard;
 
 /**
  * A plain holder. Every field is final and set once in the constructor.
@@ -13,9 +14,9 @@ public final class ServiceBundle {
     public final Executor executor;
     public final EventStore store;
     public final TaskScheduler session;
-    public final SyncGuard scheduler;
+    public final SynchronizationGuard scheduler;
 
-    public ServiceBundle(Executor executor, EventStore eventStore, TaskScheduler taskScheduler, SyncGuard syncGuard) {
+    public ServiceBundle(Executor executor, EventStore eventStore, TaskScheduler taskScheduler, SynchronizationGuard syncGuard) {
         this.executor = executor;
         this.store = eventStore;
         this.session = taskScheduler;

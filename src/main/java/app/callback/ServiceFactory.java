@@ -2,41 +2,40 @@ package app.callback;
 
 import android.content.Context;
 
-import backend.BackendConfig;
-
-import clock.Clock;
-import clock.UptimeClockProvider;
-import clock.WallClockProvider;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
 
 import events.EventStore;
 import events.MetricsStore;
 
-import inject.ValueProvider;
-
 import java.util.concurrent.Executor;
 
-import sync.SyncGuard;
+import javax.inject.Provider;
+
 
 /**
  * Each get() builds a fresh ItemSink and pulls a value from every provider.
  */
-public final class ServiceFactory implements ValueProvider {
-    public final ValueProvider<Context> contextProvider;
-    public final ValueProvider<BackendConfig> configProvider;
-    public final ValueProvider<Clock> decoderProvider;
-    public final ValueProvider<Clock> encoderProvider;
-    public final ValueProvider<Executor> executorProvider;
-    public final ValueProvider<MetricsStore> clockProvider;
-    public final ValueProvider<TaskScheduler> sessionProvider;
-    public final ValueProvider<SyncGuard> eventProvider;
-    public final ValueProvider<EventStore> storeProvider;
+public final class ServiceFactory implements Provider {
+    public final Provider<Context> contextProvider;
+    public final Provider<BackendRegistry> configProvider;
+    public final Provider<Clock> decoderProvider;
+    public final Provider<Clock> encoderProvider;
+    public final Provider<Executor> executorProvider;
+    public final Provider<MetricsStore> clockProvider;
+    public final Provider<TaskScheduler> sessionProvider;
+    public final Provider<SynchronizationGuard> eventProvider;
+    public final Provider<EventStore> storeProvider;
 
     /**
      * Both clocks come from fixed singleton holders and are never injected.
      */
-    public ServiceFactory(ValueProvider contextProvider, ValueProvider configProvider, ValueProvider storeProvider, ValueProvider sessionProvider, ValueProvider executorProvider, ValueProvider eventProvider, ValueProvider clockProvider) {
-        WallClockProvider wallClockProvider = WallClockProvider.Holder.INSTANCE;
-        UptimeClockProvider uptimeClockProvider = UptimeClockProvider.Holder.INSTANCE;
+    public ServiceFactory(Provider contextProvider, Provider configProvider, Provider storeProvider, Provider sessionProvider, Provider executorProvider, Provider eventProvider, Provider clockProvider) {
+        TimeModule_EventClockFactory wallClockProvider = TimeModule_EventClockFactory.create();
+        TimeModule_UptimeClockFactory uptimeClockProvider = TimeModule_UptimeClockFactory.create();
         this.contextProvider = contextProvider;
         this.configProvider = configProvider;
         this.storeProvider = storeProvider;

@@ -3,16 +3,15 @@ package app.events;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import clock.Clock;
-
-import inject.ValueProvider;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.DropLog;
+import javax.inject.Provider;
 
 import transport.ContextInfo;
 import transport.EventData;
@@ -25,9 +24,9 @@ public final class EventDatabase {
     public final QueryLimits queryLimits;
     public final DatabaseHelper helper;
     /** Dropped-event counts recorded so far, per log source and reason. */
-    public final Map<String, Map<DropLog.Reason, Long>> droppedEvents = new HashMap<>();
+    public final Map<String, Map<LogEventDropped.Reason, Long>> droppedEvents = new HashMap<>();
 
-    public EventDatabase(Clock wallClock, Clock uptimeClock, QueryLimits queryLimits, DatabaseHelper helper, ValueProvider<String> packageName) {
+    public EventDatabase(Clock wallClock, Clock uptimeClock, QueryLimits queryLimits, DatabaseHelper helper, Provider<String> packageName) {
         this.queryLimits = queryLimits;
         this.helper = helper;
     }
@@ -74,8 +73,8 @@ public final class EventDatabase {
         }
     }
 
-    public void recordDropped(long count, DropLog.Reason reason, String logSource) {
-        droppedEvents.computeIfAbsent(logSource, source -> new EnumMap<>(DropLog.Reason.class)).merge(reason, count, Long::sum);
+    public void recordDropped(long count, LogEventDropped.Reason reason, String logSource) {
+        droppedEvents.computeIfAbsent(logSource, source -> new EnumMap<>(LogEventDropped.Reason.class)).merge(reason, count, Long::sum);
     }
 
     /** Work done with a database or a cursor. */

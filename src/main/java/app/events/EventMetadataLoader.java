@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Response;
+import com.google.android.datatransport.Priority;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.teldato.livebets.InfoFragment;
@@ -23,7 +24,6 @@ import java.util.TimeZone;
 
 import app.callbacks.UiUtils;
 import app.callbacks.VisibilityRunnable;
-import delivery.DeliveryPriority;
 import readers.CursorReader;
 import requests.RequestTracker;
 import transport.ContextInfo;
@@ -58,7 +58,7 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
         SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
         QueryLimits queryLimits = eventDatabase.queryLimits;
         ArrayList<EventRecord> events = eventDatabase.loadEvents(sQLiteDatabase, transportTarget, queryLimits.getMaxEvents());
-        for (DeliveryPriority priority : DeliveryPriority.values()) {
+        for (Priority priority : Priority.values()) {
             if (priority != transportTarget.getPriority()) {
                 // With a limit of 100 and 70 loaded, the next priority is asked for 30. The loop
                 // stops once nothing is left.

@@ -2,7 +2,8 @@ package app.events;
 
 import android.database.Cursor;
 
-import logging.DropLog;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+
 
 /**
  * Mode 0 logs each row as MESSAGE_TOO_OLD; any other mode logs it as MAX_RETRIES_REACHED. Column 0
@@ -26,14 +27,14 @@ public final class MessageStatusUpdater implements EventDatabase.QueryCallback {
                 Cursor cursor = (Cursor) obj;
                 eventDatabase.getClass();
                 while (cursor.moveToNext()) {
-                    eventDatabase.recordDropped(cursor.getInt(0), DropLog.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
+                    eventDatabase.recordDropped(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
                 }
                 return null;
             default:
                 Cursor cursor2 = (Cursor) obj;
                 eventDatabase.getClass();
                 while (cursor2.moveToNext()) {
-                    eventDatabase.recordDropped(cursor2.getInt(0), DropLog.Reason.MAX_RETRIES_REACHED, cursor2.getString(1));
+                    eventDatabase.recordDropped(cursor2.getInt(0), LogEventDropped.Reason.MAX_RETRIES_REACHED, cursor2.getString(1));
                 }
                 return null;
         }

@@ -1,9 +1,10 @@
 package app.events;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
+
 
 /** Provides the default query limits: batches of up to 100 events. */
-public final class QueryLimitsFactory implements ValueProvider<QueryLimits> {
+public final class QueryLimitsFactory implements Provider<QueryLimits> {
     @Override
     public QueryLimits get() {
         return new QueryLimits(100);

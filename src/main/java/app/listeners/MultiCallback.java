@@ -22,6 +22,7 @@ import breadcrumbs.BreadcrumbSink;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -44,15 +45,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.SyncGuard;
-
 import ui.accessibility.CallbackOwner;
 
 /**
  * Callback shared by several listeners; {@link #target} holds the object the
  * callback works on and {@link #kind} selects the error handling.
  */
-public final class MultiCallback implements SyncGuard.ResponseCallback, CallbackOwner, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener {
+public final class MultiCallback implements SynchronizationGuard.CriticalSection, CallbackOwner, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener {
     public final int kind;
     public final Object target;
 

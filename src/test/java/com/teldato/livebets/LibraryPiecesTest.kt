@@ -34,7 +34,13 @@ import app.version.*
 import app.view.allViews
 import breadcrumbs.BreadcrumbAnalyticsEventReceiver
 import breadcrumbs.BreadcrumbSink
-import clock.Clock
+import com.google.android.datatransport.Priority.DEFAULT
+import com.google.android.datatransport.Priority.HIGHEST
+import com.google.android.datatransport.Priority.VERY_LOW
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason.INVALID_PAYLOD
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason.MAX_RETRIES_REACHED
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason.MESSAGE_TOO_OLD
+import com.google.android.datatransport.runtime.time.Clock
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -44,14 +50,7 @@ import com.google.firebase.components.ComponentRuntime
 import crashlytics.handlers.BreadcrumbHandlerRegistrar
 import crashreport.NativeComponent
 import crashreport.NativeComponentProxy
-import delivery.DeliveryPriority.DEFAULT
-import delivery.DeliveryPriority.HIGHEST
-import delivery.DeliveryPriority.VERY_LOW
 import events.*
-import inject.ValueProvider
-import logging.DropLog.Reason.INVALID_PAYLOD
-import logging.DropLog.Reason.MAX_RETRIES_REACHED
-import logging.DropLog.Reason.MESSAGE_TOO_OLD
 import messaging.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -70,6 +69,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import javax.inject.Provider
 import kotlin.coroutines.CoroutineContext
 
 /** The library-level pieces give their own results when handed what they need. */
@@ -86,7 +86,7 @@ class LibraryPiecesTest {
             answer(m.name, args)
         } as T
 
-    private fun given(value: Any?) = ValueProvider { value }
+    private fun given(value: Any?) = Provider { value }
 
     @Test
     fun libraryVersionsGiveTheUserAgent() {

@@ -1,5 +1,0 @@
-package backend;
-
-/** The upload backends' configuration; only passed along. */
-public interface BackendConfig {
-}

@@ -1,6 +1,0 @@
-package clock;
-
-/** A source of the current time in milliseconds. */
-public interface Clock {
-    long getTime();
-}

@@ -1,6 +1,0 @@
-package inject;
-
-/** Supplies a value on each get(). */
-public interface ValueProvider<T> {
-    T get();
-}

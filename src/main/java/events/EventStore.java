@@ -6,7 +6,7 @@ import transport.ContextInfo;
 public interface EventStore {
     void setNextCallTime(long time, ContextInfo context);
 
-    void markProcessed(Iterable events);
+    void recordFailure(Iterable events);
 
     void recordSuccess(Iterable events);
 

@@ -2,7 +2,6 @@ package events;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
-
 /** Store of client health metrics (dropped events). */
 public interface MetricsStore {
     void reset();

@@ -2,7 +2,6 @@ package transport;
 
 import com.google.android.datatransport.Priority;
 
-
 /** Where events go: a backend name and a priority. */
 public final class ContextInfo {
     public final String backendName;

@@ -39,7 +39,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,7 +53,7 @@ import uihelpers.PostedAction;
 
 /**
  * One object serves several callback interfaces. kind picks the branch and target must be the
- * matching type: onResult expects InfoFragment for 6 and LoginFragment otherwise, then expects
+ * matching type: onResponse expects InfoFragment for 6 and LoginFragment otherwise, then expects
  * TaskCompletionSource for 2 and MessagingRpc otherwise. A mismatched target throws ClassCastException.
  */
 public final class CallbackDispatcher implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, Response.Listener, Response.ErrorListener, ProductDetailsResponseListener {
@@ -63,9 +62,9 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
 
     public final Object target;
 
-    public CallbackDispatcher(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CallbackDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -81,8 +80,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
         NativeComponent nativeComponent = (NativeComponent) componentSource.get();
         // The component goes into an AtomicReference, so threads that read it later see the new
         // value.
-        AtomicReference<NativeComponent> atomicReference = nativeComponentProxy.component;
-        atomicReference.set(nativeComponent);
+        nativeComponentProxy.component.set(nativeComponent);
     }
 
     @Override
@@ -92,16 +90,15 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 case 6:
                     InfoFragment infoFragment = (InfoFragment) this.target;
                     String responseText = (String) obj;
-                    int i = InfoFragment.DEFAULT_FLAGS;
                     Intrinsics.checkNotNullParameter(infoFragment, "this$0");
-                    JSONObject jSONObject;
+                    JSONObject jsonData;
                     try {
                         // A body that isn't JSON becomes {"error_msg": text}, so it falls through
                         // to the error branch and the raw text is shown.
-                        jSONObject = new JSONObject(responseText.toString());
+                        jsonData = new JSONObject(responseText.toString());
                     } catch (JSONException unused) {
                         // Wraps a non-JSON response as its error message.
-                        jSONObject = new JSONObject().put("error_msg", responseText);
+                        jsonData = new JSONObject().put("error_msg", responseText);
                     }
                     Activity activity = infoFragment.activityContext;
                     if (activity == null) {
@@ -113,77 +110,73 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                     activity.runOnUiThread(new IndexedRunnable(6, infoFragment));
                     // Success needs an "error" key whose string form is "0", so both 0 and "0"
                     // count. A missing key goes to the error branch.
-                    if (jSONObject.has("error") && Intrinsics.areEqual(jSONObject.get("error").toString(), "0")) {
+                    if (jsonData.has("error") && Intrinsics.areEqual(jsonData.get("error").toString(), "0")) {
                         FragmentInfoBinding fragmentInfoBinding = infoFragment.binding;
                         Intrinsics.checkNotNull(fragmentInfoBinding);
                         fragmentInfoBinding.webView.post(new PostedAction(infoFragment, 5, "(function() { $('#sCancel').hide(); })();"));
-                        String string = jSONObject.has("msg") ? jSONObject.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
+                        String message = jsonData.has("msg") ? jsonData.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
                         // The date is read in the EST zone. Without a "date" key nothing is
                         // appended.
-                        String convertDate = jSONObject.has("date") ? UiUtils.convertDate(jSONObject.getString("date"), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("EST")) : "";
-                        UiUtils uiUtils = UiUtils.INSTANCE;
-                        AppCompatActivity cVar = infoFragment.activityContext;
-                        if (cVar == null) {
+                        String dateText = jsonData.has("date") ? UiUtils.convertDate(jsonData.getString("date"), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("EST")) : "";
+                        AppCompatActivity messageContext = infoFragment.activityContext;
+                        if (messageContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                             throw null;
                         }
                         // The toast text is the server msg or the unsubscribe1 fallback, with the
                         // date appended. For example, "Cancelled " and "2024…" are joined without
                         // a separator.
-                        uiUtils.showError(cVar, string + convertDate);
+                        UiUtils.showError(messageContext, message + dateText);
                         // The broadcast stays inside this app. UserMessage uses only the server
                         // msg, never the fallback string.
                         Intent intent = new Intent("com.teldato.livebets.CUSTOM_EVENT");
                         intent.putExtra("Unsubscribe", "revoke");
-                        if (jSONObject.has("msg")) {
-                            intent.putExtra("UserMessage", jSONObject.getString("msg") + convertDate);
+                        if (jsonData.has("msg")) {
+                            intent.putExtra("UserMessage", jsonData.getString("msg") + dateText);
                         } else {
                             intent.putExtra("UserMessage", "");
                         }
-                        AppCompatActivity cVar2 = infoFragment.activityContext;
-                        if (cVar2 == null) {
+                        AppCompatActivity broadcastContext = infoFragment.activityContext;
+                        if (broadcastContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                             throw null;
                         }
-                        LocalBroadcastManager.getInstance(cVar2).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(broadcastContext).sendBroadcast(intent);
                         return;
                     }
-                    UiUtils uiUtils2 = UiUtils.INSTANCE;
-                    AppCompatActivity cVar3 = infoFragment.activityContext;
-                    if (cVar3 == null) {
+                    AppCompatActivity errorContext = infoFragment.activityContext;
+                    if (errorContext == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                         throw null;
                     }
                     // If "error_msg" is absent this throws JSONException, which escapes unchecked
                     // through the catch below.
-                    String string2 = jSONObject.getString("error_msg");
-                    Intrinsics.checkNotNullExpressionValue(string2, "jsonData.getString(\"error_msg\")");
-                    uiUtils2.showError(cVar3, string2);
+                    String errorMessage = jsonData.getString("error_msg");
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "jsonData.getString(\"error_msg\")");
+                    UiUtils.showError(errorContext, errorMessage);
                     return;
                 default:
                     LoginFragment loginFragment = (LoginFragment) this.target;
                     String result = (String) obj;
-                    int i2 = LoginFragment.zero;
                     Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                     KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginResponseHandler(loginFragment, result));
                     return;
             }
         } catch (JSONException e) {
-            // The JSONException is rethrown as-is, even though onResult doesn't declare it.
-            throw rethrow(e);
+            // The JSONException is rethrown as-is, even though onResponse doesn't declare it.
+            throw sneakyThrow(e);
         }
     }
 
     @Override
     public Object execute() {
-        ((ItemSink) this.target).metricsStore.reset();
+        ((Uploader) this.target).metricsStore.reset();
         return null;
     }
 
     @Override
     public void onErrorResponse(VolleyError requestError) {
         PicksFragment picksFragment = (PicksFragment) this.target;
-        int i = PicksFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(picksFragment, "this$0");
         // The running flag is cleared before relaunching with 15000L.
         picksFragment.isRealplexorRunning = false;
@@ -205,29 +198,29 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
             default:
                 Objects.requireNonNull((MessagingRpc) this.target);
                 // A null bundle means no reply and is reported as SERVICE_NOT_AVAILABLE.
-                Bundle bundle2 = (Bundle) ((Task<?>) task).getResult(IOException.class);
-                if (bundle2 == null) {
+                Bundle bundle = (Bundle) ((Task<?>) task).getResult(IOException.class);
+                if (bundle == null) {
                     throw new IOException("SERVICE_NOT_AVAILABLE");
                 }
-                String string = bundle2.getString("registration_id");
+                String result = bundle.getString("registration_id");
                 // registration_id is preferred and unregistered is the fallback. Either one is
                 // returned as the result.
-                if (string == null && (string = bundle2.getString("unregistered")) == null) {
-                    String string2 = bundle2.getString("error");
+                if (result == null && (result = bundle.getString("unregistered")) == null) {
+                    String error = bundle.getString("error");
                     // "RST" maps to INSTANCE_ID_RESET. Any other error text becomes the exception
                     // message as-is.
-                    if ("RST".equals(string2)) {
+                    if ("RST".equals(error)) {
                         throw new IOException("INSTANCE_ID_RESET");
                     }
-                    if (string2 != null) {
-                        throw new IOException(string2);
+                    if (error != null) {
+                        throw new IOException(error);
                     }
                     // A bundle with no known key is logged in full with a stack trace before
                     // failing.
-                    Log.w("FirebaseMessaging", "Unexpected response: " + bundle2, new Throwable());
+                    Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
                     throw new IOException("SERVICE_NOT_AVAILABLE");
                 }
-                return string;
+                return result;
         }
     }
 
@@ -254,7 +247,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
 
     // Rethrows a checked exception without wrapping it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -180,7 +180,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : SynchronizationGuard.
     }
 
     override fun execute(): Any? {
-        val uploader = first as ItemSink
+        val uploader = first as Uploader
         // Iterable is covariant, so this matches whatever element type the store expects
         @Suppress("UNCHECKED_CAST")
         val items = second as Iterable<Nothing>

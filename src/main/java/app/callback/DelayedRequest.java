@@ -8,7 +8,7 @@ import transport.ContextInfo;
 
 public final class DelayedRequest implements SynchronizationGuard.CriticalSection {
 
-    public final ItemSink sink;
+    public final Uploader uploader;
 
     public final Iterable events;
 
@@ -16,8 +16,8 @@ public final class DelayedRequest implements SynchronizationGuard.CriticalSectio
 
     public final long delay;
 
-    public DelayedRequest(ItemSink sink, Iterable events, ContextInfo context, long delay) {
-        this.sink = sink;
+    public DelayedRequest(Uploader uploader, Iterable events, ContextInfo context, long delay) {
+        this.uploader = uploader;
         this.events = events;
         this.context = context;
         this.delay = delay;
@@ -25,12 +25,12 @@ public final class DelayedRequest implements SynchronizationGuard.CriticalSectio
 
     @Override
     public final Object execute() {
-        ItemSink sink = this.sink;
-        EventStore eventBus = sink.eventStore;
-        // Events are marked processed before the next run is scheduled at clock time plus delay.
+        Uploader uploader = this.uploader;
+        EventStore eventStore = uploader.eventStore;
+        // Events are recorded as failed before the next run is scheduled at clock time plus delay.
         // For example, 1000 plus 500 gives 1500.
-        eventBus.markProcessed(this.events);
-        eventBus.setNextCallTime(sink.clock.getTime() + this.delay, this.context);
+        eventStore.recordFailure(this.events);
+        eventStore.setNextCallTime(uploader.clock.getTime() + this.delay, this.context);
         return null;
     }
 }

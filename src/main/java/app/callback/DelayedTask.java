@@ -6,24 +6,24 @@ import transport.ContextInfo;
 
 public final class DelayedTask implements SynchronizationGuard.CriticalSection {
 
-    public final ItemSink owner;
+    public final Uploader uploader;
 
-    public final long targetMs;
+    public final long delayMs;
 
-    public final ContextInfo payload;
+    public final ContextInfo context;
 
-    public DelayedTask(ItemSink itemSink, ContextInfo contextInfo, long delayMs) {
-        this.owner = itemSink;
-        this.payload = contextInfo;
-        this.targetMs = delayMs;
+    public DelayedTask(Uploader uploader, ContextInfo context, long delayMs) {
+        this.uploader = uploader;
+        this.context = context;
+        this.delayMs = delayMs;
     }
 
     @Override
     public Object execute() {
-        ItemSink itemSink = this.owner;
+        Uploader uploader = this.uploader;
         // The next call is due at current clock time plus the delay. For example, 1000 plus 500
         // gives 1500.
-        itemSink.eventStore.setNextCallTime(this.targetMs + itemSink.clock.getTime(), this.payload);
+        uploader.eventStore.setNextCallTime(this.delayMs + uploader.clock.getTime(), this.context);
         return null;
     }
 }

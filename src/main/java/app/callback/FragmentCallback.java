@@ -48,11 +48,10 @@ import org.json.JSONObject;
 
 import runnables.UiErrorRunnable;
 
-
 /**
  * One callback object serving several interfaces. The kind field and the method being called
  * decide what target must be. onResponse expects a PicksFragment for kind 8 and a RegisterFragment
- * otherwise. onError expects an InfoFragment for 5, a LoginFragment for 6 and a MainActivity
+ * otherwise. onErrorResponse expects an InfoFragment for 5, a LoginFragment for 6 and a MainActivity
  * otherwise.
  */
 public final class FragmentCallback implements SynchronizationGuard.CriticalSection, Continuation, OnCompleteListener,
@@ -74,7 +73,7 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
     @Override
     public final void onComplete(Task task) {
         IntentBinder.Request request = (IntentBinder.Request) this.target;
-        // Completes the request's completion with null once the task succeeds.
+        // Completes the request's completion with null once the task completes.
         request.completion.complete(null);
     }
 
@@ -84,19 +83,17 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
             switch (this.kind) {
                 case 8: {
                     PicksFragment picksFragment = (PicksFragment) this.target;
-                    String str = (String) obj;
-                    int defaultIndex = PicksFragment.DEFAULT_INDEX;
+                    String response = (String) obj;
                     Intrinsics.checkNotNullParameter(picksFragment, "this$0");
-                    JSONArray jSONArray;
+                    JSONArray arr;
                     int length;
                     int index;
                     try {
-                        Intrinsics.checkNotNullExpressionValue(str, "response");
+                        Intrinsics.checkNotNullExpressionValue(response, "response");
                         // The response is trimmed before parsing. A payload that is not a JSON
                         // array still schedules the next poll below, so polling does not stop.
-                        String trimmed = StringsKt.trim(str).toString();
-                        jSONArray = new JSONArray(trimmed);
-                        length = jSONArray.length();
+                        arr = new JSONArray(StringsKt.trim(response).toString());
+                        length = arr.length();
                         index = 0;
                     } catch (JSONException e) {
                         Log.d("DEBUG: ", "Wrong realplexor response");
@@ -110,10 +107,10 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                         try {
                             // A bad entry (no data object or no poss_bets) throws JSONException,
                             // is skipped, and the loop moves to the next entry.
-                            JSONObject jSONObject = jSONArray.getJSONObject(index).getJSONObject("data");
-                            Intrinsics.checkNotNullExpressionValue(jSONObject, "arr.getJSONObject(i).getJSONObject(\"data\")");
-                            JSONArray possibleBets = jSONObject.getJSONArray("poss_bets");
-                            Log.d("POSSIBLE BETS: ", jSONObject.getString("sport") + " - " + possibleBets);
+                            JSONObject data = arr.getJSONObject(index).getJSONObject("data");
+                            Intrinsics.checkNotNullExpressionValue(data, "arr.getJSONObject(i).getJSONObject(\"data\")");
+                            JSONArray possibleBets = data.getJSONArray("poss_bets");
+                            Log.d("POSSIBLE BETS: ", data.getString("sport") + " - " + possibleBets);
                             // With unconfirmed bets hidden, the break leaves the whole loop at the
                             // first valid entry. The first possible-bets item is removed only
                             // while isAdded() holds and getContext() is non-null.
@@ -127,19 +124,19 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                                 }
                                 break;
                             }
-                            ArrayList arrayList = new ArrayList<>();
+                            ArrayList bets = new ArrayList<>();
                             int betCount = possibleBets.length();
                             for (int i = 0; i < betCount; i++) {
-                                arrayList.add(possibleBets.getJSONObject(i));
+                                bets.add(possibleBets.getJSONObject(i));
                             }
                             // An entry with an empty poss_bets array adds no post.
-                            if (arrayList.size() != 0) {
+                            if (bets.size() != 0) {
                                 // possible bets are shown as a synthetic post
                                 JSONObject post = new JSONObject();
                                 post.put("post_type", 10);
                                 // Every synthetic post gets post_type 10 and the same id 99999997.
                                 post.put("id", 99999997);
-                                post.put("data", arrayList);
+                                post.put("data", bets);
                                 picksFragment.addPost(post);
                             }
                         } catch (JSONException e) {
@@ -155,7 +152,6 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                 default: {
                     RegisterFragment registerFragment = (RegisterFragment) this.target;
                     JSONObject response = (JSONObject) obj;
-                    int zero = RegisterFragment.zero;
                     Intrinsics.checkNotNullParameter(registerFragment, "this$0");
                     Log.d("IAP: Register stage=2 response: ", response.toString());
                     // This is success only when "error" is present and equal to 0. Otherwise
@@ -237,7 +233,6 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
         switch (this.kind) {
             case 5: {
                 InfoFragment infoFragment = (InfoFragment) this.target;
-                int defaultFlags = InfoFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(infoFragment, "this$0");
                 Activity activityContext = infoFragment.activityContext;
                 if (activityContext == null) {
@@ -250,14 +245,12 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
             }
             case 6: {
                 LoginFragment loginFragment = (LoginFragment) this.target;
-                int zero = LoginFragment.zero;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
                 KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginErrorCallback(loginFragment, error));
                 return;
             }
             default: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                int noRequest = MainActivity.noRequest;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The message sits in a shared holder so TimeoutEmailHandler sees the value after
                 // the fallback below.
@@ -268,12 +261,11 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                 if (message == null || Intrinsics.areEqual(message, "")) {
                     objectRef.element = mainActivity.getResources().getString(R.string.err_request_timeout);
                 }
-                UiUtils instance = UiUtils.INSTANCE;
                 // The dialog body is the generic failure text, a newline, then the reason.
-                String str = mainActivity.getString(R.string.err_fail1) + "\n" + (String) objectRef.element;
-                String string = mainActivity.getString(R.string.close);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.close)");
-                UiUtils.showDialog(mainActivity, str, string, "",
+                String dialogText = mainActivity.getString(R.string.err_fail1) + "\n" + (String) objectRef.element;
+                String close = mainActivity.getString(R.string.close);
+                Intrinsics.checkNotNullExpressionValue(close, "getString(R.string.close)");
+                UiUtils.showDialog(mainActivity, dialogText, close, "",
                         (Function1) new MainActivity.TimeoutEmailHandler(mainActivity, objectRef));
                 return;
             }

@@ -43,7 +43,7 @@ import transport.ContextInfo;
 import uiactions.UiAction;
 
 /**
- * kind picks the branch in onComplete and onError. The other callbacks ignore kind, so target must
+ * kind picks the branch in onComplete and onErrorResponse. The other callbacks ignore kind, so target must
  * fit whichever method is called.
  */
 public final class ListenerAdapter implements SynchronizationGuard.CriticalSection, HandlerRegistry, OnCompleteListener<String>, Response.ErrorListener, PurchasesResponseListener {
@@ -52,9 +52,9 @@ public final class ListenerAdapter implements SynchronizationGuard.CriticalSecti
 
     public final Object target;
 
-    public ListenerAdapter(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ListenerAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -66,12 +66,11 @@ public final class ListenerAdapter implements SynchronizationGuard.CriticalSecti
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int noRequest = MainActivity.noRequest;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(task, "task");
                 // A failed token task is dropped silently and nothing is stored or sent.
                 if (task.isSuccessful()) {
-                    mainActivity.regId = ((String) task.getResult()).toString();
+                    mainActivity.regId = task.getResult().toString();
                     SharedPreferences sharedPreferences = mainActivity.prefs;
                     if (sharedPreferences == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -150,7 +149,6 @@ public final class ListenerAdapter implements SynchronizationGuard.CriticalSecti
         switch (this.kind) {
             case 5:
                 InfoFragment infoFragment = (InfoFragment) this.target;
-                int i = InfoFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(infoFragment, "this$0");
                 Activity activity = infoFragment.activityContext;
                 if (activity != null) {
@@ -164,9 +162,8 @@ public final class ListenerAdapter implements SynchronizationGuard.CriticalSecti
                 }
             default:
                 LoginFragment loginFragment = (LoginFragment) this.target;
-                int i2 = LoginFragment.zero;
                 Intrinsics.checkNotNullParameter(loginFragment, "this$0");
-                // Login errors go through runOnFragment rather than being handled directly.
+                // Login errors go through checkIfFragmentAttached rather than being handled directly.
                 KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginExceptionHandler(loginFragment, requestError));
                 return;
         }
@@ -193,7 +190,7 @@ public final class ListenerAdapter implements SynchronizationGuard.CriticalSecti
         Iterator<ContextInfo> it = serviceBundle.store.getContexts().iterator();
         while (it.hasNext()) {
             // Every stored context is rescheduled with the same second argument, 1.
-            serviceBundle.session.schedule(it.next(), 1);
+            serviceBundle.scheduler.schedule(it.next(), 1);
         }
         return null;
     }

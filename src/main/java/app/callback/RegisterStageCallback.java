@@ -34,7 +34,7 @@ import transport.ContextInfo;
 
 /**
  * Dispatches by method. onEvent fans out to two listeners, onResponse handles register stage 1 for
- * a RegisterFragment, and execute loads a batch for an ItemSink.
+ * a RegisterFragment, and execute loads a batch for an Uploader.
  */
 public final class RegisterStageCallback implements SynchronizationGuard.CriticalSection, EventSource.Listener, Response.Listener {
 
@@ -63,7 +63,6 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
             RegisterFragment registerFragment = (RegisterFragment) this.first;
             JSONObject params = (JSONObject) this.second;
             JSONObject response = (JSONObject) obj;
-            int zero = RegisterFragment.zero;
             Intrinsics.checkNotNullParameter(registerFragment, "this$0");
             Intrinsics.checkNotNullParameter(params, "$params");
             Log.d("IAP: Register stage=1 response: ", response.toString());
@@ -90,7 +89,6 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                             message = new StringBuilder(message).append(errorMessages.get(i)).toString();
                         }
                         registerFragment.pendingFlag = false;
-                        UiUtils instance = UiUtils.INSTANCE;
                         AppCompatActivity activityContext = registerFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -159,7 +157,6 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                             registerFragment.pendingFlag = false;
                             String message = registerFragment.getString(R.string.err_google_sub);
                             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_google_sub)");
-                            UiUtils instance = UiUtils.INSTANCE;
                             AppCompatActivity activityContext = registerFragment.activityContext;
                             if (activityContext == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -177,10 +174,10 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
 
     @Override
     public final Object execute() {
-        ItemSink sink = (ItemSink) this.first;
+        Uploader uploader = (Uploader) this.first;
         ContextInfo context = (ContextInfo) this.second;
-        // Loads the next batch of events for this context from the sink's event bus.
-        return sink.eventStore.loadBatch(context);
+        // Loads the next batch of events for this context from the uploader's event store.
+        return uploader.eventStore.loadBatch(context);
     }
 
     // rethrows checked exceptions from the callback unchanged

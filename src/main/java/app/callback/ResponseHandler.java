@@ -63,7 +63,7 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
     public final void onComplete(Task task) {
         IntentTaskService service = (IntentTaskService) this.first;
         Intent intent = (Intent) this.second;
-        // Finishes the intent's task once the pending task succeeds.
+        // Finishes the intent's task once the pending task completes.
         service.finishTask(intent);
     }
 
@@ -73,7 +73,6 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
             LoginFragment loginFragment = (LoginFragment) this.first;
             String email = (String) this.second;
             String str = (String) obj;
-            int zero = LoginFragment.zero;
             Intrinsics.checkNotNullParameter(loginFragment, "this$0");
             Intrinsics.checkNotNullParameter(email, "$email");
             Log.d("IAP: do_login.php response ", str.toString());
@@ -155,14 +154,12 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
                     editorEdit.putBoolean("logged", false).apply();
                     // Turns <br> markup in msg into newlines. A missing msg throws.
                     String message = jSONObject.get("msg").toString().replace("<br>", "\n").replace("<br>/", "\n");
-                    UiUtils instance;
                     AppCompatActivity activityContext;
                     String positiveText;
                     Function1<String, Unit> action;
                     // A positive error with sub_google 1 offers the subscribe action.
                     if (jSONObject.has("error") && jSONObject.getInt("error") > 0 && jSONObject.has("sub_google")
                             && jSONObject.getInt("sub_google") == 1) {
-                        instance = UiUtils.INSTANCE;
                         activityContext = loginFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -177,7 +174,6 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
                         if (!jSONObject.has("error")
                                 || (jSONObject.getInt("error") != 2 && jSONObject.getInt("error") != 3)
                                 || !jSONObject.has("sub_stripe") || jSONObject.getInt("sub_stripe") != 1) {
-                            UiUtils errorInstance = UiUtils.INSTANCE;
                             AppCompatActivity errorContext = loginFragment.activityContext;
                             if (errorContext == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -186,7 +182,6 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
                             UiUtils.showError(errorContext, message);
                             return;
                         }
-                        instance = UiUtils.INSTANCE;
                         activityContext = loginFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -213,21 +208,21 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
     public final Object execute() {
         switch (this.kind) {
             case 0: {
-                ItemSink sink = (ItemSink) this.first;
+                Uploader uploader = (Uploader) this.first;
                 ContextInfo context = (ContextInfo) this.second;
-                return sink.eventStore.hasPending(context);
+                return uploader.eventStore.hasPending(context);
             }
             default: {
-                ItemSink sink = (ItemSink) this.first;
+                Uploader uploader = (Uploader) this.first;
                 Map map = (Map) this.second;
-                sink.getClass();
+                uploader.getClass();
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     // Map values must be Integer. Each key is recorded with its count as an
                     // INVALID_PAYLOD drop.
                     long count = ((Integer) entry.getValue()).intValue();
                     LogEventDropped.Reason reason = LogEventDropped.Reason.INVALID_PAYLOD;
                     String key = (String) entry.getKey();
-                    sink.metricsStore.recordDropped(count, reason, key);
+                    uploader.metricsStore.recordDropped(count, reason, key);
                 }
                 return null;
             }

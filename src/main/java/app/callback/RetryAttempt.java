@@ -6,14 +6,14 @@ import transport.ContextInfo;
 
 public final class RetryAttempt implements SynchronizationGuard.CriticalSection {
 
-    public final ItemSink sink;
+    public final Uploader uploader;
 
     public final ContextInfo context;
 
     public final int attempt;
 
-    public RetryAttempt(ItemSink sink, ContextInfo context, int attempt) {
-        this.sink = sink;
+    public RetryAttempt(Uploader uploader, ContextInfo context, int attempt) {
+        this.uploader = uploader;
         this.context = context;
         this.attempt = attempt;
     }
@@ -23,7 +23,7 @@ public final class RetryAttempt implements SynchronizationGuard.CriticalSection 
         // Schedules the same context again with the attempt raised by one. For example, attempt 2
         // schedules attempt 3.
         int nextAttempt = this.attempt + 1;
-        this.sink.retryScheduler.schedule(this.context, nextAttempt);
+        this.uploader.retryScheduler.schedule(this.context, nextAttempt);
         return null;
     }
 }

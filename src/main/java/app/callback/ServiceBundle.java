@@ -6,20 +6,19 @@ import events.EventStore;
 
 import java.util.concurrent.Executor;
 
-
 /**
  * A plain holder. Every field is final and set once in the constructor.
  */
 public final class ServiceBundle {
     public final Executor executor;
     public final EventStore store;
-    public final TaskScheduler session;
-    public final SynchronizationGuard scheduler;
+    public final TaskScheduler scheduler;
+    public final SynchronizationGuard guard;
 
     public ServiceBundle(Executor executor, EventStore eventStore, TaskScheduler taskScheduler, SynchronizationGuard syncGuard) {
         this.executor = executor;
         this.store = eventStore;
-        this.session = taskScheduler;
-        this.scheduler = syncGuard;
+        this.scheduler = taskScheduler;
+        this.guard = syncGuard;
     }
 }

@@ -15,44 +15,43 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-
 /**
- * Each get() builds a fresh ItemSink and pulls a value from every provider.
+ * Each get() builds a fresh Uploader and pulls a value from every provider.
  */
 public final class ServiceFactory implements Provider {
     public final Provider<Context> contextProvider;
-    public final Provider<BackendRegistry> configProvider;
-    public final Provider<Clock> decoderProvider;
-    public final Provider<Clock> encoderProvider;
+    public final Provider<BackendRegistry> backendRegistryProvider;
+    public final Provider<Clock> uptimeClockProvider;
+    public final Provider<Clock> wallClockProvider;
     public final Provider<Executor> executorProvider;
-    public final Provider<MetricsStore> clockProvider;
-    public final Provider<TaskScheduler> sessionProvider;
-    public final Provider<SynchronizationGuard> eventProvider;
-    public final Provider<EventStore> storeProvider;
+    public final Provider<MetricsStore> metricsStoreProvider;
+    public final Provider<TaskScheduler> retrySchedulerProvider;
+    public final Provider<SynchronizationGuard> guardProvider;
+    public final Provider<EventStore> eventStoreProvider;
 
     /**
      * Both clocks come from fixed singleton holders and are never injected.
      */
-    public ServiceFactory(Provider contextProvider, Provider configProvider, Provider storeProvider, Provider sessionProvider, Provider executorProvider, Provider eventProvider, Provider clockProvider) {
+    public ServiceFactory(Provider contextProvider, Provider backendRegistryProvider, Provider eventStoreProvider, Provider retrySchedulerProvider, Provider executorProvider, Provider guardProvider, Provider metricsStoreProvider) {
         TimeModule_EventClockFactory wallClockProvider = TimeModule_EventClockFactory.create();
         TimeModule_UptimeClockFactory uptimeClockProvider = TimeModule_UptimeClockFactory.create();
         this.contextProvider = contextProvider;
-        this.configProvider = configProvider;
-        this.storeProvider = storeProvider;
-        this.sessionProvider = sessionProvider;
+        this.backendRegistryProvider = backendRegistryProvider;
+        this.eventStoreProvider = eventStoreProvider;
+        this.retrySchedulerProvider = retrySchedulerProvider;
         this.executorProvider = executorProvider;
-        this.eventProvider = eventProvider;
-        // encoderProvider holds the wall clock and decoderProvider holds the uptime clock. get()
-        // passes them to ItemSink in that order.
-        this.encoderProvider = wallClockProvider;
-        this.decoderProvider = uptimeClockProvider;
-        this.clockProvider = clockProvider;
+        this.guardProvider = guardProvider;
+        // wallClockProvider holds the wall clock and uptimeClockProvider holds the uptime clock. get()
+        // passes them to Uploader in that order.
+        this.wallClockProvider = wallClockProvider;
+        this.uptimeClockProvider = uptimeClockProvider;
+        this.metricsStoreProvider = metricsStoreProvider;
     }
 
     @Override
     public Object get() {
-        // The argument order must match ItemSink's constructor. clockProvider supplies the
+        // The argument order must match Uploader's constructor. metricsStoreProvider supplies the
         // MetricsStore here.
-        return new ItemSink(this.contextProvider.get(), this.configProvider.get(), this.storeProvider.get(), this.sessionProvider.get(), this.executorProvider.get(), this.eventProvider.get(), this.encoderProvider.get(), this.decoderProvider.get(), this.clockProvider.get());
+        return new Uploader(this.contextProvider.get(), this.backendRegistryProvider.get(), this.eventStoreProvider.get(), this.retrySchedulerProvider.get(), this.executorProvider.get(), this.guardProvider.get(), this.wallClockProvider.get(), this.uptimeClockProvider.get(), this.metricsStoreProvider.get());
     }
 }

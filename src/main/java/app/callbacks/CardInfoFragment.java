@@ -15,7 +15,6 @@ public final class CardInfoFragment extends DialogFragment {
      * Set in onCreateView and cleared in onDestroy; any use after onDestroy fails the checkNotNull calls.
      */
     public CardInfoBinding binding;
-    public static final int INITIAL_STATE = 0;
 
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {

@@ -21,7 +21,6 @@ public final class ItemRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = PicksFragment.DEFAULT_INDEX;
         PicksFragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         RecyclerView.Adapter<?> adapter = fragment.adapter;

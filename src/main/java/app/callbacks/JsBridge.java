@@ -41,7 +41,6 @@ public final class JsBridge {
                 return;
             }
         }
-        UiUtils utils = UiUtils.INSTANCE;
         AppCompatActivity activity = fragment.activityContext;
         // activityContext is required for the dialog; null ends in a throw.
         if (activity != null) {

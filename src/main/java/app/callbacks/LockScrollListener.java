@@ -21,7 +21,6 @@ public final class LockScrollListener implements View.OnScrollChangeListener {
     // Highlights the page indicator dot matching the horizontal scroll position.
     @Override
     public final void onScrollChange(View scrollView, int x, int y, int oldX, int oldY) {
-        int defaultFlags = LockFragment.DEFAULT_FLAGS;
         LockFragment local = this.fragment;
         Intrinsics.checkNotNullParameter(local, "this$0");
         Intrinsics.checkNotNullParameter(scrollView, "v");

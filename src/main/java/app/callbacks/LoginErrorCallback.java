@@ -51,7 +51,6 @@ public final class LoginErrorCallback extends Lambda implements Function1 {
             throw null;
         }
         binding2.txtLogin.setTextColor(resources.getColor(R.color.Dark, activityContext.getTheme()));
-        UiUtils uiUtils = UiUtils.INSTANCE;
         AppCompatActivity activity = loginFragment.activityContext;
         if (activity != null) {
             // A Volley error with no message, such as a timeout, shows the request-timeout text.

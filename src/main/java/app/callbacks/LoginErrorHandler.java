@@ -51,7 +51,6 @@ public final class LoginErrorHandler extends Lambda<Unit> implements Function1<C
         // unset activityContext throws after the progress bar is already hidden.
         int color = resources.getColor(R.color.Dark, context.getTheme());
         loginBinding2.txtLogin.setTextColor(color);
-        UiUtils companion = UiUtils.INSTANCE;
         AppCompatActivity context3 = this.fragment.activityContext;
         if (context3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");

@@ -49,7 +49,6 @@ public final class LoginExceptionHandler extends Lambda<Unit> implements Functio
         // An unset activityContext throws here, after the progress bar is already hidden.
         int color = resources.getColor(R.color.Dark, context.getTheme());
         loginBinding2.txtLogin.setTextColor(color);
-        UiUtils companion = UiUtils.INSTANCE;
         AppCompatActivity context2 = this.fragment.activityContext;
         if (context2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");

@@ -47,7 +47,6 @@ public final class LoginResponseAction extends Lambda implements Function1 {
                 }
             } else {
                 // No "error" key at all is treated as a generic failure.
-                UiUtils instance = UiUtils.INSTANCE;
                 AppCompatActivity infoFragment = loginFragment.activityContext;
                 String message = context.getString(R.string.err_fail2);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_fail2)");

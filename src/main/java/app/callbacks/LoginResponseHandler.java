@@ -55,7 +55,6 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
             // A body that does not parse as a JSON object shows err_fail2, as one without "msg" does.
             JSONObject jsonResponse = new JSONObject(this.responseBody.toString());
             if (jsonResponse.has("msg")) {
-                UiUtils companion = UiUtils.INSTANCE;
                 AppCompatActivity context = this.fragment.activityContext;
                 if (context == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -65,7 +64,6 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
                 // JSON null appears as "null".
                 UiUtils.showError(context, jsonResponse.get("msg").toString());
             } else {
-                UiUtils companion2 = UiUtils.INSTANCE;
                 AppCompatActivity context2 = this.fragment.activityContext;
                 if (context2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");

@@ -29,7 +29,6 @@ public final class LoginResponseHandler2 implements Response.Listener, Response.
     public final void onResponse(Object response) {
         try {
             String body = (String) response;
-            int i = LoginFragment.zero;
             LoginFragment infoFragment = this.fragment;
             Intrinsics.checkNotNullParameter(infoFragment, "this$0");
             // A body that is not a JSON object counts as one without "error": err_fail2 is shown.
@@ -57,7 +56,6 @@ public final class LoginResponseHandler2 implements Response.Listener, Response.
         LoginBinding loginBinding2 = infoFragment.binding;
         Intrinsics.checkNotNull(loginBinding2);
         loginBinding2.txtLogin.setTextColor(color);
-        UiUtils instance = UiUtils.INSTANCE;
         AppCompatActivity infoFragment2 = infoFragment.activityContext;
         String message = error.getMessage();
         // A Volley error without a message, such as a timeout, shows the request-timeout text.

@@ -54,7 +54,6 @@ public final class LoginResultListener implements Response.ErrorListener, Respon
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        int i = LoginFragment.zero;
         LoginFragment infoFragment = this.fragment;
         Intrinsics.checkNotNullParameter(infoFragment, "this$0");
         KeyboardUtils.checkIfFragmentAttached(infoFragment, new LoginErrorHandler(infoFragment, error));

@@ -23,7 +23,6 @@ public final class MenuClickListener implements android.view.View.OnClickListene
         // Action 0 shows the filter dialog; every other value switches the language to "es".
         switch (this.action) {
             case 0:
-                int i = MainActivity.noRequest;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 android.os.Bundle bundle = new android.os.Bundle();
@@ -56,7 +55,6 @@ public final class MenuClickListener implements android.view.View.OnClickListene
                 filterDialog2.show(supportFragmentManager, "Filters");
                 return;
             default:
-                int j = MainActivity.noRequest;
                 MainActivity activity2 = this.activity;
                 Intrinsics.checkNotNullParameter(activity2, "this$0");
                 activity2.changeLanguage("es");

@@ -29,7 +29,6 @@ public final class RegisterCardInvalidHandler extends Lambda<Unit> implements Fu
     // kotlin.jvm.functions.Function1
     public final Unit invoke(Context attachedContext) {
         Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
-        UiUtils companion = UiUtils.INSTANCE;
         AppCompatActivity context = this.fragment.activityContext;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");

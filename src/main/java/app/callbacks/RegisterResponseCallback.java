@@ -29,7 +29,6 @@ public final class RegisterResponseCallback implements FragmentResultListener, R
 
     @Override
     public final void onFragmentResult(String string, Bundle bundle) {
-        int i = RegisterFragment.zero;
         RegisterFragment registerFragment = this.fragment;
         Intrinsics.checkNotNullParameter(registerFragment, "this$0");
         Intrinsics.checkNotNullParameter(string, "<anonymous parameter 0>");
@@ -46,7 +45,6 @@ public final class RegisterResponseCallback implements FragmentResultListener, R
     public final void onResponse(Object o) {
         try {
             JSONObject response = (JSONObject) o;
-            final int i = RegisterFragment.zero;
             RegisterFragment registerFragment = this.fragment;
             Intrinsics.checkNotNullParameter(registerFragment, "this$0");
             Log.d("IAP: Register stage=2 response: ", response.toString());

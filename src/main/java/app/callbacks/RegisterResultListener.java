@@ -24,7 +24,6 @@ public final class RegisterResultListener implements FragmentResultListener, Res
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle result) {
-        int errorCode = RegisterFragment.zero;
         RegisterFragment local = this.fragment;
         Intrinsics.checkNotNullParameter(local, "this$0");
         Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
@@ -66,7 +65,6 @@ public final class RegisterResultListener implements FragmentResultListener, Res
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        int lastState = RegisterFragment.zero;
         RegisterFragment local = this.fragment;
         Intrinsics.checkNotNullParameter(local, "this$0");
         RegisterBinding registerBinding = local.binding;

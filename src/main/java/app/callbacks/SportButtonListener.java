@@ -23,7 +23,6 @@ public final class SportButtonListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(android.view.View v) {
-        int i = FilterDialogFragment.DEFAULT_FLAG;
         FilterDialogFragment activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         ArrayList buttons = this.sportButtons;

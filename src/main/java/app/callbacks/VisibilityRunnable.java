@@ -25,7 +25,6 @@ public final class VisibilityRunnable implements Runnable {
         InfoFragment fragment = this.fragment;
         switch (visibility) {
             case 0:
-                int i = InfoFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentInfoBinding binding = fragment.binding;
                 // The binding must still exist when this runs, or checkNotNull throws.
@@ -34,7 +33,6 @@ public final class VisibilityRunnable implements Runnable {
                 binding.progressBar.setVisibility(0);
                 return;
             default:
-                int j = InfoFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentInfoBinding binding2 = fragment.binding;
                 Intrinsics.checkNotNull(binding2);

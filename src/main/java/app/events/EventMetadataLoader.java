@@ -106,7 +106,6 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
             InfoFragment infoFragment = (InfoFragment) this.receiver;
             String str = (String) this.argument;
             JSONObject jSONObject = (JSONObject) obj;
-            int i = InfoFragment.DEFAULT_FLAGS;
             Intrinsics.checkNotNullParameter(infoFragment, "this$0");
             Intrinsics.checkNotNullParameter(str, "$oper");
             Log.d("IAP change response: ", jSONObject.toString());
@@ -127,7 +126,6 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
                 String message = jSONObject.has("msg") ? jSONObject.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
                 String dateText = "";
                 if (jSONObject.has("date")) {
-                    UiUtils uiUtils = UiUtils.INSTANCE;
                     String string = jSONObject.getString("date");
                     Intrinsics.checkNotNullExpressionValue(string, "response.getString(\"date\")");
                     TimeZone timeZone = TimeZone.getTimeZone("EST");
@@ -136,7 +134,6 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
                     // to the message with no separator and stays empty when "date" is absent.
                     dateText = UiUtils.convertDate(string, "yyyy-MM-dd HH:mm:ss", timeZone);
                 }
-                UiUtils uiUtils2 = UiUtils.INSTANCE;
                 AppCompatActivity messageContext = infoFragment.activityContext;
                 if (messageContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -163,7 +160,6 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
                     throw null;
                 }
             } else {
-                UiUtils uiUtils3 = UiUtils.INSTANCE;
                 AppCompatActivity errorContext = infoFragment.activityContext;
                 if (errorContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");

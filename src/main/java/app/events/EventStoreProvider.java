@@ -6,33 +6,32 @@ import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFacto
 
 import javax.inject.Provider;
 
-
 public final class EventStoreProvider implements Provider {
-    public final Provider<String> tagProvider;
-    public final Provider<Clock> clockSource;
-    public final Provider<DatabaseHelper> prefsProvider;
-    public final Provider<Clock> configSource;
-    public final Provider<QueryLimits> eventCache;
+    public final Provider<String> packageNameProvider;
+    public final Provider<Clock> uptimeClockProvider;
+    public final Provider<DatabaseHelper> helperProvider;
+    public final Provider<Clock> wallClockProvider;
+    public final Provider<QueryLimits> queryLimitsProvider;
 
     /**
-     * Only the helper and tag providers are injected. The two time sources and the query limits
+     * Only the helper and package name providers are injected. The two clocks and the query limits
      * come from singleton factory instances.
      */
-    public EventStoreProvider(Provider<DatabaseHelper> prefsProvider, Provider<String> tagProvider) {
-        TimeModule_EventClockFactory primaryFactory = TimeModule_EventClockFactory.create();
-        TimeModule_UptimeClockFactory secondaryFactory = TimeModule_UptimeClockFactory.create();
+    public EventStoreProvider(Provider<DatabaseHelper> helperProvider, Provider<String> packageNameProvider) {
+        TimeModule_EventClockFactory wallClockProvider = TimeModule_EventClockFactory.create();
+        TimeModule_UptimeClockFactory uptimeClockProvider = TimeModule_UptimeClockFactory.create();
         QueryLimitsFactory limitsFactory = QueryLimitsFactory.InstanceHolder.INSTANCE;
-        this.configSource = primaryFactory;
-        this.clockSource = secondaryFactory;
-        this.eventCache = limitsFactory;
-        this.prefsProvider = prefsProvider;
-        this.tagProvider = tagProvider;
+        this.wallClockProvider = wallClockProvider;
+        this.uptimeClockProvider = uptimeClockProvider;
+        this.queryLimitsProvider = limitsFactory;
+        this.helperProvider = helperProvider;
+        this.packageNameProvider = packageNameProvider;
     }
 
     @Override
     public final Object get() {
-        // Each call builds a new EventDatabase. The tag provider itself is passed, not its current
-        // value. The primary source goes first, the secondary second.
-        return new EventDatabase(this.configSource.get(), this.clockSource.get(), (QueryLimits) this.eventCache.get(), (DatabaseHelper) this.prefsProvider.get(), (Provider) this.tagProvider);
+        // Each call builds a new EventDatabase. The package name provider itself is passed, not its
+        // current value. The wall clock goes first, the uptime clock second.
+        return new EventDatabase(this.wallClockProvider.get(), this.uptimeClockProvider.get(), this.queryLimitsProvider.get(), this.helperProvider.get(), this.packageNameProvider);
     }
 }

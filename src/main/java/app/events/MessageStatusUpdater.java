@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
-
 /**
  * Mode 0 logs each row as MESSAGE_TOO_OLD; any other mode logs it as MAX_RETRIES_REACHED. Column 0
  * must be an int id and column 1 a string. Returns null.

@@ -2,7 +2,6 @@ package app.events;
 
 import javax.inject.Provider;
 
-
 /** Provides the default query limits: batches of up to 100 events. */
 public final class QueryLimitsFactory implements Provider<QueryLimits> {
     @Override

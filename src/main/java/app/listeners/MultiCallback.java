@@ -120,7 +120,6 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
         try {
             MainActivity activity = (MainActivity) this.target;
             String response = (String) obj;
-            int noRequest = MainActivity.noRequest;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             Log.d("INFO response", response.toString());
             JSONObject array;
@@ -128,7 +127,6 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
             try {
                 array = new JSONObject(response);
             } catch (JSONException exception) {
-                UiUtils uiUtils = UiUtils.INSTANCE;
                 String string = activity.getString(R.string.err_connection2) + "\n" + activity.getString(R.string.mailto);
                 String close = activity.getString(R.string.close);
                 Intrinsics.checkNotNullExpressionValue(close, "getString(R.string.close)");
@@ -319,7 +317,6 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
                 // target is a PicksFragment here.
                 case 6: {
                     PicksFragment fragment = (PicksFragment) target;
-                    int defaultIndex = PicksFragment.DEFAULT_INDEX;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Retries the picks request after two seconds until the limit is reached.
                     if (fragment.requestCount < fragment.postTypeLimit) {
@@ -336,7 +333,6 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
                 default: {
                     // Any kind other than 6 expects a RegisterFragment.
                     RegisterFragment fragment2 = (RegisterFragment) target;
-                    int zero = RegisterFragment.zero;
                     Intrinsics.checkNotNullParameter(fragment2, "this$0");
                     KeyboardUtils.checkIfFragmentAttached(fragment2, new RegisterErrorHandler(fragment2, volleyError));
                     // pendingFlag is reset on every register error, after the error handler has

@@ -8,7 +8,7 @@ import app.listeners.MultiCallback;
 
 import androidx.core.view.ViewCompat;
 
-import ui.listeners.ItemSink;
+import ui.listeners.FieldAndIcon;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 
@@ -33,24 +33,24 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
-        // owner must be a MultiCallback whose target is an ItemSink, otherwise these casts throw
+        // owner must be a MultiCallback whose target is a FieldAndIcon, otherwise these casts throw
         // ClassCastException.
-        ItemSink sink = ((ItemSink) ((MultiCallback) owner).target);
-        TextView view = sink.textView;
+        FieldAndIcon fieldAndIcon = ((FieldAndIcon) ((MultiCallback) owner).target);
+        TextView field = fieldAndIcon.textView;
 
-        if (view != null) {
+        if (field != null) {
             // Only applies to text views without an input type (not editable).
-            if (view.getInputType() == 0) {
+            if (field.getInputType() == 0) {
                 int mode;
-                // While touch exploration is on, the view is marked not important for
+                // While touch exploration is on, the icon is marked not important for
                 // accessibility; when it is off, it is marked important.
                 if (enabled) {
                     mode = View.IMPORTANT_FOR_ACCESSIBILITY_NO;
                 } else {
                     mode = View.IMPORTANT_FOR_ACCESSIBILITY_YES;
                 }
-                // The mode goes to sink.view, while the checks above use sink.textView.
-                ViewCompat.setImportantForAccessibility(sink.view, mode);
+                // The mode goes to the icon, while the checks above use the text field.
+                ViewCompat.setImportantForAccessibility(fieldAndIcon.icon, mode);
             }
         }
     }

@@ -226,6 +226,4 @@ public final class FilterDialogFragment extends DialogFragment {
             throw new ClassCastException(context + " must implement FragmentToActivity");
         }
     }
-
-    public static final int DEFAULT_FLAG = 0;
 }

@@ -320,9 +320,4 @@ class FirebaseListener : FirebaseMessagingService() {
             return params
         }
     }
-
-    companion object {
-        @JvmField
-        val DEFAULT_FLAG: Int = 0
-    }
 }

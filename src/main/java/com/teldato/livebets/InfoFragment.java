@@ -52,7 +52,6 @@ import kotlin.jvm.internal.Intrinsics;
  * onViewCreated.
  */
 public final class InfoFragment extends Fragment {
-   public static final int DEFAULT_FLAGS = 0;
    public FragmentInfoBinding binding;
    public AppCompatActivity activityContext;
    public SharedPreferences prefs;

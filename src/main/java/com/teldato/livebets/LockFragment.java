@@ -34,7 +34,6 @@ import kotlin.jvm.internal.Intrinsics;
  * "LiveBets_Config" prefs.
  */
 public final class LockFragment extends Fragment {
-   public static final int DEFAULT_FLAGS = 0;
    public FragmentLockBinding binding;
 
    @Override

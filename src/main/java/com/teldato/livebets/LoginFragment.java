@@ -32,7 +32,6 @@ public final class LoginFragment extends Fragment {
     public LoginBinding binding;
     public BillingManager iapHelper;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    public static final int zero = 0;
 
     @Override
     public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {

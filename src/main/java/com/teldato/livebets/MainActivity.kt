@@ -456,8 +456,4 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
             prefs.edit().putInt("NotificationRule", if((grantResults.isNotEmpty()) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) 1 else -1).apply()
         }
     }
-
-    companion object {
-        const val noRequest = 0;
-    }
 }

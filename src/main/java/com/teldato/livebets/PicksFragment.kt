@@ -273,8 +273,4 @@ class PicksFragment : Fragment() {
             UiUtils.showError(fragment.requireActivity(), error.message ?: context.getString(R.string.err_connection2))
         }
     }
-
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
 }

@@ -67,7 +67,6 @@ public final class RegisterFragment extends Fragment {
     public String email;
 
     public String password;
-    public static final int zero = 0;
 
     public RegisterFragment() {
         this.googleRegisterUrl = "https://app.example/ajax/google_reg_ajax.php";

@@ -63,7 +63,7 @@ import sequence.GeneratorSequence
 import transport.ContextInfo
 import ui.accessibility.AccessibilityClickableSpan
 import ui.accessibility.TouchExplorationListener
-import ui.listeners.ItemSink as FieldAndIcon
+import ui.listeners.FieldAndIcon
 import java.io.IOException
 import java.lang.reflect.Proxy
 import java.util.concurrent.CountDownLatch
@@ -159,26 +159,26 @@ class LibraryPiecesTest {
         }
         val scheduler = fake<TaskScheduler>()
         val metrics = fake<MetricsStore> { name, _ -> if (name == "loadMetrics") "metrics" else null }
-        val sink = ItemSink(null, null, store, scheduler, null, null, Clock { 1000L }, Clock { 0L }, metrics)
+        val uploader = Uploader(null, null, store, scheduler, null, null, Clock { 1000L }, Clock { 0L }, metrics)
 
-        DelayedTask(sink, ctx, 500).execute()
-        DelayedRequest(sink, batch, ctx, 300).execute()
-        RetryAttempt(sink, ctx, 2).execute()
+        DelayedTask(uploader, ctx, 500).execute()
+        DelayedRequest(uploader, batch, ctx, 300).execute()
+        RetryAttempt(uploader, ctx, 2).execute()
         ListenerAdapter(0, ServiceBundle(null, store, scheduler, null)).execute()
-        CallbackDispatcher(0, sink).execute()
-        SharedCallbacks(sink, batch).execute()
-        ResponseHandler(sink, 1, mapOf("log" to 3)).execute()
-        assertEquals(true, ResponseHandler(sink, 0, ctx).execute())
+        CallbackDispatcher(0, uploader).execute()
+        SharedCallbacks(uploader, batch).execute()
+        ResponseHandler(uploader, 1, mapOf("log" to 3)).execute()
+        assertEquals(true, ResponseHandler(uploader, 0, ctx).execute())
         assertEquals(4, FragmentCallback(0, store).execute())
-        assertSame(batch, RegisterStageCallback(sink, ctx).execute())
+        assertSame(batch, RegisterStageCallback(uploader, ctx).execute())
         assertEquals("metrics", MultiCallback(0, metrics).execute())
-        assertEquals(listOf("setNextCallTime" to listOf(1500L, ctx), "markProcessed" to listOf(batch),
+        assertEquals(listOf("setNextCallTime" to listOf(1500L, ctx), "recordFailure" to listOf(batch),
             "setNextCallTime" to listOf(1300L, ctx), "schedule" to listOf(ctx, 3), "getContexts" to emptyList(),
             "schedule" to listOf(ctx, 1), "schedule" to listOf(other, 1), "reset" to emptyList(), "recordSuccess" to listOf(batch),
             "recordDropped" to listOf(3L, INVALID_PAYLOD, "log"), "hasPending" to listOf(ctx),
             "cleanUp" to emptyList(), "loadBatch" to listOf(ctx), "loadMetrics" to emptyList()), calls)
 
-        val built = ServiceFactory(given(context), given(null), given(store), given(scheduler), given(null), given(null), given(metrics)).get() as ItemSink
+        val built = ServiceFactory(given(context), given(null), given(store), given(scheduler), given(null), given(null), given(metrics)).get() as Uploader
         assertSame(store, built.eventStore)
         assertTrue(built.clock.time > 1_500_000_000_000L) // the wall clock, not the uptime one
     }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 /** A dropdown's text field and its end icon. */
-public final class ItemSink {
+public final class FieldAndIcon {
     public final TextView textView;
-    public final View view;
+    public final View icon;
 
-    public ItemSink(TextView textView, View view) {
+    public FieldAndIcon(TextView textView, View icon) {
         this.textView = textView;
-        this.view = view;
+        this.icon = icon;
     }
 }

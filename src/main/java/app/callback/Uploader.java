@@ -11,15 +11,14 @@ import events.MetricsStore;
 
 import java.util.concurrent.Executor;
 
-
 /** The uploader's collaborators, as ServiceFactory hands them over; the callbacks read these. */
-public final class ItemSink {
+public final class Uploader {
     public final EventStore eventStore;
     public final TaskScheduler retryScheduler;
     public final Clock clock;
     public final MetricsStore metricsStore;
 
-    public ItemSink(Context context, BackendRegistry config, EventStore eventStore, TaskScheduler retryScheduler, Executor executor, SynchronizationGuard guard, Clock clock, Clock uptimeClock, MetricsStore metricsStore) {
+    public Uploader(Context context, BackendRegistry backendRegistry, EventStore eventStore, TaskScheduler retryScheduler, Executor executor, SynchronizationGuard guard, Clock clock, Clock uptimeClock, MetricsStore metricsStore) {
         this.eventStore = eventStore;
         this.retryScheduler = retryScheduler;
         this.clock = clock;

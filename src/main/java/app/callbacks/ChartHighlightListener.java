@@ -2,7 +2,6 @@ package app.callbacks;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -32,8 +31,8 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
     @Override
     public final void onValueSelected(Entry e, Highlight highlight) {
         Intrinsics.checkNotNullParameter(e, "e");
-        List<Integer> data = new ArrayList<>();
-        List<Float> subData = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
+        List<Float> values = new ArrayList<>();
         List<String> labels = new ArrayList<>();
         ChartFragment chart = this.chart;
         LineChart lineChart = chart.lineChart;
@@ -42,7 +41,7 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
             lineChart = null;
         }
         // The chart must already hold LineData. Otherwise getData returns null and this throws.
-        int dataSetCount = ((LineData) lineChart.getData()).getDataSets().size();
+        int dataSetCount = lineChart.getData().getDataSets().size();
         // Collect color, value and label of every visible data set at the selected x
         for (int j = 0; j < dataSetCount; j++) {
             LineChart lineChart3 = chart.lineChart;
@@ -50,7 +49,7 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
                 Intrinsics.throwUninitializedPropertyAccessException("lineChart");
                 lineChart3 = null;
             }
-            Object obj = ((LineData) lineChart3.getData()).getDataSets().get(j);
+            Object obj = lineChart3.getData().getDataSets().get(j);
             Intrinsics.checkNotNullExpressionValue(obj, "lineChart.data.dataSets[j]");
             ILineDataSet sSet = (ILineDataSet) obj;
             if (sSet.isVisible()) {
@@ -66,8 +65,8 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
                         z = true;
                     }
                     if (z) {
-                        data.add(Integer.valueOf(dataSet.getColor()));
-                        subData.add(Float.valueOf(entriesSet.get(k).getY()));
+                        colors.add(Integer.valueOf(dataSet.getColor()));
+                        values.add(Float.valueOf(entriesSet.get(k).getY()));
                         labels.add(dataSet.getLabel());
                     }
                 }
@@ -76,7 +75,7 @@ public final class ChartHighlightListener implements OnChartValueSelectedListene
         // The four Quad fields are the entry's key (its date) and three index-aligned lists.
         // Selecting the same entry again takes the key from the Quad the last selection left.
         Object key = e.getData() instanceof Quad ? ((Quad<?, ?, ?, ?>) e.getData()).first : e.getData();
-        e.setData(new Quad<>(key, (ArrayList<?>) data, (ArrayList<?>) subData, (ArrayList<?>) labels));
+        e.setData(new Quad<>(key, (ArrayList<?>) colors, (ArrayList<?>) values, (ArrayList<?>) labels));
         LineChart lineChart4 = chart.lineChart;
         if (lineChart4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lineChart");

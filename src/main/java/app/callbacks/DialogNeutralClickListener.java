@@ -12,19 +12,19 @@ import kotlin.jvm.internal.Intrinsics;
  * throws, the dialog stays showing.
  */
 public final class DialogNeutralClickListener implements View.OnClickListener {
-    public final Function0<Unit> $onNeutralClick;
-    public final Dialog $dialog;
+    public final Function0<Unit> onNeutralClick;
+    public final Dialog dialog;
 
-    public DialogNeutralClickListener(Function0<Unit> function0, Dialog dialog) {
-        this.$onNeutralClick = function0;
-        this.$dialog = dialog;
+    public DialogNeutralClickListener(Function0<Unit> onNeutralClick, Dialog dialog) {
+        this.onNeutralClick = onNeutralClick;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        Function0<Unit> onNeutralClick = this.$onNeutralClick;
+        Function0<Unit> onNeutralClick = this.onNeutralClick;
         Intrinsics.checkNotNullParameter(onNeutralClick, "$onNeutralClick");
-        Dialog dialog = this.$dialog;
+        Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         onNeutralClick.invoke();
         dialog.dismiss();

@@ -12,23 +12,23 @@ import kotlin.jvm.internal.Intrinsics;
  * dialog.
  */
 public final class DialogPositiveClickListener implements View.OnClickListener {
-    public final Function1<? super String, Unit> $onPositiveClick;
-    public final String $positivParams;
-    public final Dialog $dialog;
+    public final Function1<? super String, Unit> onPositiveClick;
+    public final String positivParams;
+    public final Dialog dialog;
 
-    public DialogPositiveClickListener(Function1<? super String, Unit> function1, String str, Dialog dialog) {
-        this.$onPositiveClick = function1;
-        this.$positivParams = str;
-        this.$dialog = dialog;
+    public DialogPositiveClickListener(Function1<? super String, Unit> onPositiveClick, String positivParams, Dialog dialog) {
+        this.onPositiveClick = onPositiveClick;
+        this.positivParams = positivParams;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        Function1<? super String, Unit> onPositiveClick = this.$onPositiveClick;
+        Function1<? super String, Unit> onPositiveClick = this.onPositiveClick;
         Intrinsics.checkNotNullParameter(onPositiveClick, "$onPositiveClick");
-        String positivParams = this.$positivParams;
+        String positivParams = this.positivParams;
         Intrinsics.checkNotNullParameter(positivParams, "$positivParams");
-        Dialog dialog = this.$dialog;
+        Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // The default action does nothing, so it is not invoked
         if (!Intrinsics.areEqual(onPositiveClick, StringIgnoringLambda.INSTANCE)) {

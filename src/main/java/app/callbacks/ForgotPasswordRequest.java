@@ -14,17 +14,17 @@ import app.callback.FragmentCallback;
 public final class ForgotPasswordRequest extends StringRequest {
     public final String email;
 
-    public ForgotPasswordRequest(String email, LoginResponseHandler2 loginResponseHandler2, FragmentCallback fragmentCallback) {
-        super(1, "https://service.example/vipclub/ajax/forgot_password_app.php", loginResponseHandler2, fragmentCallback);
+    public ForgotPasswordRequest(String email, LoginMessageHandler listener, FragmentCallback errorListener) {
+        super(1, "https://service.example/vipclub/ajax/forgot_password_app.php", listener, errorListener);
         this.email = email;
     }
 
     @Override
     public final Map<String, String> getParams() {
-        final Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("email", this.email);
+        final Map<String, String> params = new HashMap<>();
+        params.put("email", this.email);
         // App.language is read when Volley builds the body, not when the request is created.
-        hashMap.put("lang", App.language);
-        return hashMap;
+        params.put("lang", App.language);
+        return params;
     }
 }

@@ -33,10 +33,10 @@ public final class InfoJsBridge {
     }
 
     @JavascriptInterface
-    public final void onSettingsSaveClick(int i) {
-        String str = i == 0 ? this.fragment.getString(R.string.settings_save_success) : this.fragment.getString(R.string.settings_save_failure);
-        Intrinsics.checkNotNullExpressionValue(str, "when (error_code) {\n    …re)\n                    }");
-        UiUtils.showDialog(this.fragment.activityContext, str);
+    public final void onSettingsSaveClick(int errorCode) {
+        String message = errorCode == 0 ? this.fragment.getString(R.string.settings_save_success) : this.fragment.getString(R.string.settings_save_failure);
+        Intrinsics.checkNotNullExpressionValue(message, "when (error_code) {\n    …re)\n                    }");
+        UiUtils.showDialog(this.fragment.activityContext, message);
         // Sets "toReload" on success and on failure alike.
         this.fragment.prefs.edit().putBoolean("toReload", true).apply();
     }

@@ -56,17 +56,17 @@ public final class InfoWebViewClient extends WebViewClient {
         // Matches "mailto:" anywhere in the URL, not only as the scheme. A null request becomes
         // "null" and falls through.
         if (String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null).contains("mailto:")) {
-            String replace = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null).replace("mailto:", "");
+            String address = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null).replace("mailto:", "");
             InfoFragment infoFragment = this.fragment;
-            ShareCompat.IntentBuilder emailIntentBuilderFrom = new ShareCompat.IntentBuilder(infoFragment.activityContext);
-            Intent intent = emailIntentBuilderFrom.getIntent();
+            ShareCompat.IntentBuilder emailIntentBuilder = new ShareCompat.IntentBuilder(infoFragment.activityContext);
+            Intent intent = emailIntentBuilder.getIntent();
             // message/rfc822 asks the chooser for email-capable apps.
             intent.setType("message/rfc822");
-            emailIntentBuilderFrom.addEmailTo(replace);
+            emailIntentBuilder.addEmailTo(address);
             intent.putExtra("android.intent.extra.SUBJECT", infoFragment.getString(R.string.app_question));
             intent.putExtra("android.intent.extra.TEXT", (CharSequence) "");
-            emailIntentBuilderFrom.setChooserTitle(infoFragment.getString(R.string.send_email));
-            emailIntentBuilderFrom.startChooser();
+            emailIntentBuilder.setChooserTitle(infoFragment.getString(R.string.send_email));
+            emailIntentBuilder.startChooser();
             // Returning true keeps the WebView from loading the mailto URL itself.
             return true;
         }

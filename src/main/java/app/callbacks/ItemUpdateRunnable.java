@@ -7,7 +7,7 @@ import com.teldato.livebets.PicksFragment;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Calls d on the fragment's adapter with the stored position; the adapter must be set when this
+ * Calls notifyItemChanged on the fragment's adapter with the stored position; the adapter must be set when this
  * runs or checkNotNull throws.
  */
 public final class ItemUpdateRunnable implements Runnable {

@@ -17,24 +17,24 @@ public class LazyValue<T, A> {
         this.initializer = (Function1<? super A, ? extends T>) BillingManagerFactory.INSTANCE;
     }
 
-    public final T getValue(A info) {
-        T t1 = this.cachedValue;
-        if (t1 != null) {
-            return t1;
+    public final T getValue(A argument) {
+        T cached = this.cachedValue;
+        if (cached != null) {
+            return cached;
         }
         synchronized (this) {
-            T t12 = this.cachedValue;
-            if (t12 == null) {
-                Function1<? super A, ? extends T> function1 = this.initializer;
-                Intrinsics.checkNotNull(function1);
-                T th = function1.invoke(info);
-                t12 = th;
+            T value = this.cachedValue;
+            if (value == null) {
+                Function1<? super A, ? extends T> initializer = this.initializer;
+                Intrinsics.checkNotNull(initializer);
+                T created = initializer.invoke(argument);
+                value = created;
                 // A null result is not cached, so the next call fails the null check on the
                 // cleared initializer.
-                this.cachedValue = th;
+                this.cachedValue = created;
                 this.initializer = null;
             }
-            return t12;
+            return value;
         }
     }
 }

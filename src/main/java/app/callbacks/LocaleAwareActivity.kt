@@ -20,8 +20,8 @@ open class LocaleAwareActivity: AppCompatActivity() {
         configuration.setLocale(locale)
 
         // The activity is attached to a context whose resources resolve in App.language.
-        val update = newBase.applicationContext.createConfigurationContext(configuration)
+        val localizedContext = newBase.applicationContext.createConfigurationContext(configuration)
 
-        super.attachBaseContext(update)
+        super.attachBaseContext(localizedContext)
     }
 }

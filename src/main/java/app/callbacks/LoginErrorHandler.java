@@ -23,12 +23,12 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class LoginErrorHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final LoginFragment fragment;
-    public final VolleyError $error;
+    public final VolleyError error;
 
-    public LoginErrorHandler(LoginFragment fragment, VolleyError volleyError) {
+    public LoginErrorHandler(LoginFragment fragment, VolleyError error) {
         super(1);
         this.fragment = fragment;
-        this.$error = volleyError;
+        this.error = error;
     }
 
     @Override
@@ -41,28 +41,28 @@ public final class LoginErrorHandler extends Lambda<Unit> implements Function1<C
         LoginBinding loginBinding2 = this.fragment.binding;
         Intrinsics.checkNotNull(loginBinding2);
         Resources resources = attachedContext.getResources();
-        Context context = this.fragment.activityContext;
-        AppCompatActivity context2 = null;
-        if (context == null) {
+        Context themeContext = this.fragment.activityContext;
+        AppCompatActivity activity = null;
+        if (themeContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
-            context = null;
+            themeContext = null;
         }
         // The colour comes from attachedContext's resources but uses the activity's theme. An
         // unset activityContext throws after the progress bar is already hidden.
-        int color = resources.getColor(R.color.Dark, context.getTheme());
+        int color = resources.getColor(R.color.Dark, themeContext.getTheme());
         loginBinding2.txtLogin.setTextColor(color);
-        AppCompatActivity context3 = this.fragment.activityContext;
-        if (context3 == null) {
+        AppCompatActivity activityContext = this.fragment.activityContext;
+        if (activityContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
         } else {
-            context2 = context3;
+            activity = activityContext;
         }
         // An error without a message, such as a timeout, shows the request-timeout text.
-        String message = this.$error.getMessage();
+        String message = this.error.getMessage();
         if (message == null) {
             message = attachedContext.getString(R.string.err_request_timeout);
         }
-        UiUtils.showError(context2, message);
+        UiUtils.showError(activity, message);
         return Unit.INSTANCE;
     }
 }

@@ -23,12 +23,12 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class LoginExceptionHandler extends Lambda<Unit> implements Function1<Context, Unit> {
     public final LoginFragment fragment;
-    public final VolleyError $error;
+    public final VolleyError error;
 
-    public LoginExceptionHandler(LoginFragment fragment, VolleyError volleyError) {
+    public LoginExceptionHandler(LoginFragment fragment, VolleyError error) {
         super(1);
         this.fragment = fragment;
-        this.$error = volleyError;
+        this.error = error;
     }
 
     @Override
@@ -41,25 +41,25 @@ public final class LoginExceptionHandler extends Lambda<Unit> implements Functio
         LoginBinding loginBinding2 = this.fragment.binding;
         Intrinsics.checkNotNull(loginBinding2);
         Resources resources = attachedContext.getResources();
-        Context context = this.fragment.activityContext;
-        if (context == null) {
+        Context themeContext = this.fragment.activityContext;
+        if (themeContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
-            context = null;
+            themeContext = null;
         }
         // An unset activityContext throws here, after the progress bar is already hidden.
-        int color = resources.getColor(R.color.Dark, context.getTheme());
+        int color = resources.getColor(R.color.Dark, themeContext.getTheme());
         loginBinding2.txtLogin.setTextColor(color);
-        AppCompatActivity context2 = this.fragment.activityContext;
-        if (context2 == null) {
+        AppCompatActivity activity = this.fragment.activityContext;
+        if (activity == null) {
             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
-            context2 = null;
+            activity = null;
         }
         // An error whose message is null, such as a timeout, shows the request-timeout text.
-        String message = this.$error.getMessage();
+        String message = this.error.getMessage();
         if (message == null) {
             message = attachedContext.getString(R.string.err_request_timeout);
         }
-        UiUtils.showError(context2, message);
+        UiUtils.showError(activity, message);
         return Unit.INSTANCE;
     }
 }

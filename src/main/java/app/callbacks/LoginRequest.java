@@ -23,9 +23,9 @@ public final class LoginRequest extends StringRequest {
     public final String password;
     public final LoginFragment fragment;
 
-    public LoginRequest(String email, String password, LoginFragment fragment, ResponseHandler responseHandler, LoginResultListener loginErrorCallback) {
+    public LoginRequest(String email, String password, LoginFragment fragment, ResponseHandler responseHandler, LoginResultListener errorListener) {
         // Method 1 is Volley's POST, so getParams() supplies the form body.
-        super(1, "https://service.example/vipclub/do_login.php", responseHandler, loginErrorCallback);
+        super(1, "https://service.example/vipclub/do_login.php", responseHandler, errorListener);
         this.email = email;
         this.password = password;
         this.fragment = fragment;
@@ -38,7 +38,6 @@ public final class LoginRequest extends StringRequest {
         params.put("password", password);
         params.put("device_app", "livebets");
         params.put("json_result", "1");
-        String lang = App.language;
         params.put("lang", App.language);
         return params;
     }
@@ -50,17 +49,16 @@ public final class LoginRequest extends StringRequest {
         List<Header> allHeaders = response.allHeaders;
         String cookies = "";
         if (allHeaders != null) {
-            cookies = "";
             // Keeps the PHPSESSID session cookie for later requests.
-            for (Header it : allHeaders) {
-                String text = it.toString();
+            for (Header header : allHeaders) {
+                String text = header.toString();
                 Intrinsics.checkNotNullExpressionValue(text, "item.toString()");
                 // When several headers mention PHPSESSID, the last one wins.
                 if (text.contains("PHPSESSID")) {
-                    String header = it.toString();
-                    Intrinsics.checkNotNullExpressionValue(header, "item.toString()");
-                    String $this$replace$iv = header.replace("Set-Cookie", "set-cookie");
-                    cookies = $this$replace$iv.replace("Header", "header").replace("header[name=set-cookie,value=", "").replace("]", "");
+                    String headerText = header.toString();
+                    Intrinsics.checkNotNullExpressionValue(headerText, "item.toString()");
+                    String cookieHeader = headerText.replace("Set-Cookie", "set-cookie");
+                    cookies = cookieHeader.replace("Header", "header").replace("header[name=set-cookie,value=", "").replace("]", "");
                 }
             }
         }

@@ -19,12 +19,12 @@ import kotlin.jvm.internal.Lambda;
  * Shows the outcome of a parsed JSON response, then hides the login progress.
  */
 public final class LoginResponseAction extends Lambda implements Function1 {
-    public final JSONObject object;
+    public final JSONObject response;
     public final LoginFragment fragment;
 
-    public LoginResponseAction( LoginFragment fragment, JSONObject jSONObject) {
+    public LoginResponseAction(LoginFragment fragment, JSONObject jSONObject) {
         super(1);
-        this.object = jSONObject;
+        this.response = jSONObject;
         this.fragment = fragment;
     }
 
@@ -33,7 +33,7 @@ public final class LoginResponseAction extends Lambda implements Function1 {
         try {
             Context context = (Context) obj;
             Intrinsics.checkNotNullParameter(context, "$this$checkIfFragmentAttached");
-            JSONObject jSONObject = this.object;
+            JSONObject jSONObject = this.response;
             boolean has = jSONObject.has("error");
             LoginFragment loginFragment = this.fragment;
             if (has) {
@@ -47,10 +47,10 @@ public final class LoginResponseAction extends Lambda implements Function1 {
                 }
             } else {
                 // No "error" key at all is treated as a generic failure.
-                AppCompatActivity infoFragment = loginFragment.activityContext;
+                AppCompatActivity activity = loginFragment.activityContext;
                 String message = context.getString(R.string.err_fail2);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_fail2)");
-                UiUtils.showError(infoFragment, message);
+                UiUtils.showError(activity, message);
             }
             LoginBinding loginBinding = loginFragment.binding;
             Intrinsics.checkNotNull(loginBinding);

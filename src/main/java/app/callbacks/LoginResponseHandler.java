@@ -27,10 +27,10 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
     public final LoginFragment fragment;
     public final String responseBody;
 
-    public LoginResponseHandler(LoginFragment loginFragment, String str) {
+    public LoginResponseHandler(LoginFragment fragment, String responseBody) {
         super(1);
-        this.fragment = loginFragment;
-        this.responseBody = str;
+        this.fragment = fragment;
+        this.responseBody = responseBody;
     }
 
     @Override
@@ -55,23 +55,23 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
             // A body that does not parse as a JSON object shows err_fail2, as one without "msg" does.
             JSONObject jsonResponse = new JSONObject(this.responseBody.toString());
             if (jsonResponse.has("msg")) {
-                AppCompatActivity context = this.fragment.activityContext;
-                if (context == null) {
+                AppCompatActivity activity = this.fragment.activityContext;
+                if (activity == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");
-                    context = null;
+                    activity = null;
                 }
                 // Any msg value is shown through toString, so a number appears as its digits and a
                 // JSON null appears as "null".
-                UiUtils.showError(context, jsonResponse.get("msg").toString());
+                UiUtils.showError(activity, jsonResponse.get("msg").toString());
             } else {
-                AppCompatActivity context2 = this.fragment.activityContext;
-                if (context2 == null) {
+                AppCompatActivity activity = this.fragment.activityContext;
+                if (activity == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");
-                    context2 = null;
+                    activity = null;
                 }
-                String string = attachedContext.getString(R.string.err_fail2);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.err_fail2)");
-                UiUtils.showError(context2, string);
+                String message = attachedContext.getString(R.string.err_fail2);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_fail2)");
+                UiUtils.showError(activity, message);
             }
         } catch (JSONException e) {
             UiUtils.showError(this.fragment.activityContext, attachedContext.getString(R.string.err_fail2));

@@ -28,17 +28,17 @@ public final class LoginResultListener implements Response.ErrorListener, Respon
     @Override
     public final void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
-        LoginFragment infoFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(infoFragment, "this$0");
+        LoginFragment loginFragment = this.fragment;
+        Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         Log.d("IAP change responce: ", response.toString());
-        SharedPreferences sharedPreferences = infoFragment.prefs;
+        SharedPreferences sharedPreferences = loginFragment.prefs;
         if (sharedPreferences != null) {
             // Sets "sub_google" for every response, whatever its content, before the UI work is
             // queued.
             sharedPreferences.edit().putBoolean("sub_google", true).apply();
-            Activity activity = infoFragment.activityContext;
+            Activity activity = loginFragment.activityContext;
             if (activity != null) {
-                activity.runOnUiThread(new DispatchRunnable(infoFragment, 6, response));
+                activity.runOnUiThread(new DispatchRunnable(loginFragment, 6, response));
                 return;
             } else {
                 // Reached only when activityContext is null. "sub_google" has already been written
@@ -54,8 +54,8 @@ public final class LoginResultListener implements Response.ErrorListener, Respon
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        LoginFragment infoFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(infoFragment, "this$0");
-        KeyboardUtils.checkIfFragmentAttached(infoFragment, new LoginErrorHandler(infoFragment, error));
+        LoginFragment loginFragment = this.fragment;
+        Intrinsics.checkNotNullParameter(loginFragment, "this$0");
+        KeyboardUtils.checkIfFragmentAttached(loginFragment, new LoginErrorHandler(loginFragment, error));
     }
 }

@@ -22,17 +22,17 @@ public final class MakeSpecialOfferRef extends FunctionReferenceImpl implements 
         // The argument must be a String or the cast throws; its value is not used otherwise.
         p0 = (String) p0;
         Intrinsics.checkNotNullParameter(p0, "p0");
-        NavController nrt = ((MainActivity) this.receiver).navController;
+        NavController navController = ((MainActivity) this.receiver).navController;
         // navController must be set before this runs; null ends in a throw.
-        if (nrt == null) {
+        if (navController == null) {
             Intrinsics.throwUninitializedPropertyAccessException("navController");
             throw null;
         }
-        Pair[] pairArr = new Pair[1];
+        Pair[] pairs = new Pair[1];
         // "special" is the same key CardInfoFragment reads to pick trial_desc2.
         Pair pair = new Pair("special", Boolean.TRUE);
-        pairArr[0] = pair;
-        nrt.navigate(com.teldato.livebets.R.id.action_global_frRegister, BundleKt.bundleOf(pairArr));
+        pairs[0] = pair;
+        navController.navigate(com.teldato.livebets.R.id.action_global_frRegister, BundleKt.bundleOf(pairs));
         return Unit.INSTANCE;
     }
 }

@@ -69,15 +69,15 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
     private val visibleIndexes = ArrayList<Int>()
 
     /** The stats button's vertical and horizontal padding, which an open signal's card restores. */
-    private val paddingPx0: Int
-    private val paddingPx1: Int
+    private val verticalPaddingPx: Int
+    private val horizontalPaddingPx: Int
 
     init {
         val scale = context.resources.displayMetrics.density
 
         // Convert dp to pixels
-        paddingPx0 = (5 * scale).roundToInt()
-        paddingPx1 = (8 * scale).roundToInt()
+        verticalPaddingPx = (5 * scale).roundToInt()
+        horizontalPaddingPx = (8 * scale).roundToInt()
     }
 
     inner class TextHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -405,7 +405,7 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                     dfHolder.statsView.setTextColor(context.resources.getColor(android.R.color.white, context.getTheme()))
                     dfHolder.statsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                     dfHolder.statsView.setFocusable(true)
-                    dfHolder.statsView.setPadding(paddingPx1, paddingPx0, paddingPx1, paddingPx0)
+                    dfHolder.statsView.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx)
                     dfHolder.statsView.setOnClickListener(DismissClickListener(1, this))
                 }
 
@@ -444,41 +444,41 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                 }
             }
             1 -> {
-                val dfHolder = holder as LockedHolder
+                val lockedHolder = holder as LockedHolder
                 val post = posts[visibleIndexes[position]] as SportEvent
                 var sport = (if (post.sport == "TAB_TENNIS") "TABLE TENNIS" else post.sport) + ". " + post.league
-                dfHolder.sportNameView.text = sport
-                dfHolder.team1View.text = post.name1
-                dfHolder.team2View.text = post.name2
-                dfHolder.dateView.text = UiUtils.convertDate(post.gameStart)
+                lockedHolder.sportNameView.text = sport
+                lockedHolder.team1View.text = post.name1
+                lockedHolder.team2View.text = post.name2
+                lockedHolder.dateView.text = UiUtils.convertDate(post.gameStart)
 
                 // Both branches restyle statsView. Bet details are filled in only once the event
                 // is closed; open events show an unlock button instead.
                 if (post.isClosed) {
-                    dfHolder.statsView.text = context.getString(R.string.expired)
-                    dfHolder.statsView.setBackgroundResource(0)
-                    dfHolder.statsView.setTextColor(context.resources.getColor(R.color.Attention, context.getTheme()))
-                    dfHolder.statsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-                    dfHolder.statsView.setClickable(false)
-                    dfHolder.statsView.setFocusable(false)
-                    dfHolder.statsView.setPadding(4, 0, 4, 0)
-                    dfHolder.hotTrendView.text = post.hotTrend
-                    dfHolder.betView.text = post.bet_str
-                    dfHolder.lineView.text = UiUtils.formatValueRange(post.line)
+                    lockedHolder.statsView.text = context.getString(R.string.expired)
+                    lockedHolder.statsView.setBackgroundResource(0)
+                    lockedHolder.statsView.setTextColor(context.resources.getColor(R.color.Attention, context.getTheme()))
+                    lockedHolder.statsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+                    lockedHolder.statsView.setClickable(false)
+                    lockedHolder.statsView.setFocusable(false)
+                    lockedHolder.statsView.setPadding(4, 0, 4, 0)
+                    lockedHolder.hotTrendView.text = post.hotTrend
+                    lockedHolder.betView.text = post.bet_str
+                    lockedHolder.lineView.text = UiUtils.formatValueRange(post.line)
                 } else {
-                    dfHolder.statsView.text = context.getString(R.string.unlock)
-                    dfHolder.statsView.setBackgroundResource(R.drawable.solid_white)
-                    dfHolder.statsView.setTextColor(context.resources.getColor(R.color.Dark, context.getTheme()))
-                    dfHolder.statsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-                    dfHolder.statsView.setClickable(true)
-                    dfHolder.statsView.setFocusable(true)
+                    lockedHolder.statsView.text = context.getString(R.string.unlock)
+                    lockedHolder.statsView.setBackgroundResource(R.drawable.solid_white)
+                    lockedHolder.statsView.setTextColor(context.resources.getColor(R.color.Dark, context.getTheme()))
+                    lockedHolder.statsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                    lockedHolder.statsView.setClickable(true)
+                    lockedHolder.statsView.setFocusable(true)
 
-                    dfHolder.statsView.setPadding(paddingPx1, paddingPx0, paddingPx1, paddingPx0)
+                    lockedHolder.statsView.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx)
 
-                    dfHolder.hotTrendView.text = ""
-                    dfHolder.betView.text = ""
-                    dfHolder.lineView.text = ""
-                    dfHolder.statsView.setOnClickListener(ClickHandler(1, this))
+                    lockedHolder.hotTrendView.text = ""
+                    lockedHolder.betView.text = ""
+                    lockedHolder.lineView.text = ""
+                    lockedHolder.statsView.setOnClickListener(ClickHandler(1, this))
                 }
                 val noIcon = post.sport == "TAB_TENNIS" || post.sport == "TENNIS" || post.sport == "ESPORTS"
                 if (!noIcon) {
@@ -491,22 +491,22 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                         .load(url1)
                         .fitCenter()
                         .placeholder(R.drawable.default5050) // Optional placeholder
-                        .into(dfHolder.team1ImageView)
+                        .into(lockedHolder.team1ImageView)
 
                     Glide.with(context)
                         .load(url2)
                         .fitCenter()
                         .placeholder(R.drawable.default5050) // Optional placeholder
-                        .into(dfHolder.team2ImageView)
+                        .into(lockedHolder.team2ImageView)
                 } else {
                     Glide.with(context)
                         .load(R.drawable.default5050)
                         .fitCenter()
-                        .into(dfHolder.team1ImageView)
+                        .into(lockedHolder.team1ImageView)
                     Glide.with(context)
                         .load(R.drawable.default5050)
                         .fitCenter()
-                        .into(dfHolder.team2ImageView)
+                        .into(lockedHolder.team2ImageView)
                 }
             }
             2 -> {
@@ -572,12 +572,12 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
             }
 
             10 -> {
-                val dfHolder = holder as PossibleBetsHolder
+                val betsHolder = holder as PossibleBetsHolder
                 val inflater = LayoutInflater.from(context)
                 val post = posts[visibleIndexes[position]]
                 if (post is BetSlip) {
                     val sBets = post.shownBets
-                    val betsList = dfHolder.possBetsList
+                    val betsList = betsHolder.possBetsList
 
                     // Remove items whose bet is no longer shown; bet items start at child 1
                     var bi = 1
@@ -767,15 +767,15 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
                         // 60000 ms.
                         val minutesFromStart = (Date().time - postD.startTime) / 60000
                         // When scoreValue is positive and the game and period start together, the
-                        // close threshold is the getSportId values for steps 1 to scoreValue-1
+                        // close threshold is the getBreakDuration values for steps 1 to scoreValue-1
                         // plus scoreValue periods. For scoreValue 3 that is
-                        // getSportId(1)+getSportId(2)+3*periodLength. With scoreValue 1 the loop
+                        // getBreakDuration(1)+getBreakDuration(2)+3*periodLength. With scoreValue 1 the loop
                         // is empty and the threshold is one periodLength.
                         postD.isClosed = if (postD.scoreValue > 0 && postD.gameStart == postD.periodStart) {
                             var stepLength = 0
                             for (step in 1..<postD.scoreValue) {
-                                val sportId = UiUtils.getSportId(step, postD.sport)
-                                stepLength += sportId
+                                val breakLength = UiUtils.getBreakDuration(step, postD.sport)
+                                stepLength += breakLength
                             }
                             minutesFromStart >= stepLength + postD.scoreValue * periodLength
                         } else {

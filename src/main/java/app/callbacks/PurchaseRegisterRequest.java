@@ -68,9 +68,9 @@ public final class PurchaseRegisterRequest extends Lambda<Unit> implements Funct
             params.put("purchaseToken", purchaseJson.get("purchaseToken"));
             params.put("stage", this.stage);
             params.put("lang", App.language);
-            // Success goes to LoginResultListener and errors go to LoginResponseHandler2, both
+            // Success goes to LoginResultListener and errors go to LoginMessageHandler, both
             // bound to the same fragment.
-            Request<?> request = new JsonObjectRequest("https://service.example/ajax/livebets_google_reg_ajax.php", params, new LoginResultListener(fragment), new LoginResponseHandler2(fragment));
+            Request<?> request = new JsonObjectRequest("https://service.example/ajax/livebets_google_reg_ajax.php", params, new LoginResultListener(fragment), new LoginMessageHandler(fragment));
             // No initial timeout, one retry, backoff multiplier 1.0.
             request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
             RequestQueue requestQueue = fragment.queue;

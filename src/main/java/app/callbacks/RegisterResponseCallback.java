@@ -28,10 +28,10 @@ public final class RegisterResponseCallback implements FragmentResultListener, R
     }
 
     @Override
-    public final void onFragmentResult(String string, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle result) {
         RegisterFragment registerFragment = this.fragment;
         Intrinsics.checkNotNullParameter(registerFragment, "this$0");
-        Intrinsics.checkNotNullParameter(string, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(requestKey, "<anonymous parameter 0>");
         RegisterBinding registerBinding = registerFragment.binding;
         Intrinsics.checkNotNull(registerBinding);
         RegisterBinding registerBinding2 = registerFragment.binding;

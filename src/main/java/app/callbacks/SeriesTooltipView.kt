@@ -71,12 +71,12 @@ class SeriesTooltipView(context: AppCompatActivity) : MarkerView(context, R.layo
                         val seriesValue = "$" + value
                         val seriesName = names[i].toString()
                         
-                        val chartCustomMarker = inflater.inflate(R.layout.chart_custom_series, null)
-                        chartCustomMarker.findViewById<TextView>(R.id.txtSeriesLine).setBackgroundColor(seriesId)
-                        chartCustomMarker.findViewById<TextView>(R.id.txtValue).text = seriesValue
-                        chartCustomMarker.findViewById<TextView>(R.id.txtSerieName).text = seriesName
+                        val seriesRow = inflater.inflate(R.layout.chart_custom_series, null)
+                        seriesRow.findViewById<TextView>(R.id.txtSeriesLine).setBackgroundColor(seriesId)
+                        seriesRow.findViewById<TextView>(R.id.txtValue).text = seriesValue
+                        seriesRow.findViewById<TextView>(R.id.txtSerieName).text = seriesName
                         
-                        tooltipLayout.addView(chartCustomMarker)
+                        tooltipLayout.addView(seriesRow)
                     }
                 }
             }

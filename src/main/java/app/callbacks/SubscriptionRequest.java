@@ -26,10 +26,10 @@ public final class SubscriptionRequest extends StringRequest {
 
     @Override
     public final Map<String, String> getHeaders() {
-        Map map = new HashMap();
+        Map headers = new HashMap();
         SubscriptionRequest request = this;
         SharedPreferences sharedPreferences = request.fragment.prefs;
-        Map collections;
+        Map withCookie;
         // prefs must be set before the request runs; null ends in a throw.
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("Cookie")) {
@@ -39,16 +39,16 @@ public final class SubscriptionRequest extends StringRequest {
                     // A stored empty string counts as no cookie.
                     if (!"".equals(cookie)) {
                         if (cookie != null) {
-                            // map is always empty here, so the result is the immutable singleton
+                            // headers is always empty here, so the result is the immutable singleton
                             // map.
-                            if (map.isEmpty()) {
-                                collections = java.util.Collections.singletonMap("Cookie", cookie);
-                                Intrinsics.checkNotNullExpressionValue(collections, "singletonMap(pair.first, pair.second)");
+                            if (headers.isEmpty()) {
+                                withCookie = java.util.Collections.singletonMap("Cookie", cookie);
+                                Intrinsics.checkNotNullExpressionValue(withCookie, "singletonMap(pair.first, pair.second)");
                             } else {
-                                collections = new LinkedHashMap(map);
-                                collections.put("Cookie", cookie);
+                                withCookie = new LinkedHashMap(headers);
+                                withCookie.put("Cookie", cookie);
                             }
-                            map = collections;
+                            headers = withCookie;
                         }
                     }
                 } else {
@@ -60,7 +60,7 @@ public final class SubscriptionRequest extends StringRequest {
             Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
-        return map;
+        return headers;
     }
 
     @Override
@@ -68,7 +68,6 @@ public final class SubscriptionRequest extends StringRequest {
         Map params = new HashMap();
         // "oper" is always "1"; "lang" is taken from App.language when the params are built.
         params.put("oper", "1");
-        Object lang = com.teldato.livebets.App.language;
         params.put("lang", com.teldato.livebets.App.language);
         return params;
     }

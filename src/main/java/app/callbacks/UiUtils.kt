@@ -75,26 +75,26 @@ object UiUtils {
         textMessage.text = Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT)
         textMessage.setTextColor(context.resources.getColor(R.color.Dark, context.theme))
 
-        val luckyBtn = dialog.findViewById<View>(R.id.btnAllSports) as TextView
-        luckyBtn.text = positivBtnName
-        luckyBtn.setOnClickListener(DialogPositiveClickListener(onPositiveClick, positivParams, dialog))
+        val positiveBtn = dialog.findViewById<View>(R.id.btnAllSports) as TextView
+        positiveBtn.text = positivBtnName
+        positiveBtn.setOnClickListener(DialogPositiveClickListener(onPositiveClick, positivParams, dialog))
 
-        val allBtn = dialog.findViewById<View>(R.id.btnSoccer) as TextView
+        val negativeBtn = dialog.findViewById<View>(R.id.btnSoccer) as TextView
         if (negativBtnName == "")
-            allBtn.visibility = View.GONE
+            negativeBtn.visibility = View.GONE
         else {
-            allBtn.visibility = View.VISIBLE
-            allBtn.text = negativBtnName
-            allBtn.setOnClickListener(DismissListener(4, dialog))
+            negativeBtn.visibility = View.VISIBLE
+            negativeBtn.text = negativBtnName
+            negativeBtn.setOnClickListener(DismissListener(4, dialog))
         }
 
-        val nOfBetsBtn = dialog.findViewById<View>(R.id.btnHockey) as TextView
+        val neutralBtn = dialog.findViewById<View>(R.id.btnHockey) as TextView
         if (neutralBtnName == "")
-            nOfBetsBtn.visibility = View.GONE
+            neutralBtn.visibility = View.GONE
         else {
-            nOfBetsBtn.visibility = View.VISIBLE
-            nOfBetsBtn.text = neutralBtnName
-            nOfBetsBtn.setOnClickListener(DialogNeutralClickListener(onNeutralClick, dialog))
+            neutralBtn.visibility = View.VISIBLE
+            neutralBtn.text = neutralBtnName
+            neutralBtn.setOnClickListener(DialogNeutralClickListener(onNeutralClick, dialog))
         }
 
 
@@ -108,41 +108,41 @@ object UiUtils {
         }
     }
     /**
-     * Unknown sports map to 15. The value changes for basketball and aussie only when isLive is 2.
+     * Unknown sports map to 15. The value changes for basketball and aussie only when period is 2.
      */
     @JvmStatic
-    fun getSportId(isLive: Int, sport: String): Int {
+    fun getBreakDuration(period: Int, sport: String): Int {
         return when(sport) {
             "SOCCER" -> 15
             "RUGBY" -> 15
-            "BASKETBALL" -> if(isLive == 2) 15 else 2
+            "BASKETBALL" -> if(period == 2) 15 else 2
             "HOCKEY" -> 15
             "TAB_TENNIS" -> 1
             "TENNIS" -> 2
             "VOLLEYBALL" -> 3
             "BASEBALL" -> 2
-            "AUSSIE" -> if(isLive == 2) 20 else 6
+            "AUSSIE" -> if(period == 2) 20 else 6
             "ESPORTS" -> 10
             else -> 15
         }
     }
     /**
-     * isLive 0 gives the full length, and any other value gives the shorter figure. Unknown sports
+     * period 0 gives the full length, and any other value gives the shorter figure. Unknown sports
      * give 60.
      */
     @JvmStatic
-    fun getMatchDuration(isLive: Int, sport: String): Int {
+    fun getMatchDuration(period: Int, sport: String): Int {
         return when(sport) {
-            "SOCCER" -> if(isLive == 0) 105 else 45
-            "RUGBY" -> if(isLive == 0) 95 else 40
-            "BASKETBALL" -> if(isLive == 0) 59 else 10
-            "HOCKEY" -> if(isLive == 0) 94 else 20
-            "TAB_TENNIS" -> if(isLive == 0) 45 else 10
-            "TENNIS" -> if(isLive == 0) 120 else 20
-            "BASEBALL" -> if(isLive == 0) 180 else 30
-            "ESPORTS" -> if(isLive == 0) 90 else 35
-            "VOLLEYBALL" -> if(isLive == 0) 90 else 25
-            "AUSSIE" -> if(isLive == 0) 112 else 20
+            "SOCCER" -> if(period == 0) 105 else 45
+            "RUGBY" -> if(period == 0) 95 else 40
+            "BASKETBALL" -> if(period == 0) 59 else 10
+            "HOCKEY" -> if(period == 0) 94 else 20
+            "TAB_TENNIS" -> if(period == 0) 45 else 10
+            "TENNIS" -> if(period == 0) 120 else 20
+            "BASEBALL" -> if(period == 0) 180 else 30
+            "ESPORTS" -> if(period == 0) 90 else 35
+            "VOLLEYBALL" -> if(period == 0) 90 else 25
+            "AUSSIE" -> if(period == 0) 112 else 20
             else -> 60
         }
     }
@@ -200,11 +200,11 @@ object UiUtils {
         okeyBtn.text = context.resources.getString(R.string.okey)
         okeyBtn.setOnClickListener(ClickHandler(6, dialog))
 
-        val allSoccerBtn = dialog.findViewById<View>(R.id.btnSoccer) as TextView
-        allSoccerBtn.visibility = View.GONE
+        val negativeBtn = dialog.findViewById<View>(R.id.btnSoccer) as TextView
+        negativeBtn.visibility = View.GONE
 
-        val allHockeyBtn = dialog.findViewById<View>(R.id.btnHockey) as TextView
-        allHockeyBtn.visibility = View.GONE
+        val neutralBtn = dialog.findViewById<View>(R.id.btnHockey) as TextView
+        neutralBtn.visibility = View.GONE
 
         if (!context.isFinishing) {
             try {

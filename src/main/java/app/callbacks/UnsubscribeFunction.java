@@ -42,9 +42,9 @@ public final class UnsubscribeFunction extends FunctionReferenceImpl implements 
                 RequestQueue queue = Volley.newRequestQueue(activity2);
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(6, fragment);
                 ListenerAdapter listenerAdapter = new ListenerAdapter(5, fragment);
-                Request sr = new SubscriptionRequest(fragment, callbackDispatcher, listenerAdapter);
-                sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-                queue.add(sr);
+                Request request = new SubscriptionRequest(fragment, callbackDispatcher, listenerAdapter);
+                request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                queue.add(request);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                 throw null;

@@ -28,18 +28,17 @@ public final class UpdateLabelLambda extends Lambda implements Function1 {
         android.content.Context context = (android.content.Context) p0;
         Intrinsics.checkNotNullParameter(context, "$this$checkIfFragmentAttached");
         boolean isLogged = this.fragment.isLogged;
-        // The cast allows a null element.
-        String str = (String) this.textRef.element;
+        String text = this.textRef.element;
         String oldText;
         String newText;
-        // Logged in: join_follow goes to follow_winners first, and that result is kept in str.
+        // Logged in: join_follow goes to follow_winners first, and that result is kept in text.
         if (isLogged) {
-            String string = context.getString(R.string.join_follow);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.join_follow)");
+            String joinFollow = context.getString(R.string.join_follow);
+            Intrinsics.checkNotNullExpressionValue(joinFollow, "getString(R.string.join_follow)");
             oldText = context.getString(R.string.follow_winners);
             Intrinsics.checkNotNullExpressionValue(oldText, "getString(R.string.follow_winners)");
-            str = str.replace(string, oldText);
-            this.textRef.element = str;
+            text = text.replace(joinFollow, oldText);
+            this.textRef.element = text;
             // oldText is reused, so the final step below runs with upgrade_follow and
             // follow_winners.
             oldText = context.getString(R.string.upgrade_follow);
@@ -52,7 +51,7 @@ public final class UpdateLabelLambda extends Lambda implements Function1 {
             newText = context.getString(R.string.upgrade_follow);
             Intrinsics.checkNotNullExpressionValue(newText, "getString(R.string.upgrade_follow)");
         }
-        this.textRef.element = str.replace(oldText, newText);
+        this.textRef.element = text.replace(oldText, newText);
         return Unit.INSTANCE;
     }
 }

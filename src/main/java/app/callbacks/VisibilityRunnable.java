@@ -11,19 +11,19 @@ public final class VisibilityRunnable implements Runnable {
      * Selector rather than a visibility constant: 0 shows the progress view, any other value hides
      * it.
      */
-    public final int visibility;
+    public final int action;
     public final InfoFragment fragment;
 
-    public VisibilityRunnable(InfoFragment fragment, int visibility) {
-        this.visibility = visibility;
+    public VisibilityRunnable(InfoFragment fragment, int action) {
+        this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        int visibility = this.visibility;
+        int action = this.action;
         InfoFragment fragment = this.fragment;
-        switch (visibility) {
+        switch (action) {
             case 0:
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentInfoBinding binding = fragment.binding;

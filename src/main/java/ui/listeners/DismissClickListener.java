@@ -12,7 +12,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import app.callback.FragmentCallback;
 import app.callbacks.ForgotPasswordRequest;
-import app.callbacks.LoginResponseHandler2;
+import app.callbacks.LoginMessageHandler;
 import app.callbacks.UiUtils;
 
 import com.teldato.livebets.LoginFragment;
@@ -51,7 +51,7 @@ public final class DismissClickListener implements View.OnClickListener {
                     break;
                 }
                 login.binding.progressBar.setVisibility(View.VISIBLE);
-                login.queue.add(new ForgotPasswordRequest(email, new LoginResponseHandler2(login), new FragmentCallback(6, login)));
+                login.queue.add(new ForgotPasswordRequest(email, new LoginMessageHandler(login), new FragmentCallback(6, login)));
                 break;
             }
             case 5: // RegisterFragment textUrlPrivacy: the privacy policy page

@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Receives a string body, parses it as JSON and hands it to LoginResponseAction. Errors hide
  * progress and show the message.
  */
-public final class LoginResponseHandler2 implements Response.Listener, Response.ErrorListener {
+public final class LoginMessageHandler implements Response.Listener, Response.ErrorListener {
     public final LoginFragment fragment;
 
-    public LoginResponseHandler2(LoginFragment fragment) {
+    public LoginMessageHandler(LoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -209,10 +209,10 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                     }
                     RegisterBinding binding = registerFragment.binding;
                     Intrinsics.checkNotNull(binding);
-                    // 8 is View.GONE. The progress bar is hidden and pendingFlag cleared after
+                    // 8 is View.GONE. The progress bar is hidden and registering cleared after
                     // both success and error.
                     binding.progressBar.setVisibility(8);
-                    registerFragment.pendingFlag = false;
+                    registerFragment.registering = false;
                     return;
                 }
             }

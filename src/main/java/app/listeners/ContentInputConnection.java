@@ -23,8 +23,8 @@ public final class ContentInputConnection extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
-        InputContentInfoCompat inputContentInfo2 = inputContentInfo == null ? null : InputContentInfoCompat.wrap(inputContentInfo);
-        View view = (View) ((MultiCallback) callback).target;
+        InputContentInfoCompat contentInfoCompat = inputContentInfo == null ? null : InputContentInfoCompat.wrap(inputContentInfo);
+        View view = (View) callback.target;
         boolean handled = false;
         receive: {
             Bundle extras;
@@ -33,21 +33,21 @@ public final class ContentInputConnection extends InputConnectionWrapper {
             // content.
             if ((flags & 1) != 0) {
                 try {
-                    inputContentInfo2.requestPermission();
+                    contentInfoCompat.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     break receive;
                 }
-                InputContentInfo obj = (InputContentInfo) inputContentInfo2.unwrap();
+                InputContentInfo frameworkInfo = (InputContentInfo) contentInfoCompat.unwrap();
                 // The caller's bundle is copied, not changed, before the content info is added.
                 extras = bundle == null ? new Bundle() : new Bundle(bundle);
-                extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", obj);
+                extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", frameworkInfo);
             } else {
                 extras = bundle;
             }
-            ClipData clip = new ClipData(inputContentInfo2.getDescription(), new ClipData.Item(inputContentInfo2.getContentUri()));
+            ClipData clip = new ClipData(contentInfoCompat.getDescription(), new ClipData.Item(contentInfoCompat.getContentUri()));
             ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
-            builder.setLinkUri(inputContentInfo2.getLinkUri());
+            builder.setLinkUri(contentInfoCompat.getLinkUri());
             builder.setExtras(extras);
             if (ViewCompat.performReceiveContent(view, builder.build()) == null) {
                 handled = true;

@@ -39,7 +39,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import events.MetricsStore;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -70,11 +69,11 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
      */
     @Override
     public final void handle(Provider analyticsConnectorProvider) {
-        DeferredBreadcrumbs deferredCrashlyticsEvents = (DeferredBreadcrumbs) this.target;
-        deferredCrashlyticsEvents.getClass();
+        DeferredBreadcrumbs deferredBreadcrumbs = (DeferredBreadcrumbs) this.target;
+        deferredBreadcrumbs.getClass();
         if (Log.isLoggable("FirebaseCrashlytics", 3)) Log.d("FirebaseCrashlytics", "AnalyticsConnector now available.", null);
         AnalyticsConnector connector = (AnalyticsConnector) analyticsConnectorProvider.get();
-        CrashlyticsOriginAnalyticsEventLogger analyticsAdapter = new CrashlyticsOriginAnalyticsEventLogger(connector);
+        CrashlyticsOriginAnalyticsEventLogger originEventLogger = new CrashlyticsOriginAnalyticsEventLogger(connector);
         CrashlyticsAnalyticsListener listener = new CrashlyticsAnalyticsListener();
         // Registration is tried under the "clx" origin first and then under "crash". Success with
         // the fallback only adds a warning.
@@ -92,18 +91,18 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
         // With no handle after both tries, nothing is rewired and only a warning is logged.
         if (handle != null) {
             if (Log.isLoggable("FirebaseCrashlytics", 3)) Log.d("FirebaseCrashlytics", "Registered Firebase Analytics listener.", null);
-            BreadcrumbAnalyticsEventReceiver reportingHandler = new BreadcrumbAnalyticsEventReceiver();
-            BlockingAnalyticsEventLogger timedReportingHandler = new BlockingAnalyticsEventLogger(analyticsAdapter, TimeUnit.MILLISECONDS);
+            BreadcrumbAnalyticsEventReceiver breadcrumbReceiver = new BreadcrumbAnalyticsEventReceiver();
+            BlockingAnalyticsEventLogger blockingEventLogger = new BlockingAnalyticsEventLogger(originEventLogger, TimeUnit.MILLISECONDS);
             // Queued handlers are replayed into the new handler before the four fields are
             // swapped, all while holding the holder's lock.
-            synchronized (deferredCrashlyticsEvents) {
-                for (BreadcrumbSink handler : (ArrayList<BreadcrumbSink>) deferredCrashlyticsEvents.pendingHandlers) {
-                    reportingHandler.register(handler);
+            synchronized (deferredBreadcrumbs) {
+                for (BreadcrumbSink handler : deferredBreadcrumbs.pendingHandlers) {
+                    breadcrumbReceiver.register(handler);
                 }
-                listener.breadcrumbEventReceiver = reportingHandler;
-                listener.originEventReceiver = timedReportingHandler;
-                deferredCrashlyticsEvents.source = reportingHandler;
-                deferredCrashlyticsEvents.eventLogger = timedReportingHandler;
+                listener.breadcrumbEventReceiver = breadcrumbReceiver;
+                listener.originEventReceiver = blockingEventLogger;
+                deferredBreadcrumbs.source = breadcrumbReceiver;
+                deferredBreadcrumbs.eventLogger = blockingEventLogger;
             }
         } else {
             Log.w("FirebaseCrashlytics", "Could not register Firebase Analytics listener; a listener is already registered.", null);
@@ -319,7 +318,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
                     PicksFragment fragment = (PicksFragment) target;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // Retries the picks request after two seconds until the limit is reached.
-                    if (fragment.requestCount < fragment.postTypeLimit) {
+                    if (fragment.requestCount < fragment.requestLimit) {
                         // The two seconds are waited on the main looper, not by blocking the
                         // thread that delivers this error.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -332,12 +331,12 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
                 }
                 default: {
                     // Any kind other than 6 expects a RegisterFragment.
-                    RegisterFragment fragment2 = (RegisterFragment) target;
-                    Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                    KeyboardUtils.checkIfFragmentAttached(fragment2, new RegisterErrorHandler(fragment2, volleyError));
-                    // pendingFlag is reset on every register error, after the error handler has
+                    RegisterFragment registerFragment = (RegisterFragment) target;
+                    Intrinsics.checkNotNullParameter(registerFragment, "this$0");
+                    KeyboardUtils.checkIfFragmentAttached(registerFragment, new RegisterErrorHandler(registerFragment, volleyError));
+                    // registering is reset on every register error, after the error handler has
                     // been queued.
-                    fragment2.pendingFlag = false;
+                    registerFragment.registering = false;
                     return;
                 }
             }

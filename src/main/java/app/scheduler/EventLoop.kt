@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
  */
 internal abstract class EventLoop : CoroutineDispatcher() {
     private var useCount = 0L
-    private var shutdown = false
+    private var shared = false
     private var queue: ArrayDeque<DispatchedTask<*>>? = null
 
     open fun shutdown() {}
@@ -15,14 +15,14 @@ internal abstract class EventLoop : CoroutineDispatcher() {
     fun incrementUseCount(unconfined: Boolean) {
         // For example, one unconfined use plus one other use gives (1 shl 32) + 1.
         useCount += if (unconfined) 1L shl 32 else 1L
-        if (!unconfined) shutdown = true
+        if (!unconfined) shared = true
     }
 
     fun decrementUseCount(unconfined: Boolean) {
         // Releases the same share that incrementUseCount added for this kind of use.
         useCount -= if (unconfined) 1L shl 32 else 1L
         if (useCount > 0) return
-        if (shutdown) shutdown()
+        if (shared) shutdown()
     }
 
     fun processNextTask(): Boolean = queue?.removeFirstOrNull()?.run()?.let {

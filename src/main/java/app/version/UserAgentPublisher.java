@@ -5,12 +5,12 @@ import java.util.Iterator;
 import java.util.Set;
 
 public final class UserAgentPublisher implements com.google.firebase.platforminfo.UserAgentPublisher {
-  public final HeartBeatController heartBeatController;
+  public final LibraryVersionRegistrar registrar;
   public final String baseUserAgent;
 
-  public UserAgentPublisher(Set<LibraryVersionInfo> versionInfos, HeartBeatController heartBeatController) {
+  public UserAgentPublisher(Set<LibraryVersionInfo> versionInfos, LibraryVersionRegistrar registrar) {
     this.baseUserAgent = formatLibraryVersions(versionInfos);
-    this.heartBeatController = heartBeatController;
+    this.registrar = registrar;
   }
 
   /**
@@ -19,12 +19,12 @@ public final class UserAgentPublisher implements com.google.firebase.platforminf
    */
   public static String formatLibraryVersions(Set<LibraryVersionInfo> versionInfos) {
     StringBuilder sb = new StringBuilder();
-    Iterator<LibraryVersionInfo> components = versionInfos.iterator();
+    Iterator<LibraryVersionInfo> iterator = versionInfos.iterator();
 
-    while (components.hasNext()) {
-      LibraryVersionInfo component = components.next();
-      sb.append(component.getLibraryName()).append('/').append(component.getVersion());
-      if (components.hasNext()) {
+    while (iterator.hasNext()) {
+      LibraryVersionInfo info = iterator.next();
+      sb.append(info.getLibraryName()).append('/').append(info.getVersion());
+      if (iterator.hasNext()) {
         sb.append(' ');
       }
     }
@@ -33,21 +33,21 @@ public final class UserAgentPublisher implements com.google.firebase.platforminf
 
   @Override
   public String getUserAgent() {
-    HeartBeatController controller = this.heartBeatController;
-    Set<LibraryVersionInfo> heartBeats;
+    LibraryVersionRegistrar registrar = this.registrar;
+    Set<LibraryVersionInfo> registeredVersions;
     // The controller's set is read while holding that set as the monitor.
-    synchronized (controller.libraryVersions) {
-      heartBeats = Collections.unmodifiableSet(controller.libraryVersions);
+    synchronized (registrar.libraryVersions) {
+      registeredVersions = Collections.unmodifiableSet(registrar.libraryVersions);
     }
-    // With no heartbeat entries, the base string is returned unchanged, with no trailing space.
-    if (heartBeats.isEmpty()) {
+    // With no registered versions, the base string is returned unchanged, with no trailing space.
+    if (registeredVersions.isEmpty()) {
       return this.baseUserAgent;
     }
-    Set<LibraryVersionInfo> latestHeartBeats;
-    synchronized (controller.libraryVersions) {
-      latestHeartBeats = Collections.unmodifiableSet(controller.libraryVersions);
+    Set<LibraryVersionInfo> latestVersions;
+    synchronized (registrar.libraryVersions) {
+      latestVersions = Collections.unmodifiableSet(registrar.libraryVersions);
       // Otherwise a base of "a/1" and an entry b/2 give "a/1 b/2"; the set is read under its lock.
-      return this.baseUserAgent + ' ' + formatLibraryVersions(latestHeartBeats);
+      return this.baseUserAgent + ' ' + formatLibraryVersions(latestVersions);
     }
   }
 }

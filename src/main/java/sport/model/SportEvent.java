@@ -23,7 +23,7 @@ public class SportEvent implements SportEventData {
 
     public String league;
 
-    public String closedFlag;
+    public String hash;
 
     public String venue;
 
@@ -68,7 +68,7 @@ public class SportEvent implements SportEventData {
     @Override
     public final void setHash(String hash) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hash, "<set-?>");
-        this.closedFlag = hash;
+        this.hash = hash;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SportEvent implements SportEventData {
 
     @Override
     public final String getHash() {
-        String string = this.closedFlag;
+        String string = this.hash;
         if (string != null) {
             return string;
         }

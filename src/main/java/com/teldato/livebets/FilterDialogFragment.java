@@ -1,7 +1,6 @@
 package com.teldato.livebets;
 
 import android.content.Context;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public final class FilterDialogFragment extends DialogFragment {
     public FilterListener listener;
 
     public FilterDialogFragment() {
-        // Stays "ALL" unless the arguments supply a "sport" string in N(View).
+        // Stays "ALL" unless the arguments supply a "sport" string in onViewCreated.
         selectedSport = "ALL";
     }
 
@@ -50,7 +49,7 @@ public final class FilterDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This runs before B() inflates the layout, so the dialog style is set before any view
+        // This runs before onCreateView inflates the layout, so the dialog style is set before any view
         // exists.
         setStyle(0, R.style.CustomDialog);
     }
@@ -176,7 +175,7 @@ public final class FilterDialogFragment extends DialogFragment {
         ArrayList<ToggleButton> sportsList = kotlin.collections.CollectionsKt.arrayListOf(sportButtons);
 
         // Read arguments passed by calling activity/fragment
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
         // This stays null when there are no arguments or no "sport" key. Then selectedSport keeps
         // its previous value and the button states are left as they are.
         String sport = null;

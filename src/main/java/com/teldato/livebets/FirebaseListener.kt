@@ -146,8 +146,8 @@ class FirebaseListener : FirebaseMessagingService() {
             val notificationTitle =  getString(R.string.new_signal, sport)
             var text = "${signalData["name1"]} vs ${signalData["name2"]}\n${signalData["game_start"]}"
 
-            val str = SpannableString(notificationTitle)
-            str.setSpan(StyleSpan(Typeface.BOLD), 0, notificationTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val boldTitle = SpannableString(notificationTitle)
+            boldTitle.setSpan(StyleSpan(Typeface.BOLD), 0, notificationTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // gameDate is the part of "date" before the first space.
             signalData.put("gameDate", signalData["date"].toString().split(" ")[0])
@@ -204,9 +204,9 @@ class FirebaseListener : FirebaseMessagingService() {
 
             val icon = BitmapFactory.decodeResource(resources, R.drawable.push_logo)
 
-            val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+            val notification = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setAutoCancel(true)
-                .setContentTitle(str)
+                .setContentTitle(boldTitle)
                 .setStyle(NotificationCompat.BigTextStyle().bigText((text)))
                 .setSmallIcon(R.drawable.small_logo_s)
                 .setContentText(text)
@@ -215,7 +215,7 @@ class FirebaseListener : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
                 .build()
 
-            notificationManager.notify(pushID, notificationBuilder)
+            notificationManager.notify(pushID, notification)
 
             // The counter is saved only after notify, so a failure before this line reuses the
             // same ID next time.
@@ -253,7 +253,7 @@ class FirebaseListener : FirebaseMessagingService() {
 
         val icon = BitmapFactory.decodeResource(resources, R.drawable.push_logo)
 
-        var str: SpannableString? = null
+        var boldTitle: SpannableString? = null
         var shortText = ""
         // For example, "Title\nBody" gives shortText "Title" and longMsg "Body". With no newline,
         // or with one at index 0, shortText stays empty.
@@ -266,15 +266,15 @@ class FirebaseListener : FirebaseMessagingService() {
         // Only whether title is null matters; its value is never shown. Promo calls pass null, so
         // they show only the big text.
         if (title != null) {
-            str = SpannableString(shortText)
-            str.setSpan(StyleSpan(Typeface.BOLD), 0, shortText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            boldTitle = SpannableString(shortText)
+            boldTitle.setSpan(StyleSpan(Typeface.BOLD), 0, shortText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setAutoCancel(true)
-            .setContentTitle(str)
+            .setContentTitle(boldTitle)
             .setSmallIcon(R.drawable.small_logo_s)
-            .setContentText(str)
+            .setContentText(boldTitle)
             .setLargeIcon(icon)
             .setStyle(NotificationCompat.BigTextStyle().bigText((longMsg)))
             .setContentIntent(pendingIntent)
@@ -283,7 +283,7 @@ class FirebaseListener : FirebaseMessagingService() {
         // The counter is advanced as handleSignal does, so each notification keeps its own ID.
         var pushID: Int = prefs.getInt("pushId", 0) + 1
 
-        notificationManager.notify(pushID, notificationBuilder)
+        notificationManager.notify(pushID, notification)
         prefs.edit().putInt("pushId", pushID).apply()
     }
 

@@ -2,7 +2,6 @@ package com.teldato.livebets;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,7 +221,7 @@ public final class InfoFragment extends Fragment {
          cookieManager.setCookie("https://sportsapp.example", cookie);
       }
 
-      BaseBundle arguments = this.getArguments();
+      Bundle arguments = this.getArguments();
       String urlArgument = null;
       if (arguments != null) {
          urlArgument = arguments.getString("url");

@@ -38,80 +38,80 @@ public final class LoginFragment extends Fragment {
         // Inflated without attaching to the container; the returned view is what gets attached.
         android.view.View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-        // res always holds the ID of the lookup in progress, so the exception below can name the
+        // id always holds the ID of the lookup in progress, so the exception below can name the
         // view that was missing.
-        int res = R.id.decorImage;
+        int id = R.id.decorImage;
         android.view.View v = ViewBindings.findChildViewById(view, R.id.decorImage);
 
         // Leaves the block at the first required view that is missing
         missingView:
         {
-            res = R.id.idGoToGames;
+            id = R.id.idGoToGames;
             v = ViewBindings.findChildViewById(view, R.id.idGoToGames);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView idGoToGames = (android.widget.TextView) v;
 
-            res = R.id.idNotAMember;
+            id = R.id.idNotAMember;
             v = ViewBindings.findChildViewById(view, R.id.idNotAMember);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView idNotAMember = (android.widget.TextView) v;
 
-            res = R.id.inputEmail;
+            id = R.id.inputEmail;
             v = ViewBindings.findChildViewById(view, R.id.inputEmail);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputEmail = (android.widget.EditText) v;
 
-            res = R.id.inputPassword;
+            id = R.id.inputPassword;
             v = ViewBindings.findChildViewById(view, R.id.inputPassword);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputPassword = (android.widget.EditText) v;
 
-            res = R.id.linkForgotPswd;
+            id = R.id.linkForgotPswd;
             v = ViewBindings.findChildViewById(view, R.id.linkForgotPswd);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView linkForgotPswd = (android.widget.TextView) v;
 
-            res = R.id.playerImage;
+            id = R.id.playerImage;
             v = ViewBindings.findChildViewById(view, R.id.playerImage);
             if (v == null) {
                 break missingView;
             }
 
-            res = R.id.progressBar;
+            id = R.id.progressBar;
             v = ViewBindings.findChildViewById(view, R.id.progressBar);
             if (v == null) {
                 break missingView;
             }
             android.widget.ProgressBar progressBar = (android.widget.ProgressBar) v;
 
-            res = R.id.scrollView;
+            id = R.id.scrollView;
             v = ViewBindings.findChildViewById(view, R.id.scrollView);
             if (v == null) {
                 break missingView;
             }
             android.widget.ScrollView scrollView = (android.widget.ScrollView) v;
 
-            res = R.id.textView;
+            id = R.id.textView;
             v = ViewBindings.findChildViewById(view, R.id.textView);
             if (v == null) {
                 break missingView;
             }
-            res = R.id.textView2;
+            id = R.id.textView2;
             v = ViewBindings.findChildViewById(view, R.id.textView2);
             if (v == null) {
                 break missingView;
             }
-            res = R.id.txtLogin;
+            id = R.id.txtLogin;
             v = ViewBindings.findChildViewById(view, R.id.txtLogin);
             if (v == null) {
                 break missingView;
@@ -131,9 +131,9 @@ public final class LoginFragment extends Fragment {
             );
             return view;
         }
-        // Reached only through a break. res then names the first missing view, and a partly bound
+        // Reached only through a break. id then names the first missing view, and a partly bound
         // view is never returned.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(res)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     @Override
@@ -150,14 +150,14 @@ public final class LoginFragment extends Fragment {
         LoginBinding binding = this.binding;
         // This must get the same listener instance that onResume added, or the registered one stays
         // attached. Replacing layoutListener while it is registered leaves the old one in place.
-        binding.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        binding.root.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         LoginBinding binding = this.binding;
-        binding.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        binding.root.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
@@ -170,7 +170,6 @@ public final class LoginFragment extends Fragment {
         this.prefs = sharedPreferences;
         this.queue = Volley.newRequestQueue(this.getContext());
 
-        this.layoutListener = new KeyboardScrollListener(this.activityContext, this.binding.scrollView, this.binding.inputEmail, null);
         this.iapHelper = BillingManager.getInstance(this.activityContext);
         this.layoutListener = new KeyboardScrollListener(this.activityContext, this.binding.scrollView, this.binding.inputEmail, null);
 

@@ -41,7 +41,6 @@ import sport.model.ImagePost
 import sport.model.LiveEvent
 import sport.model.PendingItem
 import sport.model.ScoreEvent
-import sport.model.SportEvent
 import sport.model.SportRecord
 import sport.model.TextPost
 
@@ -55,7 +54,7 @@ class PicksFragment : Fragment() {
     @JvmField var isRealplexorRunning = false
     @JvmField var isLogged = false
     @JvmField var requestCount = 0
-    @JvmField var postTypeLimit = 3
+    @JvmField var requestLimit = 3
     private var sport = "ALL"
     private val received = ArrayList<JSONObject>()
     private var posts = ArrayList<SportRecord>()
@@ -118,7 +117,7 @@ class PicksFragment : Fragment() {
         super.onDestroyView()
     }
 
-    /** Requests the feed; each post is added, and a failure is retried by MultiCallback up to postTypeLimit. */
+    /** Requests the feed; each post is added, and a failure is retried by MultiCallback up to requestLimit. */
     fun fetchPicks(sport: String) {
         requestCount++
         progressBar?.visibility = View.VISIBLE

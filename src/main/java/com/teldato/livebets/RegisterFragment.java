@@ -62,7 +62,7 @@ public final class RegisterFragment extends Fragment {
 
     public boolean isSpecial;
     public boolean directPayEnabled;
-    public boolean pendingFlag;
+    public boolean registering;
 
     public String email;
 
@@ -83,8 +83,8 @@ public final class RegisterFragment extends Fragment {
         android.view.View view = inflater.inflate(R.layout.fragment_register, container, false);
 
         // The first lookup runs before the block, and its null check is the block's first
-        // statement. res must already name cardHint so the error message is right.
-        int res = R.id.cardHint;
+        // statement. id must already name cardHint so the error message is right.
+        int id = R.id.cardHint;
         android.view.View v = ViewBindings.findChildViewById(view, R.id.cardHint);
 
         // Leaves the block at the first required view that is missing
@@ -95,7 +95,7 @@ public final class RegisterFragment extends Fragment {
             }
             android.widget.TextView cardHint = (android.widget.TextView) v;
 
-            res = R.id.checkPrivacy;
+            id = R.id.checkPrivacy;
             v = ViewBindings.findChildViewById(view, R.id.checkPrivacy);
             if (v == null) {
                 break missingView;
@@ -106,48 +106,48 @@ public final class RegisterFragment extends Fragment {
 
             // imageLegs must exist but is not kept in the binding. The same holds for
             // paymentTypeTitle, radioPayGroup, textView and textView2.
-            res = R.id.imageLegs;
+            id = R.id.imageLegs;
             v = ViewBindings.findChildViewById(view, R.id.imageLegs);
             if (v == null) {
                 break missingView;
             }
 
-            res = R.id.inputConfirmPassword;
+            id = R.id.inputConfirmPassword;
             v = ViewBindings.findChildViewById(view, R.id.inputConfirmPassword);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputConfirmPassword = (android.widget.EditText) v;
 
-            res = R.id.inputEmail;
+            id = R.id.inputEmail;
             v = ViewBindings.findChildViewById(view, R.id.inputEmail);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputEmail = (android.widget.EditText) v;
 
-            res = R.id.inputFirstName;
+            id = R.id.inputFirstName;
             v = ViewBindings.findChildViewById(view, R.id.inputFirstName);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputFirstName = (android.widget.EditText) v;
 
-            res = R.id.inputLastName;
+            id = R.id.inputLastName;
             v = ViewBindings.findChildViewById(view, R.id.inputLastName);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputLastName = (android.widget.EditText) v;
 
-            res = R.id.inputPassword;
+            id = R.id.inputPassword;
             v = ViewBindings.findChildViewById(view, R.id.inputPassword);
             if (v == null) {
                 break missingView;
             }
             android.widget.EditText inputPassword = (android.widget.EditText) v;
 
-            res = R.id.paymentTypeTitle;
+            id = R.id.paymentTypeTitle;
             v = ViewBindings.findChildViewById(view, R.id.paymentTypeTitle);
             if (v == null) {
                 break missingView;
@@ -156,74 +156,74 @@ public final class RegisterFragment extends Fragment {
             // Optional view, may be absent in some layouts
             android.widget.LinearLayout privacyLayout = (android.widget.LinearLayout) ViewBindings.findChildViewById(view, R.id.privacyLayout);
 
-            res = R.id.progressBar;
+            id = R.id.progressBar;
             v = ViewBindings.findChildViewById(view, R.id.progressBar);
             if (v == null) {
                 break missingView;
             }
             android.widget.ProgressBar progressBar = (android.widget.ProgressBar) v;
 
-            res = R.id.radioDirect;
+            id = R.id.radioDirect;
             v = ViewBindings.findChildViewById(view, R.id.radioDirect);
             if (v == null) {
                 break missingView;
             }
             android.widget.RadioButton radioDirect = (android.widget.RadioButton) v;
 
-            res = R.id.radioGoogle;
+            id = R.id.radioGoogle;
             v = ViewBindings.findChildViewById(view, R.id.radioGoogle);
             if (v == null) {
                 break missingView;
             }
             android.widget.RadioButton radioGoogle = (android.widget.RadioButton) v;
 
-            res = R.id.radioPayGroup;
+            id = R.id.radioPayGroup;
             v = ViewBindings.findChildViewById(view, R.id.radioPayGroup);
             if (v == null) {
                 break missingView;
             }
 
-            res = R.id.scrollView;
+            id = R.id.scrollView;
             v = ViewBindings.findChildViewById(view, R.id.scrollView);
             if (v == null) {
                 break missingView;
             }
             android.widget.ScrollView scrollView = (android.widget.ScrollView) v;
 
-            res = R.id.textGoGames;
+            id = R.id.textGoGames;
             v = ViewBindings.findChildViewById(view, R.id.textGoGames);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView textGoGames = (android.widget.TextView) v;
 
-            res = R.id.textGoLogin;
+            id = R.id.textGoLogin;
             v = ViewBindings.findChildViewById(view, R.id.textGoLogin);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView textGoLogin = (android.widget.TextView) v;
 
-            res = R.id.textUrlPrivacy;
+            id = R.id.textUrlPrivacy;
             v = ViewBindings.findChildViewById(view, R.id.textUrlPrivacy);
             if (v == null) {
                 break missingView;
             }
             android.widget.TextView textUrlPrivacy = (android.widget.TextView) v;
 
-            res = R.id.textView;
+            id = R.id.textView;
             v = ViewBindings.findChildViewById(view, R.id.textView);
             if (v == null) {
                 break missingView;
             }
 
-            res = R.id.textView2;
+            id = R.id.textView2;
             v = ViewBindings.findChildViewById(view, R.id.textView2);
             if (v == null) {
                 break missingView;
             }
 
-            res = R.id.txtRegister;
+            id = R.id.txtRegister;
             v = ViewBindings.findChildViewById(view, R.id.txtRegister);
             if (v == null) {
                 break missingView;
@@ -253,9 +253,9 @@ public final class RegisterFragment extends Fragment {
             );
             return view;
         }
-        // Reached only through a break. res names the first missing view, and no partly bound view
+        // Reached only through a break. id names the first missing view, and no partly bound view
         // is returned.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(res)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /** The binding is set while the fragment is added, so the scroll callbacks check this first. */
@@ -277,14 +277,14 @@ public final class RegisterFragment extends Fragment {
         RegisterBinding binding = this.binding;
         // This must get the same listener instance that onResume added, or the registered one stays
         // attached.
-        binding.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        binding.root.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         RegisterBinding binding = this.binding;
-        binding.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        binding.root.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
     }
 
     @Override
@@ -301,7 +301,7 @@ public final class RegisterFragment extends Fragment {
         this.layoutListener = new KeyboardScrollListener(this.activityContext, this.binding.scrollView, this.binding.inputFirstName, null);
         this.iapHelper = (BillingManager) BillingManager.getInstance(this.activityContext);
 
-        android.os.BaseBundle args = this.getArguments();
+        android.os.Bundle args = this.getArguments();
         // Missing arguments or a missing key leave isSpecial false.
         this.isSpecial = args != null && args.getBoolean("special");
         // A missing key counts as disabled, so the Google option is the default.
@@ -382,10 +382,10 @@ public final class RegisterFragment extends Fragment {
             pendingPayType = "";
             pendingError = "";
             KeyboardUtils.checkIfFragmentAttached(this, new RegisterCardInvalidHandler(this));
-        } else if (!pendingFlag) {
+        } else if (!registering) {
             this.email = email;
             this.password = password;
-            pendingFlag = true;
+            registering = true;
             binding.progressBar.setVisibility(0);
             HashMap<String, Object> fields = new HashMap<>();
             fields.put("stage", 1);

@@ -97,10 +97,10 @@ class LibraryPiecesTest {
         val versions = runtime.setOf(LibraryVersionInfo::class.java)
         assertEquals(setOf(LibraryVersion("fire-core", "21.0"), LibraryVersion("fire-app", "com.teldato.livebets")), versions)
 
-        val heartBeats = HeartBeatController()
-        val publisher = UserAgentPublisher(linkedSetOf<LibraryVersionInfo>(LibraryVersion("a", "1"), LibraryVersion("b", "2")), heartBeats)
+        val registrar = LibraryVersionRegistrar()
+        val publisher = UserAgentPublisher(linkedSetOf<LibraryVersionInfo>(LibraryVersion("a", "1"), LibraryVersion("b", "2")), registrar)
         assertEquals("a/1 b/2", publisher.userAgent)
-        heartBeats.libraryVersions.add(LibraryVersion("c", "3"))
+        registrar.libraryVersions.add(LibraryVersion("c", "3"))
         assertEquals("a/1 b/2 c/3", publisher.userAgent)
     }
 

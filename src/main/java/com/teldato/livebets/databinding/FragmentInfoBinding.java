@@ -1,6 +1,5 @@
 package com.teldato.livebets.databinding;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;

@@ -1,6 +1,5 @@
 package com.teldato.livebets.databinding;
 
-import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;

@@ -1,6 +1,5 @@
 package com.teldato.livebets.databinding;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -8,7 +7,7 @@ import android.widget.TextView;
 
 /** View binding of layout fragment_login: the views its fragment looks up and keeps. */
 public final class LoginBinding {
-    public final androidx.constraintlayout.widget.ConstraintLayout rootView;
+    public final androidx.constraintlayout.widget.ConstraintLayout root;
     public final TextView idGoToGames;
     public final TextView idNotAMember;
     public final EditText inputEmail;
@@ -18,8 +17,8 @@ public final class LoginBinding {
     public final ScrollView scrollView;
     public final TextView txtLogin;
 
-    public LoginBinding(androidx.constraintlayout.widget.ConstraintLayout rootView, TextView idGoToGames, TextView idNotAMember, EditText inputEmail, EditText inputPassword, TextView linkForgotPswd, ProgressBar progressBar, ScrollView scrollView, TextView txtLogin) {
-        this.rootView = rootView;
+    public LoginBinding(androidx.constraintlayout.widget.ConstraintLayout root, TextView idGoToGames, TextView idNotAMember, EditText inputEmail, EditText inputPassword, TextView linkForgotPswd, ProgressBar progressBar, ScrollView scrollView, TextView txtLogin) {
+        this.root = root;
         this.idGoToGames = idGoToGames;
         this.idNotAMember = idNotAMember;
         this.inputEmail = inputEmail;

@@ -1,6 +1,5 @@
 package com.teldato.livebets.databinding;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,7 +10,7 @@ import android.widget.TextView;
 
 /** View binding of layout fragment_register: the views its fragment looks up and keeps. */
 public final class RegisterBinding {
-    public final androidx.constraintlayout.widget.ConstraintLayout rootView;
+    public final androidx.constraintlayout.widget.ConstraintLayout root;
     public final TextView cardHint;
     public final CheckBox checkPrivacy;
     public final EditText inputConfirmPassword;
@@ -29,8 +28,8 @@ public final class RegisterBinding {
     public final TextView textUrlPrivacy;
     public final TextView txtRegister;
 
-    public RegisterBinding(androidx.constraintlayout.widget.ConstraintLayout rootView, TextView cardHint, CheckBox checkPrivacy, EditText inputConfirmPassword, EditText inputEmail, EditText inputFirstName, EditText inputLastName, EditText inputPassword, LinearLayout privacyLayout, ProgressBar progressBar, RadioButton radioDirect, RadioButton radioGoogle, ScrollView scrollView, TextView textGoGames, TextView textGoLogin, TextView textUrlPrivacy, TextView txtRegister) {
-        this.rootView = rootView;
+    public RegisterBinding(androidx.constraintlayout.widget.ConstraintLayout root, TextView cardHint, CheckBox checkPrivacy, EditText inputConfirmPassword, EditText inputEmail, EditText inputFirstName, EditText inputLastName, EditText inputPassword, LinearLayout privacyLayout, ProgressBar progressBar, RadioButton radioDirect, RadioButton radioGoogle, ScrollView scrollView, TextView textGoGames, TextView textGoLogin, TextView textUrlPrivacy, TextView txtRegister) {
+        this.root = root;
         this.cardHint = cardHint;
         this.checkPrivacy = checkPrivacy;
         this.inputConfirmPassword = inputConfirmPassword;

@@ -4,6 +4,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** Library versions registered at run time; readers lock the set itself. */
-public final class HeartBeatController {
+public final class LibraryVersionRegistrar {
   public final Set<LibraryVersionInfo> libraryVersions = new HashSet<>();
 }

@@ -72,9 +72,8 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
         // This callback ignores kind, so target must be a NativeComponentProxy.
         NativeComponentProxy nativeComponentProxy = (NativeComponentProxy) this.target;
         Objects.requireNonNull(nativeComponentProxy);
-        // Level 3 is Log.DEBUG, so the message is written only when debug logging is enabled for
-        // this tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // The message is written only when debug logging is enabled for this tag.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", null);
         }
         NativeComponent nativeComponent = (NativeComponent) componentSource.get();

@@ -2,6 +2,7 @@ package app.callback
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Color
 import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
@@ -124,8 +125,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : SynchronizationGuard.
                 val color = fragment.resources.getColor(fragment.colorArr[ligaNum], fragment.activityContext.theme)
                 dataSet.setColor(color)
                 dataSet.setDrawCircles(false)
-                // Opaque black
-                dataSet.setHighLightColor(-16777216)
+                dataSet.setHighLightColor(Color.BLACK)
                 dataSets.add(dataSet)
                 if (stats != null) {
                     val inflater = fragment.activityContext
@@ -156,7 +156,7 @@ class SharedCallbacks(val first: Any?, val second: Any?) : SynchronizationGuard.
                             el.getInt("loss_cnt")
                         )
                     }
-                    statsText.text = Html.fromHtml(html, 0)
+                    statsText.text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
                     seriesDetail.findViewById<TextView>(R.id.txtLine).setBackgroundColor(
                         fragment.resources.getColor(fragment.colorArr[ligaNum], fragment.activityContext.theme)
                     )

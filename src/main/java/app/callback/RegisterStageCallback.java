@@ -1,6 +1,7 @@
 package app.callback;
 
 import android.util.Log;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -76,7 +77,7 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                     if (error != 4 && error != 5) {
                         RegisterBinding binding = registerFragment.binding;
                         Intrinsics.checkNotNull(binding);
-                        binding.progressBar.setVisibility(8);
+                        binding.progressBar.setVisibility(View.GONE);
                         JSONArray errorMessages = response.getJSONArray("error_msg");
                         int length = errorMessages.length();
                         String message = "";
@@ -119,15 +120,14 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                     if (!binding.radioGoogle.isChecked()) {
                         RegisterBinding binding2 = registerFragment.binding;
                         Intrinsics.checkNotNull(binding2);
-                        // 0 is View.VISIBLE.
-                        binding2.progressBar.setVisibility(0);
+                        binding2.progressBar.setVisibility(View.VISIBLE);
                         // Reuses the stage-1 params with only the stage changed to 2.
                         params.put("stage", 2);
                         RegisterResponseCallback callback = new RegisterResponseCallback(registerFragment);
                         RequestErrorHandler errorHandler = new RequestErrorHandler(9, registerFragment);
                         String url = registerFragment.stripeRegisterUrl;
                         Request request = new JsonObjectRequest(url, params, callback, errorHandler);
-                        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         RequestQueue queue = registerFragment.queue;
                         if (queue == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("queue");
@@ -153,7 +153,7 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                         } else {
                             RegisterBinding binding2 = registerFragment.binding;
                             Intrinsics.checkNotNull(binding2);
-                            binding2.progressBar.setVisibility(8);
+                            binding2.progressBar.setVisibility(View.GONE);
                             registerFragment.registering = false;
                             String message = registerFragment.getString(R.string.err_google_sub);
                             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_google_sub)");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.util.Log;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -89,7 +90,7 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
             if (loginFragment.isAdded() && loginFragment.getContext() != null) {
                 LoginBinding binding = loginFragment.binding;
                 Intrinsics.checkNotNull(binding);
-                binding.progressBar.setVisibility(8);
+                binding.progressBar.setVisibility(View.GONE);
                 LoginBinding binding2 = loginFragment.binding;
                 Intrinsics.checkNotNull(binding2);
                 Resources resources = loginFragment.getResources();

@@ -19,7 +19,7 @@ public final class CardInfoFragment extends DialogFragment {
     @Override
     public final void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, android.R.style.Theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme);
     }
 
     @Override

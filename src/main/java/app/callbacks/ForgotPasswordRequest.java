@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.teldato.livebets.App;
 
@@ -9,13 +10,13 @@ import java.util.Map;
 import app.callback.FragmentCallback;
 
 /**
- * POST request (method 1) whose form body holds the email and the app language.
+ * POST request whose form body holds the email and the app language.
  */
 public final class ForgotPasswordRequest extends StringRequest {
     public final String email;
 
     public ForgotPasswordRequest(String email, LoginMessageHandler listener, FragmentCallback errorListener) {
-        super(1, "https://service.example/vipclub/ajax/forgot_password_app.php", listener, errorListener);
+        super(Request.Method.POST, "https://service.example/vipclub/ajax/forgot_password_app.php", listener, errorListener);
         this.email = email;
     }
 

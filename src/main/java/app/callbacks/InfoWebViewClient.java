@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,7 +32,7 @@ public final class InfoWebViewClient extends WebViewClient {
         if (this.fragment.binding != null) {
             FragmentInfoBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);
-            binding.progressBar.setVisibility(8);
+            binding.progressBar.setVisibility(View.GONE);
         }
         super.onPageFinished(view, url);
     }
@@ -42,8 +43,8 @@ public final class InfoWebViewClient extends WebViewClient {
         if (this.fragment.binding != null) {
             FragmentInfoBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);
-            // 0 is View.VISIBLE. bringToFront raises the loading view above its siblings.
-            binding.progressBar.setVisibility(0);
+            // bringToFront raises the loading view above its siblings.
+            binding.progressBar.setVisibility(View.VISIBLE);
             FragmentInfoBinding binding2 = this.fragment.binding;
             Intrinsics.checkNotNull(binding2);
             binding2.progressBar.bringToFront();

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,8 +39,8 @@ public final class LoginErrorCallback extends Lambda implements Function1 {
         LoginFragment loginFragment = this.fragment;
         LoginBinding binding = loginFragment.binding;
         Intrinsics.checkNotNull(binding);
-        // 8 is View.GONE, so the bar also gives up its layout space.
-        binding.progressBar.setVisibility(8);
+        // GONE, so the bar also gives up its layout space.
+        binding.progressBar.setVisibility(View.GONE);
         LoginBinding binding2 = loginFragment.binding;
         Intrinsics.checkNotNull(binding2);
         Resources resources = context.getResources();

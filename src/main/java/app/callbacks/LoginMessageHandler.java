@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
@@ -50,7 +52,7 @@ public final class LoginMessageHandler implements Response.Listener, Response.Er
         Intrinsics.checkNotNullParameter(infoFragment, "this$0");
         LoginBinding loginBinding = infoFragment.binding;
         Intrinsics.checkNotNull(loginBinding);
-        loginBinding.progressBar.setVisibility(8);
+        loginBinding.progressBar.setVisibility(View.GONE);
         // Needs activityContext to be non-null to read its theme.
         int color = infoFragment.getResources().getColor(R.color.Dark, infoFragment.activityContext.getTheme());
         LoginBinding loginBinding2 = infoFragment.binding;

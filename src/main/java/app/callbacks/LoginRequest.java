@@ -6,6 +6,7 @@ import app.callback.ResponseHandler;
 
 import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.teldato.livebets.App;
@@ -24,8 +25,8 @@ public final class LoginRequest extends StringRequest {
     public final LoginFragment fragment;
 
     public LoginRequest(String email, String password, LoginFragment fragment, ResponseHandler responseHandler, LoginResultListener errorListener) {
-        // Method 1 is Volley's POST, so getParams() supplies the form body.
-        super(1, "https://service.example/vipclub/do_login.php", responseHandler, errorListener);
+        // A POST, so getParams() supplies the form body.
+        super(Request.Method.POST, "https://service.example/vipclub/do_login.php", responseHandler, errorListener);
         this.email = email;
         this.password = password;
         this.fragment = fragment;

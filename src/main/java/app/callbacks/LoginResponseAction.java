@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,7 +55,7 @@ public final class LoginResponseAction extends Lambda implements Function1 {
             }
             LoginBinding loginBinding = loginFragment.binding;
             Intrinsics.checkNotNull(loginBinding);
-            loginBinding.progressBar.setVisibility(8);
+            loginBinding.progressBar.setVisibility(View.GONE);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -4,11 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import androidx.navigation.NavController;
 import com.teldato.livebets.databinding.MainActivityBinding;
@@ -70,7 +69,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
                // With gravity 0 the offsets are measured from the window's top start corner, so y
                // 150 puts the menu 150 pixels down. The layout only supplies the window.
-               menu.showAtLocation((CoordinatorLayout) binding.coordinateLayout, 0, 0, 150);
+               menu.showAtLocation(binding.coordinateLayout, Gravity.NO_GRAVITY, 0, 150);
             }
             return;
          }

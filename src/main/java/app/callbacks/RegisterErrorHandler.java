@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.content.Context;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.teldato.livebets.RegisterFragment;
@@ -31,7 +32,7 @@ public final class RegisterErrorHandler extends Lambda implements Function1 {
         RegisterFragment registerFragment = this.fragment;
         RegisterBinding registerBinding = registerFragment.binding;
         Intrinsics.checkNotNull(registerBinding);
-        registerBinding.progressBar.setVisibility(8);
+        registerBinding.progressBar.setVisibility(View.GONE);
         // String.valueOf turns a null message into "null" instead of throwing.
         UiUtils.showError(registerFragment.activityContext, String.valueOf(this.error.getMessage()));
         return Unit.INSTANCE;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import app.callback.CallbackDispatcher;
 import app.callback.ListenerAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.teldato.livebets.InfoFragment;
 
@@ -19,8 +20,7 @@ public final class SubscriptionRequest extends StringRequest {
     public final InfoFragment fragment;
 
     public SubscriptionRequest(InfoFragment fragment, CallbackDispatcher callback, ListenerAdapter errorListener) {
-        // In Volley, method 1 is POST.
-        super(1, "https://service.example/ajax/subscription_ajax.php", callback, errorListener);
+        super(Request.Method.POST, "https://service.example/ajax/subscription_ajax.php", callback, errorListener);
         this.fragment = fragment;
     }
 

@@ -37,9 +37,7 @@ public final class UnsubscribeDirectRef extends FunctionReferenceImpl implements
         CallbackDispatcher listener = new CallbackDispatcher(7, fragment);
         ListenerAdapter errorListener = new ListenerAdapter(6, fragment);
         Request<?> request = new UnsubscribeRequest(fragment, listener, errorListener);
-        // Volley DefaultRetryPolicy(initialTimeoutMs = 0, maxNumRetries = 1, backoffMultiplier =
-        // 1.0).
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = fragment.queue;
         // queue is a lateinit property. If it is unset, this throws, the request is never sent and
         // the progress bar stays visible.

@@ -43,7 +43,7 @@ public final class UnsubscribeFunction extends FunctionReferenceImpl implements 
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(6, fragment);
                 ListenerAdapter listenerAdapter = new ListenerAdapter(5, fragment);
                 Request request = new SubscriptionRequest(fragment, callbackDispatcher, listenerAdapter);
-                request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(request);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("activityContext");

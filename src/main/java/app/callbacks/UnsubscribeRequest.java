@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.android.volley.Request;
 import com.teldato.livebets.databinding.LoginBinding;
 import app.callback.CallbackDispatcher;
 import app.callback.ListenerAdapter;
@@ -14,14 +15,14 @@ import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A POST request (Volley method 1) to the unsubscribe endpoint, with form parameters built by
+ * A POST request to the unsubscribe endpoint, with form parameters built by
  * getParams.
  */
 public final class UnsubscribeRequest extends StringRequest {
     public final LoginFragment fragment;
 
     public UnsubscribeRequest(LoginFragment loginFragment, CallbackDispatcher callbackDispatcher, ListenerAdapter listenerAdapter) {
-        super(1, "https://service.example/ajax/app_unsubscribe.php", callbackDispatcher, listenerAdapter);
+        super(Request.Method.POST, "https://service.example/ajax/app_unsubscribe.php", callbackDispatcher, listenerAdapter);
         this.fragment = loginFragment;
     }
 

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.databinding.FragmentInfoBinding;
 
@@ -29,15 +31,14 @@ public final class VisibilityRunnable implements Runnable {
                 FragmentInfoBinding binding = fragment.binding;
                 // The binding must still exist when this runs, or checkNotNull throws.
                 Intrinsics.checkNotNull(binding);
-                // 0 is View.VISIBLE.
-                binding.progressBar.setVisibility(0);
+                binding.progressBar.setVisibility(View.VISIBLE);
                 return;
             default:
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentInfoBinding binding2 = fragment.binding;
                 Intrinsics.checkNotNull(binding2);
-                // 4 is View.INVISIBLE, which keeps the view's layout space, unlike GONE.
-                binding2.progressBar.setVisibility(4);
+                // INVISIBLE keeps the view's layout space, unlike GONE.
+                binding2.progressBar.setVisibility(View.INVISIBLE);
                 return;
         }
     }

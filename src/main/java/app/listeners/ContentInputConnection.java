@@ -10,6 +10,7 @@ import android.view.inputmethod.InputContentInfo;
 
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /** Input connection that passes content committed by the IME to the target view. */
@@ -31,7 +32,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
             // Bit 1 is the platform flag that grants read permission on the content URI. If the
             // request fails, local handling is skipped and the wrapped connection gets the
             // content.
-            if ((flags & 1) != 0) {
+            if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                 try {
                     contentInfoCompat.requestPermission();
                 } catch (Exception e) {
@@ -46,7 +47,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
                 extras = bundle;
             }
             ClipData clip = new ClipData(contentInfoCompat.getDescription(), new ClipData.Item(contentInfoCompat.getContentUri()));
-            ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
+            ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
             builder.setLinkUri(contentInfoCompat.getLinkUri());
             builder.setExtras(extras);
             if (ViewCompat.performReceiveContent(view, builder.build()) == null) {

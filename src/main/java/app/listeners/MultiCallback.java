@@ -71,7 +71,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
     public final void handle(Provider analyticsConnectorProvider) {
         DeferredBreadcrumbs deferredBreadcrumbs = (DeferredBreadcrumbs) this.target;
         deferredBreadcrumbs.getClass();
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) Log.d("FirebaseCrashlytics", "AnalyticsConnector now available.", null);
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) Log.d("FirebaseCrashlytics", "AnalyticsConnector now available.", null);
         AnalyticsConnector connector = (AnalyticsConnector) analyticsConnectorProvider.get();
         CrashlyticsOriginAnalyticsEventLogger originEventLogger = new CrashlyticsOriginAnalyticsEventLogger(connector);
         CrashlyticsAnalyticsListener listener = new CrashlyticsAnalyticsListener();
@@ -79,8 +79,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
         // the fallback only adds a warning.
         AnalyticsConnector.AnalyticsConnectorHandle handle = connector.registerAnalyticsConnectorListener("clx", listener);
         if (handle == null) {
-            // 3 is Log.DEBUG.
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null);
             }
             handle = connector.registerAnalyticsConnectorListener("crash", listener);
@@ -90,7 +89,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
         }
         // With no handle after both tries, nothing is rewired and only a warning is logged.
         if (handle != null) {
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) Log.d("FirebaseCrashlytics", "Registered Firebase Analytics listener.", null);
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) Log.d("FirebaseCrashlytics", "Registered Firebase Analytics listener.", null);
             BreadcrumbAnalyticsEventReceiver breadcrumbReceiver = new BreadcrumbAnalyticsEventReceiver();
             BlockingAnalyticsEventLogger blockingEventLogger = new BlockingAnalyticsEventLogger(originEventLogger, TimeUnit.MILLISECONDS);
             // Queued handlers are replayed into the new handler before the four fields are

@@ -1,5 +1,6 @@
 package ui.accessibility;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
         if (field != null) {
             // Only applies to text views without an input type (not editable).
-            if (field.getInputType() == 0) {
+            if (field.getInputType() == InputType.TYPE_NULL) {
                 int mode;
                 // While touch exploration is on, the icon is marked not important for
                 // accessibility; when it is off, it is marked important.

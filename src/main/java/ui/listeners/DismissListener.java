@@ -47,7 +47,7 @@ public final class DismissListener implements View.OnClickListener {
                 login.binding.progressBar.setVisibility(View.VISIBLE);
                 LoginRequest request = new LoginRequest(email, password, login, new ResponseHandler(login, 1, email),
                         new LoginResultListener(login));
-                request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 login.queue.add(request);
                 break;
             }

@@ -51,7 +51,7 @@ public final class FilterDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // This runs before onCreateView inflates the layout, so the dialog style is set before any view
         // exists.
-        setStyle(0, R.style.CustomDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
     }
 
     @Override

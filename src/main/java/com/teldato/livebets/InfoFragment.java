@@ -1,6 +1,7 @@
 package com.teldato.livebets;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -167,7 +168,7 @@ public final class InfoFragment extends Fragment {
       Intrinsics.checkNotNullParameter(view, "view");
       // The host must be an AppCompatActivity, or this cast throws.
       this.activityContext = (AppCompatActivity)this.requireActivity();
-      SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", 0);
+      SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE);
       Intrinsics.checkNotNullExpressionValue(sharedPreferences, "activityContext.getShare\u2026me, Context.MODE_PRIVATE)");
       this.prefs = sharedPreferences;
       AppCompatActivity activity = this.activityContext;
@@ -205,8 +206,7 @@ public final class InfoFragment extends Fragment {
          throw null;
       }
 
-      // View.SCROLLBARS_OUTSIDE_OVERLAY
-      webView.setScrollBarStyle(33554432);
+      webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.setAcceptCookie(true);
       SharedPreferences prefs = this.prefs;

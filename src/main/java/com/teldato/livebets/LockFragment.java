@@ -182,7 +182,7 @@ public final class LockFragment extends Fragment {
       Context context = this.getActivity();
       SharedPreferences pref;
       if (context != null) {
-         pref = context.getSharedPreferences("LiveBets_Config", 0);
+         pref = context.getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE);
       } else {
          pref = null;
       }

@@ -163,10 +163,10 @@ public final class LoginFragment extends Fragment {
     @Override
     public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         this.activityContext = (androidx.appcompat.app.AppCompatActivity) this.requireActivity();
-        ((android.widget.LinearLayout) ((com.teldato.livebets.MainActivity) this.activityContext).binding.navigationLayout).setVisibility(8);
+        ((com.teldato.livebets.MainActivity) this.activityContext).binding.navigationLayout.setVisibility(android.view.View.GONE);
 
-        // Mode 0 is MODE_PRIVATE. RegisterFragment opens the same preferences file.
-        android.content.SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", 0);
+        // RegisterFragment opens the same preferences file.
+        android.content.SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", android.content.Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.queue = Volley.newRequestQueue(this.getContext());
 
@@ -201,7 +201,7 @@ public final class LoginFragment extends Fragment {
         focusView.requestFocus();
         // Posting defers the keyboard request until the UI thread reaches it, after the focus
         // request above has been handled.
-        focusView.post(new ShowKeyboardRunnable(activity, focusView, 1));
+        focusView.post(new ShowKeyboardRunnable(activity, focusView, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT));
     }
 
 }

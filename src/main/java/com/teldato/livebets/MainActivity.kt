@@ -73,7 +73,7 @@ class MainActivity : LocaleAwareActivity(), FilterDialogFragment.FilterListener 
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
             // A response code of 0 means the referrer service connected. Any other code skips
             // saving, but the connection is still closed below.
-            if (responseCode == 0) {
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 try {
                     val response: ReferrerDetails = client.installReferrer
                     activity.referrerUrl = response.installReferrer

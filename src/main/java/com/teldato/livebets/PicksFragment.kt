@@ -137,7 +137,7 @@ class PicksFragment : Fragment() {
                 return if (cookie.isNullOrEmpty()) emptyMap() else mapOf("Cookie" to cookie)
             }
         }
-        request.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
+        request.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue?.add(request)
     }
 
@@ -153,7 +153,7 @@ class PicksFragment : Fragment() {
     private fun pollRealplexor() {
         val token = requireContext().getSharedPreferences("LiveBets_Config", Context.MODE_PRIVATE).getString("RegId", "")
         queue?.add(StringRequest(Request.Method.GET, "https://betting-service.example/vipclub/ajax/realplexor.php?client=" + Uri.encode(token),
-            FragmentCallback(8, this) as Response.Listener<String>, CallbackDispatcher(0, this)).setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f)))
+            FragmentCallback(8, this) as Response.Listener<String>, CallbackDispatcher(0, this)).setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)))
     }
 
     /** Turns a backend post into the record PostAdapter shows; a post already shown is skipped. */

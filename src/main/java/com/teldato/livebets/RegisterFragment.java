@@ -290,9 +290,9 @@ public final class RegisterFragment extends Fragment {
     @Override
     public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         this.activityContext = (androidx.appcompat.app.AppCompatActivity) this.requireActivity();
-        ((android.widget.LinearLayout) ((com.teldato.livebets.MainActivity) this.activityContext).binding.navigationLayout).setVisibility(8);
+        ((com.teldato.livebets.MainActivity) this.activityContext).binding.navigationLayout.setVisibility(android.view.View.GONE);
 
-        android.content.SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", 0);
+        android.content.SharedPreferences sharedPreferences = this.activityContext.getSharedPreferences("LiveBets_Config", android.content.Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.queue = Volley.newRequestQueue(this.activityContext);
 
@@ -312,7 +312,7 @@ public final class RegisterFragment extends Fragment {
         android.widget.EditText focusView = this.binding.inputFirstName;
         androidx.appcompat.app.AppCompatActivity activity = this.activityContext;
         focusView.requestFocus();
-        focusView.post(new ShowKeyboardRunnable(activity, focusView, 1));
+        focusView.post(new ShowKeyboardRunnable(activity, focusView, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT));
 
         // Exactly one radio button ends up checked. The direct option is visible only when
         // enabled, and it is hidden after being unchecked.
@@ -341,7 +341,7 @@ public final class RegisterFragment extends Fragment {
      * credentials.
      */
     public final void navigateToLogin(String msg) {
-        this.binding.progressBar.setVisibility(8);
+        this.binding.progressBar.setVisibility(android.view.View.GONE);
         android.os.Bundle args = new android.os.Bundle();
         args.putString("Msg", msg);
 

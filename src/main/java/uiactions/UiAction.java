@@ -12,7 +12,7 @@ public final class UiAction implements Runnable {
     public final InfoFragment fragment;
     public final VolleyError error;
 
-    // kind 5 (the info screen) is the only lambda of this shape.
+    // kind is not used.
     public UiAction(InfoFragment fragment, int kind, VolleyError error) {
         this.fragment = fragment;
         this.error = error;

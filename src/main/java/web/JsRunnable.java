@@ -7,7 +7,7 @@ public final class JsRunnable implements Runnable {
     public final InfoFragment fragment;
     public final String script;
 
-    // kind 6 (the info screen) is the only lambda of this shape.
+    // kind is not used.
     public JsRunnable(InfoFragment fragment, int kind, String script) {
         this.fragment = fragment;
         this.script = script;

@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callbacks.LoginResponseHandler;
 import app.callbacks.UiUtils;
+import app.callbacks.VisibilityRunnable;
 import app.utils.KeyboardUtils;
 
 import com.android.billingclient.api.BillingResult;
@@ -47,9 +48,7 @@ import messaging.MessagingRpc;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runnables.IndexedRunnable;
-
-import uihelpers.PostedAction;
+import web.JsRunnable;
 
 /**
  * One object serves several callback interfaces. kind picks the branch and target must be the
@@ -106,13 +105,13 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                     }
                     // This is queued on the UI thread before the response is judged, so it runs
                     // for both success and error.
-                    activity.runOnUiThread(new IndexedRunnable(6, infoFragment));
+                    activity.runOnUiThread(new VisibilityRunnable(infoFragment, 1));
                     // Success needs an "error" key whose string form is "0", so both 0 and "0"
                     // count. A missing key goes to the error branch.
                     if (jsonData.has("error") && Intrinsics.areEqual(jsonData.get("error").toString(), "0")) {
                         FragmentInfoBinding fragmentInfoBinding = infoFragment.binding;
                         Intrinsics.checkNotNull(fragmentInfoBinding);
-                        fragmentInfoBinding.webView.post(new PostedAction(infoFragment, 5, "(function() { $('#sCancel').hide(); })();"));
+                        fragmentInfoBinding.webView.post(new JsRunnable(infoFragment, 5, "(function() { $('#sCancel').hide(); })();"));
                         String message = jsonData.has("msg") ? jsonData.getString("msg") : infoFragment.getString(R.string.unsubscribe1);
                         // The date is read in the EST zone. Without a "date" key nothing is
                         // appended.

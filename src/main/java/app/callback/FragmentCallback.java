@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runnables.UiErrorRunnable;
+import uiactions.UiAction;
 
 /**
  * One callback object serving several interfaces. The kind field and the method being called
@@ -240,7 +240,7 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                     throw null;
                 }
                 // activityContext must already be set. The error is shown through runOnUiThread.
-                activityContext.runOnUiThread(new UiErrorRunnable(infoFragment, 5, error));
+                activityContext.runOnUiThread(new UiAction(infoFragment, 5, error));
                 return;
             }
             case 6: {

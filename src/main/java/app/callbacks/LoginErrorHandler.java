@@ -32,7 +32,6 @@ public final class LoginErrorHandler extends Lambda<Unit> implements Function1<C
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Context attachedContext) {
         Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
         LoginBinding loginBinding = this.fragment.binding;

@@ -32,7 +32,6 @@ public final class LoginExceptionHandler extends Lambda<Unit> implements Functio
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Context attachedContext) {
         Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
         LoginBinding loginBinding = this.fragment.binding;

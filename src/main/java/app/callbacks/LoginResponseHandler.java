@@ -34,7 +34,6 @@ public final class LoginResponseHandler extends Lambda<Unit> implements Function
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Context attachedContext) {
         Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
         LoginBinding loginBinding = this.fragment.binding;

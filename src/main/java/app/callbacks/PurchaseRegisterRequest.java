@@ -36,7 +36,6 @@ public final class PurchaseRegisterRequest extends Lambda<Unit> implements Funct
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Purchase it) {
         try {
             Intrinsics.checkNotNullParameter(it, "it");

@@ -26,7 +26,6 @@ public final class RegisterCardInvalidHandler extends Lambda<Unit> implements Fu
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Context attachedContext) {
         Intrinsics.checkNotNullParameter(attachedContext, "$this$checkIfFragmentAttached");
         AppCompatActivity context = this.fragment.activityContext;

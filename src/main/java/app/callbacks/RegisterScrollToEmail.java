@@ -26,7 +26,6 @@ public final class RegisterScrollToEmail extends Lambda<Unit> implements Functio
      * scrolls until isFragmentReady() is true, because binding must be set before it is read.
      */
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
         RegisterFragment fragment = this.fragment;

@@ -22,7 +22,6 @@ public final class RegisterScrollToHeader extends Lambda<Unit> implements Functi
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
         RegisterFragment fragment = this.fragment;

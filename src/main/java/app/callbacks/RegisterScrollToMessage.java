@@ -24,7 +24,6 @@ public final class RegisterScrollToMessage extends Lambda<Unit> implements Funct
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
         RegisterFragment fragment = this.fragment;

@@ -18,7 +18,6 @@ public final class SubscribeAgainRef extends FunctionReferenceImpl implements Fu
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Object p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         LoginFragment fragment = (LoginFragment) this.receiver;

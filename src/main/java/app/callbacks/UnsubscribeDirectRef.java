@@ -26,7 +26,6 @@ public final class UnsubscribeDirectRef extends FunctionReferenceImpl implements
     }
 
     @Override
-    // kotlin.jvm.functions.Function1
     public final Unit invoke(Object p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         LoginFragment fragment = (LoginFragment) this.receiver;

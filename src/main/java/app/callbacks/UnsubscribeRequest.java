@@ -26,7 +26,7 @@ public final class UnsubscribeRequest extends StringRequest {
         this.fragment = loginFragment;
     }
 
-    @Override // com.android.volley.Request
+    @Override
     public final Map<String, String> getParams() {
         Map params = new HashMap();
         LoginBinding loginBinding = this.fragment.binding;
@@ -37,7 +37,6 @@ public final class UnsubscribeRequest extends StringRequest {
         params.put("pswd", loginBinding2.inputPassword.getText().toString());
         // device_app is always the fixed value "livebets".
         params.put("device_app", "livebets");
-        String language = App.language;
         params.put("lang", App.language);
         return params;
     }

@@ -1,6 +1,6 @@
 package app.enums;
 
-/** Ordinal of an unboxed enum value: the value is ordinal + 1 (card types: 1 unknown, 2 Visa, ... 5 Amex). */
+/** Card-type values are ordinal + 1 (1 unknown, 2 Visa, ... 5 Amex); this gives the ordinal. */
 public final class EnumOrdinals {
     public static int ordinal(int value) {
         return value - 1;

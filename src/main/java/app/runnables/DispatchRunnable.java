@@ -14,7 +14,7 @@ public final class DispatchRunnable implements Runnable {
     public final LoginFragment fragment;
     public final JSONObject response;
 
-    // kind 6 (the login screen) is the only lambda of this shape.
+    // kind is not used.
     public DispatchRunnable(LoginFragment fragment, int kind, JSONObject response) {
         this.fragment = fragment;
         this.response = response;

@@ -16,7 +16,7 @@ import com.teldato.livebets.FilterDialogFragment;
 import com.teldato.livebets.R;
 import com.teldato.livebets.RegisterFragment;
 
-/** Merged click lambdas that capture one object; kind selects the lambda. */
+/** Click listeners for several views; kind selects the action and target is the object it acts on. */
 public final class ClickHandler implements View.OnClickListener {
     private final int kind;
     private final Object target;

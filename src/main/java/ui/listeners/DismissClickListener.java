@@ -18,7 +18,7 @@ import app.callbacks.UiUtils;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.R;
 
-/** Merged click lambdas that capture one object; kind selects the lambda. */
+/** Click listeners for several views; kind selects the action and target is the object it acts on. */
 public final class DismissClickListener implements View.OnClickListener {
     private final int kind;
     private final Object target;

@@ -15,7 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.RegisterFragment;
 
-/** Merged click lambdas that capture one object; kind selects the lambda. */
+/** Click listeners for several views; kind selects the action and target is the object it acts on. */
 public final class DismissListener implements View.OnClickListener {
     private final int kind;
     private final Object target;

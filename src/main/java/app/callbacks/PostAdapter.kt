@@ -363,12 +363,12 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
     }
 
     /**
-     * A post's count doubles as its view type: 0 BetSignal, 1 SportEvent, 2 ScoreEvent, 3
+     * A post's view type: 0 BetSignal, 1 SportEvent, 2 ScoreEvent, 3
      * PendingItem, 10 BetSlip, 5 image post, anything else text. onBindViewHolder casts on this
-     * value, so a count that doesn't match the post's class throws ClassCastException.
+     * value, so a view type that doesn't match the post's class throws ClassCastException.
      */
     override fun getItemViewType(position: Int): Int {
-        return posts[visibleIndexes[position]].count
+        return posts[visibleIndexes[position]].viewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -749,8 +749,8 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
      * first bet slip drops the new event's game.
      */
     fun addPost(post: SportRecord) {
-        if (post.count <= 3) {
-            when (post.count) {
+        if (post.viewType <= 3) {
+            when (post.viewType) {
                 0, 1 -> {
                     val postD = post as SportEventData
                     val startTime = if (postD.gameStart == postD.periodStart) postD.gameStart else postD.periodStart
@@ -821,7 +821,7 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
 
         posts.add(insIndx, post)
 
-        if (post.count == 10) {
+        if (post.viewType == 10) {
             val bets = (post as BetSlip).pendingBets
             bets.forEach {
                 val unxKey = "${it.getString("sport")}${it.getString("game_id")}"
@@ -847,12 +847,12 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
         }
 
         // Check if past post exist and must be closed
-        if (post.count == 2 || post.count == 3) {
+        if (post.viewType == 2 || post.viewType == 3) {
             val forClose = mutableListOf<Int>()
             var index = 0
             posts.forEach {
-                if (it.count == 0 || it.count == 1) {
-                    if (post.count == 2 && (it as SportEventData).periodIndex == (post as ScoreEvent).periodIndex || post.count == 3 && (it as SportEventData).periodIndex == (post as PendingItem).periodIndex) {
+                if (it.viewType == 0 || it.viewType == 1) {
+                    if (post.viewType == 2 && (it as SportEventData).periodIndex == (post as ScoreEvent).periodIndex || post.viewType == 3 && (it as SportEventData).periodIndex == (post as PendingItem).periodIndex) {
                         (it as SportEventData).isClosed = true
                         forClose.add(index)
                     }
@@ -873,7 +873,7 @@ class PostAdapter(context: AppCompatActivity, private val posts: ArrayList<Sport
         // A new type 0 or 1 event removes its game from the first bet slip. If that game was also
         // shown, one pending bet not yet shown takes its place, taken from the same sport, or from
         // any sport when the event's sport is "ALL".
-        if (post.count == 0 || post.count == 1) {
+        if (post.viewType == 0 || post.viewType == 1) {
             val postD = post as SportEventData
             val sport = postD.sport
             val gameId = postD.gameId

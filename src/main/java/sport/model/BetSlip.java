@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public final class BetSlip implements SportRecord {
 
-    public final int version;
+    public final int viewType;
 
     public ArrayList<JSONObject> pendingBets;
 
@@ -21,7 +21,7 @@ public final class BetSlip implements SportRecord {
     public long timestamp;
 
     {
-        this.version = 10;
+        this.viewType = 10;
         this.visible = true;
     }
 
@@ -60,8 +60,8 @@ public final class BetSlip implements SportRecord {
     }
 
     @Override
-    public int getCount() {
-        return this.version;
+    public int getViewType() {
+        return this.viewType;
     }
 
     /**

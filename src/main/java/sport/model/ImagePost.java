@@ -7,6 +7,6 @@ public final class ImagePost extends TextPost {
     public String url;
 
     {
-        this.count = 5;
+        this.viewType = 5;
     }
 }

@@ -2,17 +2,17 @@ package sport.model;
 
 public final class LiveEvent extends SportEvent {
 
-    public final int count;
+    public final int viewType;
 
     {
-        this.count = 1;
+        this.viewType = 1;
     }
 
     /**
-     * count is final and set to 1, so this always returns 1.
+     * viewType is final and set to 1, so this always returns 1.
      */
     @Override
-    public int getCount() {
-        return this.count;
+    public int getViewType() {
+        return this.viewType;
     }
 }

@@ -4,7 +4,7 @@ public final class NoteItem implements SportRecord {
 
     public String author;
 
-    public final int version;
+    public final int viewType;
 
     public boolean visible;
 
@@ -15,7 +15,7 @@ public final class NoteItem implements SportRecord {
     public String text;
 
     {
-        this.version = 4;
+        this.viewType = 4;
         this.visible = true;
     }
 
@@ -54,8 +54,8 @@ public final class NoteItem implements SportRecord {
     }
 
     @Override
-    public int getCount() {
-        return this.version;
+    public int getViewType() {
+        return this.viewType;
     }
 
     /**

@@ -6,7 +6,7 @@ public final class PendingItem implements SportRecord {
 
     public String name;
 
-    public int count;
+    public int viewType;
 
     public String sport;
 
@@ -22,9 +22,9 @@ public final class PendingItem implements SportRecord {
     public int periodIndex;
 
     {
-        // Initializer sets version, count and visibility before the constructor runs; version is final.
+        // Initializer sets version, viewType and visibility before the constructor runs; version is final.
         this.version = 3;
-        this.count = 3;
+        this.viewType = 3;
         this.visible = true;
     }
 
@@ -63,7 +63,7 @@ public final class PendingItem implements SportRecord {
     }
 
     @Override
-    public int getCount() {
-        return this.count;
+    public int getViewType() {
+        return this.viewType;
     }
 }

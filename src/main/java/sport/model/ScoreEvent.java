@@ -5,15 +5,15 @@ public final class ScoreEvent extends SportEvent {
     public String score;
     public String signal_date;
 
-    public final int count;
+    public final int viewType;
 
     {
-        this.count = 2;
+        this.viewType = 2;
     }
 
     @Override
-    public int getCount() {
-        return this.count;
+    public int getViewType() {
+        return this.viewType;
     }
 
     public final String getScore() {

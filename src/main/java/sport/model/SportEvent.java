@@ -1,7 +1,7 @@
 package sport.model;
 
 /**
- * Base event record. getCount returns 0 here; LiveEvent returns 1 and ScoreEvent returns 2.
+ * Base event record. getViewType returns 0 here; LiveEvent returns 1 and ScoreEvent returns 2.
  */
 public class SportEvent implements SportEventData {
 
@@ -107,7 +107,7 @@ public class SportEvent implements SportEventData {
     }
 
     @Override
-    public int getCount() {
+    public int getViewType() {
         return 0;
     }
 

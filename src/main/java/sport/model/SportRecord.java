@@ -9,5 +9,5 @@ public interface SportRecord {
     String getHash();
     void setTimestamp(long value);
     long getTimestamp();
-    int getCount();
+    int getViewType();
 }

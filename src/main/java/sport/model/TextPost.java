@@ -1,12 +1,12 @@
 package sport.model;
 
 /**
- * A text post; its view type (count) is the post type, and type "7" turns unlock words into links.
+ * A text post; its view type is the post type, and type "7" turns unlock words into links.
  */
 public class TextPost implements SportRecord {
     public String text = "";
     public String type;
-    public int count;
+    public int viewType;
     public boolean visible = true;
     public String hash;
     public long timestamp;
@@ -37,7 +37,7 @@ public class TextPost implements SportRecord {
     }
 
     @Override
-    public int getCount() {
-        return this.count;
+    public int getViewType() {
+        return this.viewType;
     }
 }

@@ -10,7 +10,7 @@ public final class TrackedItem implements SportRecord {
 
     public final String version = "9";
 
-    public int count;
+    public int viewType;
 
     public String hash;
 
@@ -18,9 +18,9 @@ public final class TrackedItem implements SportRecord {
 
     {
         // Instance initializers run before the constructor body, so every new item starts visible
-        // with count 5.
+        // with viewType 5.
         this.visible = true;
-        this.count = 5;
+        this.viewType = 5;
     }
 
     public TrackedItem() {
@@ -58,10 +58,10 @@ public final class TrackedItem implements SportRecord {
     }
 
     /**
-     * Here count is a mutable public field, not a constant.
+     * Here viewType is a mutable public field, not a constant.
      */
     @Override
-    public int getCount() {
-        return this.count;
+    public int getViewType() {
+        return this.viewType;
     }
 }

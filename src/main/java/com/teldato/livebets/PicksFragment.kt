@@ -226,7 +226,7 @@ class PicksFragment : Fragment() {
                     it.visible = adapter.filterBets(sport, it)
                 }
             }
-            else -> (if (type == 5) ImagePost() else TextPost().also { it.count = type }).also {
+            else -> (if (type == 5) ImagePost() else TextPost().also { it.viewType = type }).also {
                 it.type = type.toString()
                 it.text = labelled(json.optString("text"))
                 if (it is ImagePost) {

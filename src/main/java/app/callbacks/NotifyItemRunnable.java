@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Reads the shared IntRef only when run, so a position changed after posting is the one passed to
- * a.d.
+ * notifyItemChanged.
  */
 public final class NotifyItemRunnable implements Runnable {
     public final int index;
@@ -25,8 +25,8 @@ public final class NotifyItemRunnable implements Runnable {
         int index = this.index;
         Ref.IntRef position = this.position;
         RecyclerView.Adapter<?> adapter = this.adapter;
-        // Both branches call a.d with the current element. index only changes the name reported if
-        // a null check fails.
+        // Both branches call notifyItemChanged with the current element. index only changes the name
+        // reported if a null check fails.
         switch (index) {
             case 0: {
                 Intrinsics.checkNotNullParameter(adapter, "this$0");

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Scrolls the register form to its header. The string argument is checked for null but not
+ * Scrolls the register form to its first name field. The string argument is checked for null but not
  * otherwise used.
  */
 public final class RegisterScrollToHeader extends Lambda<Unit> implements Function1<String, Unit> {
@@ -31,7 +31,7 @@ public final class RegisterScrollToHeader extends Lambda<Unit> implements Functi
             Intrinsics.checkNotNull(binding);
             RegisterBinding binding2 = fragment.binding;
             Intrinsics.checkNotNull(binding2);
-            // The header's top, relative to its parent, becomes the vertical scroll target. The
+            // The first name field's top, relative to its parent, becomes the vertical scroll target. The
             // horizontal position stays at 0.
             int top = binding2.inputFirstName.getTop();
             binding.scrollView.smoothScrollTo(0, top);

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Scrolls the register form to the message view. The string argument is checked for null but not
+ * Scrolls the register form to the privacy row. The string argument is checked for null but not
  * otherwise used.
  */
 public final class RegisterScrollToMessage extends Lambda<Unit> implements Function1<String, Unit> {
@@ -33,11 +33,11 @@ public final class RegisterScrollToMessage extends Lambda<Unit> implements Funct
             Intrinsics.checkNotNull(binding);
             RegisterBinding binding2 = fragment.binding;
             Intrinsics.checkNotNull(binding2);
-            // The message view is also null-checked before its top is used as the vertical target.
+            // The privacy row is also null-checked before its top is used as the vertical target.
             // The horizontal position stays at 0.
-            View message = binding2.privacyLayout;
-            Intrinsics.checkNotNull(message);
-            int top = message.getTop();
+            View privacyRow = binding2.privacyLayout;
+            Intrinsics.checkNotNull(privacyRow);
+            int top = privacyRow.getTop();
             binding.scrollView.smoothScrollTo(0, top);
         }
         return Unit.INSTANCE;

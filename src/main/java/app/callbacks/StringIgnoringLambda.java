@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Shared one-argument callback. It rejects a null String, ignores any other value and returns
+ * Shared one-argument callback. It rejects a null or non-String argument and otherwise returns
  * Unit.
  */
 public final class StringIgnoringLambda extends Lambda implements Function1 {

@@ -59,7 +59,7 @@ public final class NoteItem implements SportRecord {
     }
 
     /**
-     * Throws if text was never set; setText is the only shown way to assign it.
+     * Throws if text was never set.
      */
     public final String getText() {
         String string = this.text;

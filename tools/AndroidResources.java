@@ -118,15 +118,15 @@ public class AndroidResources {
         // Library R classes: each library's names, with the ids of the app's symbol table.
         Map<String, String> table = new HashMap<>();
         for (String line : Files.readAllLines(symbols.resolve("R.txt"))) {
-            String[] f = line.split(" ", 4);
-            if (f.length == 4) table.put(f[1] + "/" + f[2], line);
+            String[] fields = line.split(" ", 4);
+            if (fields.length == 4) table.put(fields[1] + "/" + fields[2], line);
         }
         for (Map.Entry<String, Path> lib : libraryRTxt.entrySet()) {
             Map<String, Set<String>> byType = new TreeMap<>();
             for (String line : Files.readAllLines(lib.getValue())) {
-                String[] f = line.split(" ", 4);
-                if (f.length == 4 && table.containsKey(f[1] + "/" + f[2])) {
-                    byType.computeIfAbsent(f[1], k -> new TreeSet<>()).add(table.get(f[1] + "/" + f[2]));
+                String[] fields = line.split(" ", 4);
+                if (fields.length == 4 && table.containsKey(fields[1] + "/" + fields[2])) {
+                    byType.computeIfAbsent(fields[1], k -> new TreeSet<>()).add(table.get(fields[1] + "/" + fields[2]));
                 }
             }
             writeR(gen, lib.getKey(), byType);
@@ -139,10 +139,10 @@ public class AndroidResources {
         for (Map.Entry<String, Set<String>> t : byType.entrySet()) {
             sb.append("  public static final class ").append(t.getKey()).append(" {\n");
             for (String line : t.getValue()) {
-                String[] f = line.split(" ", 4);
-                String value = f[3];
-                if (f[0].equals("int[]")) value = "new int[]" + value;
-                sb.append("    public static ").append(f[0]).append(' ').append(f[2]).append(" = ").append(value).append(";\n");
+                String[] fields = line.split(" ", 4);
+                String value = fields[3];
+                if (fields[0].equals("int[]")) value = "new int[]" + value;
+                sb.append("    public static ").append(fields[0]).append(' ').append(fields[2]).append(" = ").append(value).append(";\n");
             }
             sb.append("  }\n");
         }
@@ -187,9 +187,9 @@ public class AndroidResources {
         for (int i = 0; i < own.getLength(); i++) permissions.add(((Element) own.item(i)).getAttributeNS(ANDROID_NS, "name"));
         Set<String> components = new HashSet<>();
         for (Path lib : libs) {
-            Document l = parse(lib);
-            String pkg = l.getDocumentElement().getAttribute("package");
-            for (Node n = l.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+            Document libDoc = parse(lib);
+            String pkg = libDoc.getDocumentElement().getAttribute("package");
+            for (Node n = libDoc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (!(n instanceof Element)) continue;
                 Element e = (Element) n;
                 if (e.getTagName().equals("uses-permission")

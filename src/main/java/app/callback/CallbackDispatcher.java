@@ -29,11 +29,10 @@ import com.teldato.livebets.InfoFragment;
 import com.teldato.livebets.LoginFragment;
 import com.teldato.livebets.PicksFragment;
 import com.teldato.livebets.R;
+import com.teldato.livebets.databinding.FragmentInfoBinding;
 
 import crashreport.NativeComponent;
 import crashreport.NativeComponentProxy;
-
-import com.teldato.livebets.databinding.FragmentInfoBinding;
 
 import java.io.IOException;
 import java.util.Iterator;

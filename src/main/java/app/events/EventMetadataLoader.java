@@ -98,7 +98,7 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
         return events;
     }
 
-    @Override 
+    @Override
     public final void onResponse(Object obj) {
         // Any throwable, including a checked JSONException, is rethrown unchecked through
         // sneakyThrow.

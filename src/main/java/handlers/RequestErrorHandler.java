@@ -9,7 +9,7 @@ import com.teldato.livebets.RegisterFragment;
 
 /**
  * Error listener of the register stage-2 request; kind 9 has a RegisterFragment as target: the
- * error is shown while the fragment is attached and registering is cleared.
+ * error is shown while the fragment is attached and registrationPending is cleared.
  */
 public final class RequestErrorHandler implements Response.ErrorListener {
     public final int kind;
@@ -24,6 +24,6 @@ public final class RequestErrorHandler implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         RegisterFragment fragment = (RegisterFragment) this.target;
         KeyboardUtils.checkIfFragmentAttached(fragment, new RegisterErrorHandler(fragment, error));
-        fragment.registering = false;
+        fragment.registrationPending = false;
     }
 }

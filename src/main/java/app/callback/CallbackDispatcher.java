@@ -203,14 +203,14 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 // registration_id is preferred and unregistered is the fallback. Either one is
                 // returned as the result.
                 if (result == null && (result = bundle.getString("unregistered")) == null) {
-                    String error = bundle.getString("error");
+                    String errorMessage = bundle.getString("error");
                     // "RST" maps to INSTANCE_ID_RESET. Any other error text becomes the exception
                     // message as-is.
-                    if ("RST".equals(error)) {
+                    if ("RST".equals(errorMessage)) {
                         throw new IOException("INSTANCE_ID_RESET");
                     }
-                    if (error != null) {
-                        throw new IOException(error);
+                    if (errorMessage != null) {
+                        throw new IOException(errorMessage);
                     }
                     // A bundle with no known key is logged in full with a stack trace before
                     // failing.

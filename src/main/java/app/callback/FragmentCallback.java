@@ -209,10 +209,10 @@ public final class FragmentCallback implements SynchronizationGuard.CriticalSect
                     }
                     RegisterBinding binding = registerFragment.binding;
                     Intrinsics.checkNotNull(binding);
-                    // 8 is View.GONE. The progress bar is hidden and registering cleared after
+                    // 8 is View.GONE. The progress bar is hidden and registrationPending cleared after
                     // both success and error.
                     binding.progressBar.setVisibility(8);
-                    registerFragment.registering = false;
+                    registerFragment.registrationPending = false;
                     return;
                 }
             }

@@ -73,7 +73,7 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                 int index = 0;
                 if (error != 0) {
                     // Errors 4 and 5 send the user to login with the joined messages. Other errors
-                    // reset progress and registering and show the messages.
+                    // reset progress and registrationPending and show the messages.
                     if (error != 4 && error != 5) {
                         RegisterBinding binding = registerFragment.binding;
                         Intrinsics.checkNotNull(binding);
@@ -89,7 +89,7 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                             }
                             message = new StringBuilder(message).append(errorMessages.get(i)).toString();
                         }
-                        registerFragment.registering = false;
+                        registerFragment.registrationPending = false;
                         AppCompatActivity activityContext = registerFragment.activityContext;
                         if (activityContext == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("activityContext");
@@ -154,7 +154,7 @@ public final class RegisterStageCallback implements SynchronizationGuard.Critica
                             RegisterBinding binding2 = registerFragment.binding;
                             Intrinsics.checkNotNull(binding2);
                             binding2.progressBar.setVisibility(View.GONE);
-                            registerFragment.registering = false;
+                            registerFragment.registrationPending = false;
                             String message = registerFragment.getString(R.string.err_google_sub);
                             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.err_google_sub)");
                             AppCompatActivity activityContext = registerFragment.activityContext;

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * No-argument action that only clears the fragment's registering.
+ * No-argument action that only clears the fragment's registrationPending.
  */
 public final class RegisterResetAction extends Lambda implements Function0 {
     public final RegisterFragment fragment;
@@ -19,7 +19,7 @@ public final class RegisterResetAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        this.fragment.registering = false;
+        this.fragment.registrationPending = false;
         return Unit.INSTANCE;
     }
 }

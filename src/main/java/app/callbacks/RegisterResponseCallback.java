@@ -101,11 +101,11 @@ public final class RegisterResponseCallback implements FragmentResultListener, R
                 registerFragment.showMessage(finalString, false);
             }
             // Runs after either branch. If a JSON lookup above throws, the progress view stays and
-            // registering is not cleared.
+            // registrationPending is not cleared.
             RegisterBinding registerBinding = registerFragment.binding;
             Intrinsics.checkNotNull(registerBinding);
             registerBinding.progressBar.setVisibility(8);
-            registerFragment.registering = false;
+            registerFragment.registrationPending = false;
         } catch (Throwable thrown) {
             // JSONException is checked. It is rethrown unchanged without being declared.
             throw sneakyThrow(thrown);

@@ -73,6 +73,6 @@ public final class RegisterResultListener implements FragmentResultListener, Res
         registerBinding.progressBar.setVisibility(8);
         // String.valueOf turns a null message into the text "null" instead of throwing.
         local.showMessage(String.valueOf(error.getMessage()), false);
-        local.registering = false;
+        local.registrationPending = false;
     }
 }

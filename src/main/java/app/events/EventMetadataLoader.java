@@ -165,9 +165,9 @@ public final class EventMetadataLoader implements Continuation, EventDatabase.Qu
                     Intrinsics.throwUninitializedPropertyAccessException("activityContext");
                     throw null;
                 }
-                String string2 = jSONObject.getString("error_msg");
-                Intrinsics.checkNotNullExpressionValue(string2, "response.getString(\"error_msg\")");
-                UiUtils.showError(errorContext, string2);
+                String errorMessage = jSONObject.getString("error_msg");
+                Intrinsics.checkNotNullExpressionValue(errorMessage, "response.getString(\"error_msg\")");
+                UiUtils.showError(errorContext, errorMessage);
             }
         } catch (Throwable thrown) {
             // sneakyThrow never returns; the throw keyword only lets this statement end the block.

@@ -168,7 +168,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
             }
             editorPriceSpecial.apply();
             SharedPreferences.Editor editorDirectPay;
-            // getInt throws JSONException when the value cannot be read as a number, and rethrow
+            // getInt throws JSONException when the value cannot be read as a number, and sneakyThrow
             // passes it on to the caller.
             if (array.has("direct_pay") && array.getInt("direct_pay") == 1) {
                 SharedPreferences sharedPreferences = activity.prefs;
@@ -297,7 +297,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
                 sharedPreferences2.edit().putString("Cookie", "").apply();
             }
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -333,14 +333,14 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
                     RegisterFragment registerFragment = (RegisterFragment) target;
                     Intrinsics.checkNotNullParameter(registerFragment, "this$0");
                     KeyboardUtils.checkIfFragmentAttached(registerFragment, new RegisterErrorHandler(registerFragment, volleyError));
-                    // registering is reset on every register error, after the error handler has
+                    // registrationPending is reset on every register error, after the error handler has
                     // been queued.
-                    registerFragment.registering = false;
+                    registerFragment.registrationPending = false;
                     return;
                 }
             }
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -360,7 +360,7 @@ public final class MultiCallback implements SynchronizationGuard.CriticalSection
     }
 
     // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -35,7 +35,7 @@ public final class UserAgentPublisher implements com.google.firebase.platforminf
   public String getUserAgent() {
     LibraryVersionRegistrar registrar = this.registrar;
     Set<LibraryVersionInfo> registeredVersions;
-    // The controller's set is read while holding that set as the monitor.
+    // The registrar's set is read while holding that set as the monitor.
     synchronized (registrar.libraryVersions) {
       registeredVersions = Collections.unmodifiableSet(registrar.libraryVersions);
     }

@@ -62,7 +62,7 @@ public final class RegisterFragment extends Fragment {
 
     public boolean isSpecial;
     public boolean directPayEnabled;
-    public boolean registering;
+    public boolean registrationPending;
 
     public String email;
 
@@ -382,10 +382,10 @@ public final class RegisterFragment extends Fragment {
             pendingPayType = "";
             pendingError = "";
             KeyboardUtils.checkIfFragmentAttached(this, new RegisterCardInvalidHandler(this));
-        } else if (!registering) {
+        } else if (!registrationPending) {
             this.email = email;
             this.password = password;
-            registering = true;
+            registrationPending = true;
             binding.progressBar.setVisibility(0);
             HashMap<String, Object> fields = new HashMap<>();
             fields.put("stage", 1);
